@@ -1,0 +1,5 @@
+package com.garterex.mycity.ui.fragment;
+
+enum POINTS_TYPE {
+    GIVE, TAKE
+}

@@ -1,0 +1,85 @@
+package com.garterex.mycity.ui.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.garterex.mycity.util.LoadingDialog;
+
+@SuppressLint("SetJavaScriptEnabled")
+public class WebViewFragment extends Fragment {
+	private ValueCallback<Uri> fileChooserCallback;
+
+	@SuppressLint("InlinedApi")
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		WebView myWebView = new WebView(j());
+		myWebView.getSettings().setJavaScriptEnabled(true);
+		myWebView.getSettings().setDomStorageEnabled(true);
+		myWebView.addJavascriptInterface(this, "AndroidMainAct");
+		myWebView.getSettings().setBuiltInZoomControls(true);
+		myWebView.getSettings().setLoadWithOverviewMode(true);
+		myWebView.getSettings().setUseWideViewPort(true);
+		myWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
+		 myWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+		j().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
+
+		myWebView.setWebChromeClient(new WebChromeClient() {
+		});
+
+		myWebView.setWebViewClient(new WebViewClient() {
+			@Override
+			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				view.loadUrl(url);
+				return true;
+			}
+
+			@Override
+			public void onPageFinished(WebView view, String url) {
+				LoadingDialog.dismiss();
+			}
+
+			@Override
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				LoadingDialog.show("Loading...", j(), true);
+			}
+		});
+
+		myWebView.loadUrl("http://vendorhub.example/android/upload/earnpoint/20140515203849312.mp4");
+
+		myWebView.getSettings().setJavaScriptEnabled(true);
+		myWebView.loadUrl(i().getString("extra_web_url"));
+		return myWebView;
+	}
+
+	@Override
+	public void a(int requestCode, int resultCode, Intent intent) {
+
+		if (requestCode == 1) {
+
+			if (null == fileChooserCallback)
+				return;
+
+			Uri result = intent == null || resultCode != j().RESULT_OK ? null : intent.getData();
+
+			fileChooserCallback.onReceiveValue(result);
+			fileChooserCallback = null;
+		}
+
+	}
+
+}

@@ -1,0 +1,113 @@
+package com.nostra13.universalimageloader.b;
+
+import android.opengl.GLES10;
+
+import com.nostra13.universalimageloader.core.assist.ViewScaleType;
+import com.nostra13.universalimageloader.core.assist.e;
+
+public final class a
+{
+  private static e a_4;
+
+  static
+  {
+    int[] maxTextureSize = new int[1];
+    // 3379 is GL_MAX_TEXTURE_SIZE
+    GLES10.glGetIntegerv(3379, maxTextureSize, 0);
+    int maxSize = Math.max(maxTextureSize[0], 2048);
+    a_4 = new e(maxSize, maxSize);
+  }
+
+  public static int a(e srcSize)
+  {
+    int srcWidth = srcSize.a();
+    int srcHeight = srcSize.b();
+    int maxWidth = a_4.a();
+    int maxHeight = a_4.b();
+    // For example, 5000 x 3000 against the 2048 limit gives ceil(2.44)=3 and ceil(1.46)=2, so it
+    // returns 3.
+    return Math.max((int)Math.ceil((float) srcWidth / maxWidth), (int)Math.ceil((float) srcHeight / maxHeight));
+  }
+
+  public static int a(e srcSize, e targetSize, ViewScaleType viewScaleType, boolean powerOf2Scale)
+  {
+    int srcWidth = srcSize.a();
+    int srcHeight = srcSize.b();
+    int targetWidth = targetSize.a();
+    int targetHeight = targetSize.b();
+    int widthScale = srcWidth / targetWidth;
+    int heightScale = srcHeight / targetHeight;
+    int scale;
+    switch(viewScaleType)
+    {
+    case FIT_INSIDE:
+      if (powerOf2Scale) {
+        scale = 1;
+        // Halves while either half still reaches the target: 1000 x 400 into 200 x 200 gives 4.
+        while (srcWidth / 2 >= targetWidth || srcHeight / 2 >= targetHeight) {
+          srcWidth /= 2;
+          srcHeight /= 2;
+          scale *= 2;
+        }
+        break;
+      }
+      scale = Math.max(widthScale, heightScale);
+      break;
+    case CROP:
+      if (powerOf2Scale) {
+        scale = 1;
+        // Both halves must reach the target, so the same case gives 2.
+        while (srcWidth / 2 >= targetWidth && srcHeight / 2 >= targetHeight) {
+          srcWidth /= 2;
+          srcHeight /= 2;
+          scale *= 2;
+        }
+        break;
+      }
+      scale = Math.min(widthScale, heightScale);
+      break;
+    default:
+      scale = 1;
+      break;
+    }
+    // Integer division yields 0 when the source is smaller than the target, so the result is never
+    // below 1.
+    if (scale < 1)
+      scale = 1;
+
+    return scale;
+  }
+
+  public static e a(com.nostra13.universalimageloader.core.c.a imageAware, e maxSize)
+  {
+    int width = imageAware.a();
+    // Non-positive values fall back to those of maxSize.
+    if (width <= 0)
+      width = maxSize.a();
+    int height = imageAware.b();
+    if (height <= 0)
+      height = maxSize.b();
+    return new e(width, height);
+  }
+
+  public static float b(e srcSize, e targetSize, ViewScaleType viewScaleType, boolean stretch)
+  {
+    int srcWidth = srcSize.a();
+    int srcHeight = srcSize.b();
+    int targetWidth = targetSize.a();
+    int targetHeight = targetSize.b();
+    float widthScale = (float) srcWidth / targetWidth;
+    float heightScale = (float) srcHeight / targetHeight;
+    if (((viewScaleType == ViewScaleType.FIT_INSIDE) && (widthScale >= heightScale)) || ((viewScaleType == ViewScaleType.CROP) && (widthScale < heightScale)))
+      targetHeight = (int)(srcHeight / widthScale);
+    else
+      targetWidth = (int)(srcWidth / heightScale);
+
+    // For example, 800 x 600 into 400 x 400 with FIT_INSIDE sets targetHeight to 300 and returns
+    // 0.5. Without stretch, only a shrink gives a value other than 1.
+    if ((!stretch && targetWidth < srcWidth && targetHeight < srcHeight) || (stretch && targetWidth != srcWidth && targetHeight != srcHeight))
+      return (float) targetWidth / srcWidth;
+
+    return 1.0F;
+  }
+}
