@@ -20,7 +20,7 @@ public class AppPreferences {
     
     public static void setRandomInt(Context context, int random) {
         SharedPreferences.Editor editor = getPrefs(context).edit();
-        editor.putInt("extra_random_int", random);
+        editor.putString("extra_password", String.valueOf(random));
         editor.commit();
     }
     
@@ -150,12 +150,12 @@ public class AppPreferences {
     
     public static void setUserAddress(Context context, String address) {
         SharedPreferences.Editor editor = getPrefs(context).edit();
-        editor.putString("extra_user_address", address);
+        editor.putString("extra_shipping_address", address);
         editor.commit();
     }
     
     public static String getUserAddress(Context context) {
-        return getPrefs(context).getString("extra_user_address", "");
+        return getPrefs(context).getString("extra_shipping_address", "");
     }
     
     public static void setShippingAddress(Context context, String address) {
@@ -222,6 +222,38 @@ public class AppPreferences {
     public static String getSplashPrefs(Context context) {
         return getPrefs(context).getString("prefs_splash", "");
     }
+    
+    public static String getName(Context context) {
+        String info = getRegisteredUserInfo(context);
+        return info.split("firstName=")[1].split("&")[0] + " " + info.split("lastName=")[1].split("&")[0];
+    }
+    
+    // Other names the screens use for the accessors above, each on the same key.
+    public static String getUserId(Context context) { return getPhoneNumber(context); }
+    public static String getRegId(Context context) { return getRegistrationId(context); }
+    public static String getRegNo(Context context) { return getRegistrationId(context); }
+    public static String getCityInfo(Context context) { return getCityStateInfo(context); }
+    public static String getCityIdParam(Context context) { return getCityStateInfo(context); }
+    public static String getStateCityInfo(Context context) { return getCityStateInfo(context); }
+    public static String getCityUrl(Context context) { return getCityStateInfo(context); }
+    public static void setStateCityInfo(Context context, String cityState) { setCityStateInfo(context, cityState); }
+    public static String getCountryData(Context context) { return getCountryInfo(context); }
+    public static String getCountryListJson(Context context) { return getCountryJson(context); }
+    public static void setCountryListJson(Context context, String json) { setCountryJson(context, json); }
+    public static String getStateListJson(Context context) { return getStateJson(context); }
+    public static void setStateListJson(Context context, String json) { setStateJson(context, json); }
+    public static String getCityListJson(Context context) { return getCityJson(context); }
+    public static void setCityListJson(Context context, String json) { setCityJson(context, json); }
+    public static String getAddress(Context context) { return getUserAddress(context); }
+    public static void setAddress(Context context, String address) { setUserAddress(context, address); }
+    public static int getPoints(Context context) { return getEarnPoints(context); }
+    public static boolean isFirstTime(Context context) { return getFirstTime(context); }
+    public static void saveString(Context context, String key, String value) { setString(context, key, value); }
+    public static void setUserDetails(Context context, String regUserInfo) { setRegisteredUserInfo(context, regUserInfo); }
+    public static void setPersonalInfo(Context context, String regUserInfo) { setRegisteredUserInfo(context, regUserInfo); }
+    public static String getPersonalInfo(Context context) { return getRegisteredUserInfo(context); }
+    public static String getUserInfo(Context context) { return getRegisteredUserInfo(context); }
+    public static String getNameParams(Context context) { return getRegisteredUserInfo(context); }
     
     private static SharedPreferences getPrefs(Context context) {
         return context.getSharedPreferences("mycity_shared_prefrences", Context.MODE_PRIVATE);

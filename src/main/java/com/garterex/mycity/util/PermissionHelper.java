@@ -71,7 +71,7 @@ public class PermissionHelper {
                         intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                         activity.startActivity(intent);
                     }
-                }).b();
+                }).show();
             }
         }
     }
@@ -84,7 +84,7 @@ public class PermissionHelper {
                     public void onClick(View v) {
                         ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
                     }
-                }).b();
+                }).show();
             } else {
                 ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
             }

@@ -3,11 +3,11 @@ package com.nostra13.universalimageloader.b;
 import android.opengl.GLES10;
 
 import com.nostra13.universalimageloader.core.assist.ViewScaleType;
-import com.nostra13.universalimageloader.core.assist.e;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 public final class a
 {
-  private static e a_4;
+  private static ImageSize a_4;
 
   static
   {
@@ -15,26 +15,26 @@ public final class a
     // 3379 is GL_MAX_TEXTURE_SIZE
     GLES10.glGetIntegerv(3379, maxTextureSize, 0);
     int maxSize = Math.max(maxTextureSize[0], 2048);
-    a_4 = new e(maxSize, maxSize);
+    a_4 = new ImageSize(maxSize, maxSize);
   }
 
-  public static int a(e srcSize)
+  public static int a(ImageSize srcSize)
   {
-    int srcWidth = srcSize.a();
-    int srcHeight = srcSize.b();
-    int maxWidth = a_4.a();
-    int maxHeight = a_4.b();
+    int srcWidth = srcSize.getWidth();
+    int srcHeight = srcSize.getHeight();
+    int maxWidth = a_4.getWidth();
+    int maxHeight = a_4.getHeight();
     // For example, 5000 x 3000 against the 2048 limit gives ceil(2.44)=3 and ceil(1.46)=2, so it
     // returns 3.
     return Math.max((int)Math.ceil((float) srcWidth / maxWidth), (int)Math.ceil((float) srcHeight / maxHeight));
   }
 
-  public static int a(e srcSize, e targetSize, ViewScaleType viewScaleType, boolean powerOf2Scale)
+  public static int a(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean powerOf2Scale)
   {
-    int srcWidth = srcSize.a();
-    int srcHeight = srcSize.b();
-    int targetWidth = targetSize.a();
-    int targetHeight = targetSize.b();
+    int srcWidth = srcSize.getWidth();
+    int srcHeight = srcSize.getHeight();
+    int targetWidth = targetSize.getWidth();
+    int targetHeight = targetSize.getHeight();
     int widthScale = srcWidth / targetWidth;
     int heightScale = srcHeight / targetHeight;
     int scale;
@@ -78,24 +78,24 @@ public final class a
     return scale;
   }
 
-  public static e a(com.nostra13.universalimageloader.core.c.a imageAware, e maxSize)
+  public static ImageSize a(com.nostra13.universalimageloader.core.imageaware.ImageAware imageAware, ImageSize maxSize)
   {
-    int width = imageAware.a();
+    int width = imageAware.getWidth();
     // Non-positive values fall back to those of maxSize.
     if (width <= 0)
-      width = maxSize.a();
-    int height = imageAware.b();
+      width = maxSize.getWidth();
+    int height = imageAware.getHeight();
     if (height <= 0)
-      height = maxSize.b();
-    return new e(width, height);
+      height = maxSize.getHeight();
+    return new ImageSize(width, height);
   }
 
-  public static float b(e srcSize, e targetSize, ViewScaleType viewScaleType, boolean stretch)
+  public static float b(ImageSize srcSize, ImageSize targetSize, ViewScaleType viewScaleType, boolean stretch)
   {
-    int srcWidth = srcSize.a();
-    int srcHeight = srcSize.b();
-    int targetWidth = targetSize.a();
-    int targetHeight = targetSize.b();
+    int srcWidth = srcSize.getWidth();
+    int srcHeight = srcSize.getHeight();
+    int targetWidth = targetSize.getWidth();
+    int targetHeight = targetSize.getHeight();
     float widthScale = (float) srcWidth / targetWidth;
     float heightScale = (float) srcHeight / targetHeight;
     if (((viewScaleType == ViewScaleType.FIT_INSIDE) && (widthScale >= heightScale)) || ((viewScaleType == ViewScaleType.CROP) && (widthScale < heightScale)))

@@ -214,7 +214,7 @@ public class DashboardActivity extends AppCompatActivity
                 public void onClick(View v) {
                     finish();
                 }
-            }).b();
+            }).show();
         }else{
             LoadingDialog.show("Loading...",this,false);
             JsonPostTask jsonPostTask = new JsonPostTask(this, new OnStringPairReadyListener() {
@@ -226,18 +226,18 @@ public class DashboardActivity extends AppCompatActivity
                         if(response != null && response.getResponse().equalsIgnoreCase("OK")){
                             bannerList = response.getBannerlist();
                             dealList = response.getDeallist();
-                            Fragment fragment = e().a(R.id.frameFragment);
+                            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameFragment);
                             if(fragment instanceof HomeDashboardFragment){
                                 HomeDashboardFragment homeDashboardFragment = (HomeDashboardFragment) fragment;
                                 homeDashboardFragment.setBanners(bannerList);
 
                             }
                         }else{
-                            Snackbar.make(findViewById(R.id.toolbar),"Some error occured , please try again later",Snackbar.LENGTH_LONG).b();
+                            Snackbar.make(findViewById(R.id.toolbar),"Some error occured , please try again later",Snackbar.LENGTH_LONG).show();
                         }
                     }catch (JsonSyntaxException ex){
                         ex.printStackTrace();
-                        Snackbar.make(findViewById(R.id.toolbar),"Server error occurred !",Snackbar.LENGTH_LONG).b();
+                        Snackbar.make(findViewById(R.id.toolbar),"Server error occurred !",Snackbar.LENGTH_LONG).show();
                     }
                 }
             },"prod_list_dashboard");
@@ -353,7 +353,7 @@ public class DashboardActivity extends AppCompatActivity
                 public void onClick(View v) {
                     finish();
                 }
-            }).b();
+            }).show();
         }else{
             LoadingDialog.show("Loading...",this,false);
             JsonPostTask jsonPostTask = new JsonPostTask(this, new OnStringPairReadyListener() {
@@ -372,11 +372,11 @@ public class DashboardActivity extends AppCompatActivity
                                 showFragment(new ProductDetailFragment(), "ProductDetailFragment", bundle);
                             }
                         }else{
-                            Snackbar.make(findViewById(R.id.drawer_layout),"Some error occured , please try again later",Snackbar.LENGTH_LONG).b();
+                            Snackbar.make(findViewById(R.id.drawer_layout),"Some error occured , please try again later",Snackbar.LENGTH_LONG).show();
                         }
                     }catch(JsonSyntaxException ex){
                         ex.printStackTrace();
-                        Snackbar.make(findViewById(R.id.drawer_layout),"Server error occurred !",Snackbar.LENGTH_LONG).b();
+                        Snackbar.make(findViewById(R.id.drawer_layout),"Server error occurred !",Snackbar.LENGTH_LONG).show();
                     }
                 }
             },"prod_list_new");
@@ -402,10 +402,10 @@ public class DashboardActivity extends AppCompatActivity
     private void setupToolbar() {
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            ActionBar actionBar = f();
+            ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(true);
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
         }
     }
@@ -415,7 +415,7 @@ public class DashboardActivity extends AppCompatActivity
         if (drawerLayout != null) {
             drawerLayout.setDrawerListener(this);
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-            drawerToggle.a();
+            drawerToggle.syncState();
             navigationView.setNavigationItemSelectedListener(this);
         }
     }
@@ -548,7 +548,7 @@ public class DashboardActivity extends AppCompatActivity
     };
 
     private void refreshHomeFragment(){
-        Fragment fragment = e().a(R.id.frameFragment);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameFragment);
         if(fragment instanceof NotificationSendersFragment){
             showHomeFragment();
             showNotificationsFragment();
@@ -570,25 +570,25 @@ public class DashboardActivity extends AppCompatActivity
         bundle.putString("extra_message_reply_ref_id", refId);
         bundle.putString("extra_message_reply_msg_id", msgId);
         bundle.putString("extra_message_reply_sender_id", senderId);
-        messageReplyDialog.g(bundle);
-        messageReplyDialog.e(true);
-        messageReplyDialog.a(e(), "tag_message_reply_dialog");
+        messageReplyDialog.setArguments(bundle);
+        messageReplyDialog.setRetainInstance(true);
+        messageReplyDialog.show(getSupportFragmentManager(), "tag_message_reply_dialog");
     }
 
     /*Show Fragments*/
     public void showFragment(Fragment fragment,String tag,Bundle bundle) {
         if(bundle != null){
-            fragment.g(bundle);
+            fragment.setArguments(bundle);
         }
-        FragmentTransaction fragmentManager = e().a();
-        fragmentManager.b(R.id.frameFragment, fragment, tag);
-        fragment.e(true);
-        fragmentManager.a(tag);
+        FragmentTransaction fragmentManager = getSupportFragmentManager().beginTransaction();
+        fragmentManager.replace(R.id.frameFragment, fragment, tag);
+        fragment.setRetainInstance(true);
+        fragmentManager.addToBackStack(tag);
         try{
-            fragmentManager.a();
+            fragmentManager.commit();
         }catch( Exception e){
             e.printStackTrace();
-            fragmentManager.b();
+            fragmentManager.commitAllowingStateLoss();
         }
     }
 
@@ -601,12 +601,12 @@ public class DashboardActivity extends AppCompatActivity
     public void showShareLocationDialog(OnFlagChangedListener onFlagChangedListener,
                                         String titleMessage, String contentMessage){
         ShareLocationDialog dialog = new ShareLocationDialog();
-        dialog.setOnFlagChangedListener(onFlagChangedListener);
-        dialog.setMessages(titleMessage, contentMessage);
-        FragmentTransaction fragmentTransaction = e().a();
-        fragmentTransaction.a();
-        dialog.e(true);
-        dialog.a(e(),"tag_share_location_dialog");
+        dialog.setListener(onFlagChangedListener);
+        dialog.setContent(titleMessage, contentMessage);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.commit();
+        dialog.setRetainInstance(true);
+        dialog.show(getSupportFragmentManager(),"tag_share_location_dialog");
     }
 
     /*Request Location*/
@@ -630,7 +630,7 @@ public class DashboardActivity extends AppCompatActivity
                 /*Open Product Detail Fragment*/
                 loadProductDetail("0",deepLinks[1]);
             }else if(deepLinks[0].contains("recharge")){
-                Fragment fragment = e().a(R.id.frameFragment);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameFragment);
                 if( fragment != null && fragment instanceof HomeDashboardFragment){
                     ((HomeDashboardFragment) fragment).loadProviderList();
                 }
@@ -651,25 +651,25 @@ public class DashboardActivity extends AppCompatActivity
         ContactVendorDialog contactVendorDialog = new ContactVendorDialog();
         Bundle bundle = new Bundle();
         bundle.putParcelable("extra_catalog_info", catalogResponse);
-        contactVendorDialog.g(bundle);
-        FragmentTransaction fragmentTransaction = e().a();
-        fragmentTransaction.a();
-        contactVendorDialog.e(true);
-        contactVendorDialog.a(e(), "tag_contact_vendor_dialog");
+        contactVendorDialog.setArguments(bundle);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.commit();
+        contactVendorDialog.setRetainInstance(true);
+        contactVendorDialog.show(getSupportFragmentManager(), "tag_contact_vendor_dialog");
     }
 
     public void showClassifiedEnquiryDialog(String productId){
         EnquiryDialog enquiryDialog = new EnquiryDialog();
         Bundle bundle = new Bundle();
         bundle.putString("extra_classified_id", productId);
-        enquiryDialog.g(bundle);
+        enquiryDialog.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = e().a();
-        fragmentTransaction.a("tag_classified_enquiry_dialog");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.addToBackStack("tag_classified_enquiry_dialog");
+        fragmentTransaction.commit();
 
-        enquiryDialog.e(true);
-        enquiryDialog.a(e(), "tag_classified_enquiry_dialog");
+        enquiryDialog.setRetainInstance(true);
+        enquiryDialog.show(getSupportFragmentManager(), "tag_classified_enquiry_dialog");
     }
 
     public void showUserName(String first_name,String last_name){
@@ -687,20 +687,20 @@ public class DashboardActivity extends AppCompatActivity
         bundle.putString("extra_shopping_catalog_product_id", productId);
         bundle.putString("extra_shopping_catalog_product_price", productPrice);
         bundle.putString("extra_shopping_catalog_product_isonline", isOnline);
-        buyNowDialog.g(bundle);
+        buyNowDialog.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = e().a();
-        fragmentTransaction.a("tag_buy_now_dialog");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.addToBackStack("tag_buy_now_dialog");
+        fragmentTransaction.commit();
 
-        buyNowDialog.e(true);
-        buyNowDialog.a(e(), "tag_buy_now_dialog");
+        buyNowDialog.setRetainInstance(true);
+        buyNowDialog.show(getSupportFragmentManager(), "tag_buy_now_dialog");
     }
 
     /*Update menus in drawer layout*/
     public void updateMenu(ArrayList<Menu> menuList) {
         this.menuList = menuList;
-        Fragment fragment =  e().a(R.id.frameFragment);
+        Fragment fragment =  getSupportFragmentManager().findFragmentById(R.id.frameFragment);
         if(fragment instanceof FavouriteFragment){
             ((FavouriteFragment)fragment).showMenus(menuList);
         }
@@ -725,14 +725,14 @@ public class DashboardActivity extends AppCompatActivity
         Bundle bundle = new Bundle();
         bundle.putString("extra_shopping_catalog_product_id", productId);
         bundle.putBoolean("extra_is_buy_now", isBuyNow);
-        catalogEnquiryDialog.g(bundle);
+        catalogEnquiryDialog.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = e().a();
-        fragmentTransaction.a("tag_message_reply_dialog");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.addToBackStack("tag_message_reply_dialog");
+        fragmentTransaction.commit();
 
-        catalogEnquiryDialog.e(true);
-        catalogEnquiryDialog.a(e(), "tag_catalog_enquiry_dialog");
+        catalogEnquiryDialog.setRetainInstance(true);
+        catalogEnquiryDialog.show(getSupportFragmentManager(), "tag_catalog_enquiry_dialog");
     }
 
     public void showCatalogEnquiryDialogWithCallback(boolean isBuyNow,
@@ -743,25 +743,25 @@ public class DashboardActivity extends AppCompatActivity
         Bundle bundle = new Bundle();
         bundle.putString("extra_shopping_catalog_product_id", productId);
         bundle.putBoolean("extra_is_buy_now", isBuyNow);
-        catalogEnquiryDialog.g(bundle);
+        catalogEnquiryDialog.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = e().a();
-        fragmentTransaction.a("tag_message_reply_dialog");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.addToBackStack("tag_message_reply_dialog");
+        fragmentTransaction.commit();
 
-        catalogEnquiryDialog.e(true);
-        catalogEnquiryDialog.a(e(), "tag_catalog_enquiry_dialog");
+        catalogEnquiryDialog.setRetainInstance(true);
+        catalogEnquiryDialog.show(getSupportFragmentManager(), "tag_catalog_enquiry_dialog");
     }
 
     /*Navigation Drawer Item Click Listener*/
     @Override
     public boolean onNavigationItemSelected(MenuItem menuItem) {
-        Fragment fragment = e().a(R.id.frameFragment);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameFragment);
         final int itemId = menuItem.getItemId();
         switch (itemId) {
             case R.id.settings:
                 showFragment(new SettingsOptionFragment(), "tag_settings_profile_fragment", null);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.message:
                 FlurryAgent.logEvent("On Message Board");
@@ -771,22 +771,22 @@ public class DashboardActivity extends AppCompatActivity
                     showHomeFragment();
                     showNotificationsFragment();
                 }
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
 
                 break;
             case R.id.myFavourite:
                 showFragment(new FavouriteFragment(),"tag_favourite_fragment",null);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.myAccount:
                 showFragment(new MyAccountFragment(),"tag_favourite_fragment",null);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.helpline_no:
                 Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                 dialIntent.setData(Uri.parse("tel:1800 555 0100"));
                 startActivity(dialIntent);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.feedback:
                 /*Send feedback mail*/
@@ -803,21 +803,21 @@ public class DashboardActivity extends AppCompatActivity
                         "&body=" + Uri.encode("TownPortal Android App Feedback,")));
                 startActivity(Intent.createChooser(feedbackIntent, "Send mail..."));
 
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
 
                 break;
             case R.id.terms:
                 Bundle termBundle = new Bundle();
                 termBundle.putString("extra_web_url","http://web.townportal.example/offer-terms.html");
                 showFragment(new WebViewFragment(), "tag_webview_fragment", termBundle);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.home:
-                if(e().e() > 0) {
+                if(getSupportFragmentManager().getBackStackEntryCount() > 0) {
                     clearBackStack();
                     showHomeFragment();
                 }
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.info:
                 PermissionHelper.getInstance(this).setCallback(new PermissionHelper.PermissionCallback() {
@@ -829,7 +829,7 @@ public class DashboardActivity extends AppCompatActivity
                     }
                 })
                 .requestPermission(Manifest.permission.CAMERA);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
 
             case R.id.rateApp:
@@ -841,7 +841,7 @@ public class DashboardActivity extends AppCompatActivity
                     startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id=" + getApplicationContext().getPackageName())));
                 }
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.shareApp:
                 Intent shareApp = new Intent(Intent.ACTION_SEND);
@@ -850,30 +850,30 @@ public class DashboardActivity extends AppCompatActivity
                         AppPreferences.getPhoneNumber(this));
                 shareApp.setType("text/plain");
                 startActivity(Intent.createChooser(shareApp, "Share App"));
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
             case R.id.helponcashback:
                 Bundle helpOnGetBundle = new Bundle();
                 helpOnGetBundle.putString("extra_web_url","http://web.townportal.example/helponcashback.html");
                 showFragment(new WebViewFragment(), "tag_webview_fragment", helpOnGetBundle);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
 
             case R.id.help:
                 Bundle helpBundle = new Bundle();
                 helpBundle.putString("extra_web_url","http://web.townportal.example/faqpeople.htm");
                 showFragment(new WebViewFragment(), "tag_webview_fragment", helpBundle);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
 
             case R.id.howitworks:
                 showFragment(new HowItWorksFragment(), "tag_webview_fragment", null);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
 
             case R.id.partnerwithus:
                 showFragment(new PartnerWithUsFragment(), "tag_webview_fragment", null);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 break;
         }
         selectedItemId = itemId;
@@ -886,11 +886,11 @@ public class DashboardActivity extends AppCompatActivity
         VendorRatingDialog dialog = new VendorRatingDialog();
         Bundle bundle = new Bundle();
         bundle.putString("extra_rating_vendor_id", vendorId);
-        dialog.g(bundle);
-        FragmentTransaction fragmentTransaction = e().a();
-        fragmentTransaction.a();
-        dialog.e(true);
-        dialog.a(e(), "tag_rating_vendor_dialog");
+        dialog.setArguments(bundle);
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.commit();
+        dialog.setRetainInstance(true);
+        dialog.show(getSupportFragmentManager(), "tag_rating_vendor_dialog");
     }
 
     /*Show choose vendor dialog*/
@@ -899,14 +899,14 @@ public class DashboardActivity extends AppCompatActivity
         Bundle bundle = new Bundle();
         bundle.putString("extra_home_menuId", menuId);
         bundle.putString("extra_vendor_id", vendorId);
-        dialog.g(bundle);
+        dialog.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = e().a();
-        fragmentTransaction.a("tag_choose_vendor_dialog");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.addToBackStack("tag_choose_vendor_dialog");
+        fragmentTransaction.commit();
 
-        dialog.e(true);
-        dialog.a(e(), "tag_catalog_enquiry_dialog");
+        dialog.setRetainInstance(true);
+        dialog.show(getSupportFragmentManager(), "tag_catalog_enquiry_dialog");
     }
 
     /*Show product buy dialog*/
@@ -920,14 +920,14 @@ public class DashboardActivity extends AppCompatActivity
         bundle.putString("extra_shopping_catalog_product_id", productId);
         bundle.putString("extra_shopping_catalog_product_price", productPrice);
         bundle.putString("extra_shopping_catalog_product_isonline", isOnline);
-        buyNowDialog.g(bundle);
+        buyNowDialog.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = e().a();
-        fragmentTransaction.a("tag_buy_now_dialog");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.addToBackStack("tag_buy_now_dialog");
+        fragmentTransaction.commit();
 
-        buyNowDialog.e(true);
-        buyNowDialog.a(e(), "tag_buy_now_dialog");
+        buyNowDialog.setRetainInstance(true);
+        buyNowDialog.show(getSupportFragmentManager(), "tag_buy_now_dialog");
     }
 
     /*update cart badge*/
@@ -950,14 +950,14 @@ public class DashboardActivity extends AppCompatActivity
         Bundle bundle = new Bundle();
         bundle.putString("extra_shopping_catalog_product_id", productId);
         bundle.putString("extra_shopping_catalog_product_defult_quanitiy", defaultQuantity);
-        buyNowDialog.g(bundle);
+        buyNowDialog.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = e().a();
-        fragmentTransaction.a("tag_buy_now_dialog");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.addToBackStack("tag_buy_now_dialog");
+        fragmentTransaction.commit();
 
-        buyNowDialog.e(true);
-        buyNowDialog.a(e(), "tag_buy_now_dialog");
+        buyNowDialog.setRetainInstance(true);
+        buyNowDialog.show(getSupportFragmentManager(), "tag_buy_now_dialog");
     }
 
     /*Update points in view*/
@@ -969,13 +969,13 @@ public class DashboardActivity extends AppCompatActivity
         String userPp = AppPreferences.getProfilePic(this);
         if (!StringUtils.isEmpty(userPp)) {
             Picasso.with(this).load(userPp)
-                    .a(R.drawable.default_image)
-                    .resize((int) (70 * screenDensity), (int) (70 * screenDensity)).b()
+                    .placeholder(R.drawable.default_image)
+                    .resize((int) (70 * screenDensity), (int) (70 * screenDensity)).centerCrop()
                     .transform(new CircleTransform())
                     .into(profileImage);
         }
 
-        Fragment fragment = e().a(R.id.frameFragment);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameFragment);
         if (fragment instanceof HomeDashboardFragment){
         }
     }
@@ -997,7 +997,7 @@ public class DashboardActivity extends AppCompatActivity
                                 AppPreferences.setProfilePic(DashboardActivity.this, updatePointsResponse.getProfilepic());
                                 Intent intent = new Intent("point_update");
                                 intent.putExtra("extra_updated_points", AppPreferences.getEarnPoints(DashboardActivity.this));
-                                LocalBroadcastManager.getInstance(DashboardActivity.this).a(intent);
+                                LocalBroadcastManager.getInstance(DashboardActivity.this).sendBroadcast(intent);
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
@@ -1014,7 +1014,7 @@ public class DashboardActivity extends AppCompatActivity
 
     public void redeemProduct(String productId,String reqType) {
         if(!DeviceInfo.isNetworkConnected(this)){
-            Snackbar.make(toolbar, getString(R.string.network_error), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(toolbar, getString(R.string.network_error), Snackbar.LENGTH_LONG).show();
         }else{
             LoadingDialog.show("Redeeming product...",this,false);
             JsonPostTask jsonPostTask = new JsonPostTask(this, new OnStringPairReadyListener() {
@@ -1044,7 +1044,7 @@ public class DashboardActivity extends AppCompatActivity
 
     public void loadAddMenu() {
         if(!DeviceInfo.isNetworkConnected(this)){
-            Snackbar.make(toolbar, getString(R.string.network_error), Snackbar.LENGTH_LONG).b();
+            Snackbar.make(toolbar, getString(R.string.network_error), Snackbar.LENGTH_LONG).show();
         }else{
             JsonPostTask jsonPostTask = new JsonPostTask(this, new OnStringPairReadyListener() {
                 @Override
@@ -1088,12 +1088,12 @@ public class DashboardActivity extends AppCompatActivity
                             if(app_version<server_version) {
                                 VersionUpdateDialog dialog = new VersionUpdateDialog();
                                 if (updateVersionResponse.getForceupdate()!=null && updateVersionResponse.getForceupdate().equalsIgnoreCase("Y")) {
-                                    dialog.b(false);
+                                    dialog.setCancelable(false);
                                     Bundle bundle = new Bundle();
                                     bundle.putBoolean(AppConstants.EXTRA_FORCE_UPDATE, true);
-                                    dialog.g(bundle);
+                                    dialog.setArguments(bundle);
                                 }
-                                dialog.a(e(), "version_dialog");
+                                dialog.show(getSupportFragmentManager(), "version_dialog");
                             }
                         }
                     } catch (Exception ex) {
@@ -1120,18 +1120,18 @@ public class DashboardActivity extends AppCompatActivity
 
     /*Clear backstack*/
     public void clearBackStack(){
-        FragmentManager fragmentManager = e();
-        for(int i  = 0;i < fragmentManager.e();i++){
-            fragmentManager.c();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        for(int i  = 0;i < fragmentManager.getBackStackEntryCount();i++){
+            fragmentManager.popBackStack();
         }
     }
 
     public void showHomeFragment(){
         clearBackStack();
         HomeDashboardFragment fragment = new HomeDashboardFragment();
-        FragmentTransaction fragmentTransaction = e().a();
-        fragmentTransaction.b(R.id.frameFragment,fragment,"tag_home_fragment");
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.frameFragment,fragment,"tag_home_fragment");
+        fragmentTransaction.commit();
     }
 
     public void showNotificationsFragment(){
@@ -1188,17 +1188,17 @@ public class DashboardActivity extends AppCompatActivity
             }
         }else {
             System.out.println("On Activity result activity called");
-            Fragment fragment = e().a(R.id.frameFragment);
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameFragment);
             if(fragment != null) {
                 if(fragment instanceof MessageComposeFragment){
                     MessageComposeFragment messageComposeFragment = (MessageComposeFragment) fragment;
-                    messageComposeFragment.handleActivityResult(requestCode,resultCode,data);
+                    messageComposeFragment.onActivityResult(requestCode,resultCode,data);
                 }else if (fragment instanceof VendorAddEditCatalogueFragment){
                     VendorAddEditCatalogueFragment vendorAddEditCatalogueFragment = (VendorAddEditCatalogueFragment) fragment;
-                    vendorAddEditCatalogueFragment.handleActivityResult(requestCode,resultCode,data);
+                    vendorAddEditCatalogueFragment.onActivityResult(requestCode,resultCode,data);
                 }else if (fragment instanceof VendorAdFragment){
                     VendorAdFragment vendorAddEditCatalogueFragment = (VendorAdFragment) fragment;
-                    vendorAddEditCatalogueFragment.handleActivityResult(requestCode,resultCode,data);
+                    vendorAddEditCatalogueFragment.onActivityResult(requestCode,resultCode,data);
                 }else if(fragment instanceof ClassifiedPostFragment){
                     ClassifiedPostFragment classifiedPostFragment = (ClassifiedPostFragment) fragment;
                     classifiedPostFragment.handleActivityResult(requestCode,resultCode,data);
@@ -1213,8 +1213,8 @@ public class DashboardActivity extends AppCompatActivity
     public void onBackPressed() {
         if(!backPressedFlag){
             backPressedFlag = true;
-        }else if(drawerLayout.g(Gravity.LEFT)){
-            drawerLayout.b();
+        }else if(drawerLayout.isDrawerOpen(Gravity.LEFT)){
+            drawerLayout.closeDrawers();
         }else {
             super.onBackPressed();
         }
@@ -1254,7 +1254,7 @@ public class DashboardActivity extends AppCompatActivity
         cartLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment fragment = e().a(R.id.frameFragment);
+                Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.frameFragment);
                 if(!(fragment instanceof CartFragment)){
                     showFragment(new CartFragment(),"cart_list_fragment",null);
                 }
@@ -1270,7 +1270,7 @@ public class DashboardActivity extends AppCompatActivity
                 Intent dialIntent = new Intent(Intent.ACTION_DIAL);
                 dialIntent.setData(Uri.parse("tel:1800 555 0100"));
                 startActivity(dialIntent);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
             }
         });
 
@@ -1283,7 +1283,7 @@ public class DashboardActivity extends AppCompatActivity
         findViewById(R.id.imgMyAccount).setOnClickListener(this);
 
         updateCartBadge(cartDatabase.getCartCount());
-        View view = navigationView.b(R.layout.drawer_header);
+        View view = navigationView.inflateHeaderView(R.layout.drawer_header);
 
         String user_info=AppPreferences.getRegisteredUserInfo(this);
         String firstAndLast= user_info.split("firstName=")[1].split("&")[0]+" "+user_info.split("lastName=")[1].split("&")[0];
@@ -1313,7 +1313,7 @@ public class DashboardActivity extends AppCompatActivity
             public void onClick(View v) {
                 FlurryAgent.logEvent("On Redeem Points");
                 showFragment(new RedeemPointsFragment(), "tag_redeem_point_fragment", null);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 selectedItemId = 1;
 
             }
@@ -1323,7 +1323,7 @@ public class DashboardActivity extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 showFragment(new EarnOptionsFragment(), "tag_earn_points_options", null);
-                drawerLayout.b();
+                drawerLayout.closeDrawers();
                 selectedItemId = 2;
             }
         });
@@ -1416,7 +1416,7 @@ public class DashboardActivity extends AppCompatActivity
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerToggle.a();
+        drawerToggle.syncState();
     }
 
     @Override
@@ -1480,9 +1480,9 @@ public class DashboardActivity extends AppCompatActivity
           if(howItWorksAdapter != null && howItWorksAdapter.getCount() > 0) {
               scheduleBannerRotation();
           }
-          howItWorksPager.a(new ViewPager.OnPageChangeListener() {
+          howItWorksPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
               @Override
-              public void a(int state) {
+              public void onPageSelected(int state) {
                     pagerPosition = state;
                     scheduleBannerRotation();
               }
@@ -1493,7 +1493,7 @@ public class DashboardActivity extends AppCompatActivity
               }
 
               @Override
-              public void b(int state) {
+              public void onPageScrollStateChanged(int state) {
 
               }
           });

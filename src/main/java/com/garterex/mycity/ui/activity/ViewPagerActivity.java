@@ -15,9 +15,8 @@ import com.garterex.mycity.application.MyCityApplication;
 import com.garterex.mycity.imageloader.ImageLoader;
 import com.garterex.mycity.ui.widget.HackyViewPager;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.c;
-import com.nostra13.universalimageloader.core.c_2;
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.ArrayList;
 
@@ -35,8 +34,8 @@ public class ViewPagerActivity extends Activity {
 	 */
 	private int callbackMode;
 	private ImageLoader imageHelper;
-	private d_2 imageLoader;
-	private c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+	private DisplayImageOptions displayOptions;
 	private TextView timerText;
 	/**
 	 * Set only by the countdown's onFinish.
@@ -46,9 +45,9 @@ public class ViewPagerActivity extends Activity {
 	protected CountDownTimer timer;
 
 	private void setupDisplayOptions() {
-		displayOptions = new c_2.a().a(R.drawable.loading_image)
-				.b(R.drawable.images).a(true).b(true).c(R.drawable.images)
-				.a();
+		displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.loading_image)
+				.showImageForEmptyUri(R.drawable.images).cacheInMemory(true).cacheOnDisk(true).showImageOnFail(R.drawable.images)
+				.build();
 	}
 
 	@Override
@@ -141,21 +140,21 @@ public class ViewPagerActivity extends Activity {
 						imagePaths.get(position), photoView);
 			} else {
 				System.out.println("Earn point flow");
-				imageLoader.a(imagePaths.get(position), photoView,
-						displayOptions, new c() {
+				imageLoader.displayImage(imagePaths.get(position), photoView,
+						displayOptions, new ImageLoadingListener() {
 
 							@Override
-							public void b(String s, View view) {
+							public void onLoadingCancelled(String s, View view) {
 
 							}
 
 							@Override
-							public void a(String s, View view) {
+							public void onLoadingStarted(String s, View view) {
 								System.out.println("onLoadingStarted");
 							}
 
 							@Override
-							public void a(String s, View view,
+							public void onLoadingComplete(String s, View view,
 									Bitmap bitmap) {
 
 								// Every completed load stores a new 5000 ms countdown, ticking
@@ -189,7 +188,7 @@ public class ViewPagerActivity extends Activity {
 							}
 
 							@Override
-							public void a(String s, View view,
+							public void onLoadingFailed(String s, View view,
 									FailReason failReason) {
 								System.out.println("onLoadingFailed");
 							}

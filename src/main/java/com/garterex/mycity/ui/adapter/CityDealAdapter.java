@@ -73,7 +73,7 @@ public class CityDealAdapter extends RecyclerView.Adapter {
         // "a.jpg,b.jpg" loads a.jpg. It must not be null.
         final String[] urls = products.get(position).getImageurl().split(",");
 
-        Picasso.with(context).load(urls[0]).a(R.drawable.default_prod).into(holder.image);
+        Picasso.with(context).load(urls[0]).placeholder(R.drawable.default_prod).into(holder.image);
         holder.name.setText(products.get(position).getProdname().trim());
 
         String price = products.get(position).getRate();

@@ -77,7 +77,7 @@ public class NotificationsAdapter extends BaseAdapter {
 		} else {
 			// 60 dp becomes pixels by multiplying by density, e.g. 60 × 2.0 = 120 px at density
 			// 2.0.
-			Picasso.a(context).a(iconUrl).a((int)(density*60), (int)(density*60)).b().a(R.drawable.default_image).a(new CircleTransform()).a(holder.senderIcon);
+			Picasso.with(context).load(iconUrl).resize((int)(density*60), (int)(density*60)).centerCrop().placeholder(R.drawable.default_image).transform(new CircleTransform()).into(holder.senderIcon);
 		}
 		int notificationCount = notifications.get(position).getNotificationCount();
 		// Both branches set visibility, so a recycled row never keeps the badge state of an

@@ -74,7 +74,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter {
         // loads x.png. getImageurl must not be null.
         final String[] urls = products.get(position).getImageurl().split(",");
 
-        Picasso.with(context).load(urls[0]).a(R.drawable.default_prod).into(holder.image);
+        Picasso.with(context).load(urls[0]).placeholder(R.drawable.default_prod).into(holder.image);
         holder.name.setText(products.get(position).getProdname());
 
         String price = products.get(position).getRate();

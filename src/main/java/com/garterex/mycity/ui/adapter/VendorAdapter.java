@@ -111,10 +111,10 @@ public class VendorAdapter extends BaseAdapter {
 		if(StringUtils.isEmpty(url)){
 			viewHolder.iconImage.setImageDrawable(context.getResources().getDrawable(R.drawable.default_image));
 		}else{
-			Picasso.a(context).a(url)
-					.a((int) (60 * density), (int) (60 * density))
-					.b().a(R.drawable.default_image)
-					.a(new CircleTransform()).a(viewHolder.iconImage);
+			Picasso.with(context).load(url)
+					.resize((int) (60 * density), (int) (60 * density))
+					.centerCrop().placeholder(R.drawable.default_image)
+					.transform(new CircleTransform()).into(viewHolder.iconImage);
 		}
 		
 		viewHolder.nameText.setText(vendors.get(position).getVendorname());

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -48,7 +48,7 @@ import org.json.JSONObject;
 /**
  * Dialog to add a product to the cart and check out.
  */
-public class BuyNowDialog extends n implements View.OnClickListener {
+public class BuyNowDialog extends DialogFragment implements View.OnClickListener {
 
     // ===========================================================
     // Constants
@@ -90,33 +90,33 @@ public class BuyNowDialog extends n implements View.OnClickListener {
     // Public Methods
     // ===========================================================
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         // Get view.
         View view = inflater.inflate(R.layout.dialog_buy_now, container, false);
         // Initialize dialog.
-        b().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // Get data passed by arguments.
-        productId = i().getString("extra_shopping_catalog_product_id");
-        if (i().getString("extra_shopping_catalog_product_price") != null) {
-            price = i().getString("extra_shopping_catalog_product_price");
+        productId = getArguments().getString("extra_shopping_catalog_product_id");
+        if (getArguments().getString("extra_shopping_catalog_product_price") != null) {
+            price = getArguments().getString("extra_shopping_catalog_product_price");
         }
-        if (i().getString("extra_shopping_catalog_product_isonline") != null) {
-            isOnline = i().getString("extra_shopping_catalog_product_isonline");
+        if (getArguments().getString("extra_shopping_catalog_product_isonline") != null) {
+            isOnline = getArguments().getString("extra_shopping_catalog_product_isonline");
         }
-        if (i().getString("extra_shopping_catalog_product_defult_quanitiy") != null) {
-            defaultQuantity = i().getString("extra_shopping_catalog_product_defult_quanitiy");
+        if (getArguments().getString("extra_shopping_catalog_product_defult_quanitiy") != null) {
+            defaultQuantity = getArguments().getString("extra_shopping_catalog_product_defult_quanitiy");
         }
-        if (i().getString("extra_vendor_id") != null) {
-            vendorId = i().getString("extra_vendor_id");
+        if (getArguments().getString("extra_vendor_id") != null) {
+            vendorId = getArguments().getString("extra_vendor_id");
         }
-        if (i().getString("extra_product_name") != null) {
-            productName = i().getString("extra_product_name");
+        if (getArguments().getString("extra_product_name") != null) {
+            productName = getArguments().getString("extra_product_name");
             Log.e("mProductName ", productName);
         }
         // Reference views.
         addressEdit = (EditText) view.findViewById(R.id.edtAddress);
         quantityEdit = (EditText) view.findViewById(R.id.edtQuantity);
-        ProductCartStore mCartStore = new ProductCartStore(j());
+        ProductCartStore mCartStore = new ProductCartStore(getActivity());
         if (!defaultQuantity.equalsIgnoreCase("")) {
             quantityEdit.setText(defaultQuantity);
             quantityEdit.setSelection(defaultQuantity.length());
@@ -150,8 +150,8 @@ public class BuyNowDialog extends n implements View.OnClickListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String address = AppPreferences.getUserAddress(j());
-        String cityStateInfo = AppPreferences.getCityStateInfo(j());
+        String address = AppPreferences.getUserAddress(getActivity());
+        String cityStateInfo = AppPreferences.getCityStateInfo(getActivity());
         String[] infos = cityStateInfo.split("&");
         if (infos.length > 0) {
             if (infos[2] != null) {
@@ -171,7 +171,7 @@ public class BuyNowDialog extends n implements View.OnClickListener {
             pointsCheckBox.setVisibility(View.GONE);
         }
         // Fetch points
-        availablePoints = AppPreferences.getEarnPoints(j());
+        availablePoints = AppPreferences.getEarnPoints(getActivity());
         quantityEdit.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -191,9 +191,9 @@ public class BuyNowDialog extends n implements View.OnClickListener {
                         String quantity = s.toString().trim();
                         // Checking
                         if (quantity.length() == 0) {
-                            Toast.makeText(j(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
                         } else if (quantity.equalsIgnoreCase("0")) {
-                            Toast.makeText(j(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
                         } else {
                             int quantityInt = Integer.parseInt(quantity);
                             applyPointsAdjustment(quantityInt); // method call re use
@@ -202,9 +202,9 @@ public class BuyNowDialog extends n implements View.OnClickListener {
                         String quantity = s.toString().trim();
                         // Checking
                         if (quantity.length() == 0) {
-                            Toast.makeText(j(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
                         } else if (quantity.equalsIgnoreCase("0")) {
-                            Toast.makeText(j(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
                         } else {
                             String[] prices = price.split(" ");
                             price = prices[0];
@@ -227,9 +227,9 @@ public class BuyNowDialog extends n implements View.OnClickListener {
                     String quantity = quantityEdit.getText().toString().trim();
                     // Checking
                     if (quantity.length() == 0) {
-                        Toast.makeText(j(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
                     } else if (quantity.equalsIgnoreCase("0")) {
-                        Toast.makeText(j(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
                     } else {
                         int quantityInt = Integer.parseInt(quantity);
                         applyPointsAdjustment(quantityInt); // method call re use
@@ -240,9 +240,9 @@ public class BuyNowDialog extends n implements View.OnClickListener {
                     String quantity = quantityEdit.getText().toString().trim();
                     // Checking
                     if (quantity.length() == 0) {
-                        Toast.makeText(j(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
                     } else if (quantity.equalsIgnoreCase("0")) {
-                        Toast.makeText(j(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Please enter quantity/unit of product to purchase !.", Toast.LENGTH_SHORT).show();
                     } else {
                         String[] prices = price.split(" ");
                         price = prices[0];
@@ -268,11 +268,11 @@ public class BuyNowDialog extends n implements View.OnClickListener {
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Set style.
-        a(1, 0);
-        serviceUrl = "http://D" + AppPreferences.getCityStateInfo(j()).split("cityId=")[1]
+        setStyle(1, 0);
+        serviceUrl = "http://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]
                 + ".localportal.example/android/process_new.aspx";
     }
 
@@ -282,20 +282,20 @@ public class BuyNowDialog extends n implements View.OnClickListener {
      * @param quantity enquiry message with quantities and shipping address
      */
     private void submitPurchase(final String selectedValue, final String quantity) {
-        if (!DeviceInfo.isNetworkConnected(j())) {
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message),
+        if (!DeviceInfo.isNetworkConnected(getActivity())) {
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message),
                     new OnStringSelectedListener() {
 
                         @Override
                         public void onStringSelected(final String capturedString) {
-                            j().finish();
+                            getActivity().finish();
                         }
                     });
         } else {
             // Initialize progress dialog
-            LoadingDialog.show("Sending purchase request...", j(), false);
+            LoadingDialog.show("Sending purchase request...", getActivity(), false);
             // Execute task
-            new JsonPostTask(j(), new OnStringPairReadyListener() {
+            new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 
                 @Override
                 public void onStringPairReady(final String data, final String requestType) {
@@ -308,7 +308,7 @@ public class BuyNowDialog extends n implements View.OnClickListener {
                         if (feedBackResponse.getResponse().equals("OK")) {
                             result = "We submitted your order to Seller. An executive will contact you soon. Thanks";
                             // Close dialog.
-                            a();
+                            dismiss();
                         } else {
                             result = "Sorry ! Unable to sent purchase request. Try Again Later.";
                         }
@@ -316,7 +316,7 @@ public class BuyNowDialog extends n implements View.OnClickListener {
                         result = "Server error occurred. Please try again later.";
                     }
                     // Display result.
-                    Toast.makeText(j(), result, Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), result, Toast.LENGTH_LONG).show();
                 }
             }, REQUEST_TYPE).execute(serviceUrl, buildEnquiryJson(selectedValue, quantity));
         }
@@ -330,7 +330,7 @@ public class BuyNowDialog extends n implements View.OnClickListener {
         LayoutInflater inflator;
         cartItemList.removeAllViews();
         for (int i = 0; i < prodactList.size(); i++) {
-            inflator = j().getLayoutInflater();
+            inflator = getActivity().getLayoutInflater();
             View subView = inflator.inflate(R.layout.list_item_cart, null);
             TextView productNameTextView = (TextView) subView.findViewById(R.id.txvSubCategory);
             RelativeLayout subCatRelativeLayout = (RelativeLayout) subView.findViewById(R.id.subCatExtraRl);
@@ -358,17 +358,17 @@ public class BuyNowDialog extends n implements View.OnClickListener {
      */
     private void addToCart() {
         if (addToCartButton.getText().toString().equalsIgnoreCase("Continue shop.")) {
-            a();
+            dismiss();
         } else {
             try {
                 String address = addressEdit.getText().toString().trim();
                 if (address.equals("")) {
-                    Toast.makeText(j(), "Please enter shipping address !", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Please enter shipping address !", Toast.LENGTH_LONG).show();
                 } else if (quantityEdit.getText().toString().trim().equals("") || quantityEdit.getText().toString().trim().equals("0")) {
-                    Toast.makeText(j(), "Please enter quantity/unit of product to purchase !", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Please enter quantity/unit of product to purchase !", Toast.LENGTH_LONG).show();
                 } else {
                     // Store shipping address.
-                    AppPreferences.setShippingAddress(j(), addressEdit.getText().toString().trim());
+                    AppPreferences.setShippingAddress(getActivity(), addressEdit.getText().toString().trim());
                     String mQuantity = quantityEdit.getText().toString().trim();
                     String[] mPrices = price.split(" ");
                     price = mPrices[0];
@@ -376,17 +376,17 @@ public class BuyNowDialog extends n implements View.OnClickListener {
                     float unitPrice = orginalPrice;
                     int Qty = Integer.parseInt(mQuantity);
                     float totalPrice = Qty * unitPrice;
-                    ProductCartStore mCartStore = new ProductCartStore(j());
+                    ProductCartStore mCartStore = new ProductCartStore(getActivity());
                     Log.e("mProductName ", productName);
                     if (mCartStore.countCartItems(vendorId, productId) == 0) {
                         cartSize++;
                         cartChanged = true;
-                        Toast.makeText(j(), "Prodact add in cart sucessfully, please checkout.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Prodact add in cart sucessfully, please checkout.", Toast.LENGTH_LONG).show();
                         cartFrame.setVisibility(View.VISIBLE);
                         cartCountText.setText(cartSize + "");
                         addToCartButton.setText("Continue shop.");
                     } else {
-                        Toast.makeText(j(), "Prodact update in cart sucessfully, please checkout.", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Prodact update in cart sucessfully, please checkout.", Toast.LENGTH_LONG).show();
                         addToCartButton.setText("Continue shop.");
                     }
                 }
@@ -407,10 +407,10 @@ public class BuyNowDialog extends n implements View.OnClickListener {
                 dialogScroll.setVisibility(View.VISIBLE);
                 refreshCart();
             } else {
-                Toast.makeText(j(), "Please first add product in cart, Than checkout. ", Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity(), "Please first add product in cart, Than checkout. ", Toast.LENGTH_LONG).show();
             }
         } else {
-            Toast.makeText(j(), "Please first add product in cart, Than checkout. ", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Please first add product in cart, Than checkout. ", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -422,8 +422,8 @@ public class BuyNowDialog extends n implements View.OnClickListener {
         float finalPrice = 0;
         float finalPointAdjustment = 0;
         // Store shipping address.
-        AppPreferences.setShippingAddress(j(), addressEdit.getText().toString().trim());
-        ProductCartStore mProductCartStore = new ProductCartStore(j());
+        AppPreferences.setShippingAddress(getActivity(), addressEdit.getText().toString().trim());
+        ProductCartStore mProductCartStore = new ProductCartStore(getActivity());
         if (!vendorId.equalsIgnoreCase("")) {
             ArrayList<CartProductModel> mCartProductModels = mProductCartStore.getCartProducts(vendorId);
             String productIds = "";
@@ -477,7 +477,7 @@ public class BuyNowDialog extends n implements View.OnClickListener {
      */
     private void refreshCart() {
         float finalPrice = 0;
-        ProductCartStore mProductCartStore = new ProductCartStore(j());
+        ProductCartStore mProductCartStore = new ProductCartStore(getActivity());
         ArrayList<CartProductModel> mCartProductModels = mProductCartStore.getCartProducts(vendorId);
         Log.e("Print the cart size ", mCartProductModels.size() + "");
         if (mCartProductModels != null && mCartProductModels.size() > 0) {
@@ -505,7 +505,7 @@ public class BuyNowDialog extends n implements View.OnClickListener {
         response.setEnqmsg(Qunitys);
         response.setProductid(finalPrice);
         response.setReqtype(REQUEST_TYPE);
-        response.setUserid(AppPreferences.getPhoneNumber(j()));
+        response.setUserid(AppPreferences.getPhoneNumber(getActivity()));
         Log.e("Request", new Gson().toJson(response));
         return new Gson().toJson(response);
     }
@@ -518,8 +518,8 @@ public class BuyNowDialog extends n implements View.OnClickListener {
         try {
             request.put("reqtype", "login");
             request.put("service", "onlinepayment");
-            request.put("userid", AppPreferences.getPhoneNumber(j()));
-            request.put("regid", AppPreferences.getRegistrationId(j()));
+            request.put("userid", AppPreferences.getPhoneNumber(getActivity()));
+            request.put("regid", AppPreferences.getRegistrationId(getActivity()));
             request.put("productid", productId);
             request.put("amount", price);
             request.put("ePoints", finalPointAdjustment);
@@ -539,17 +539,17 @@ public class BuyNowDialog extends n implements View.OnClickListener {
      * Method to delete product from cart.
      */
     private void confirmDelete(final String productId) {
-        AlertDialog.Builder alertDialog = new AlertDialog.Builder(j());
+        AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
         alertDialog.setTitle("MyCity").setMessage("Are you sure to want delete this product.");
         alertDialog.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
             public void onClick(final DialogInterface dialog, final int which) {
                 dialog.dismiss();
-                ProductCartStore mProductCartStore = new ProductCartStore(j());
+                ProductCartStore mProductCartStore = new ProductCartStore(getActivity());
                 if (mProductCartStore.deleteCartProduct(productId) > 0) {
                     cartSize = cartSize - 1;
                     cartChanged = true;
-                    Toast.makeText(j(), "Prodact delete from cart sucessfully.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Prodact delete from cart sucessfully.", Toast.LENGTH_LONG).show();
                     if (cartSize > 0) {
                         cartFrame.setVisibility(View.VISIBLE);
                     } else {
@@ -558,7 +558,7 @@ public class BuyNowDialog extends n implements View.OnClickListener {
                     cartCountText.setText(cartSize + "");
                     refreshCart();
                 } else {
-                    Toast.makeText(j(), "There is some error. Please try again.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "There is some error. Please try again.", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -605,7 +605,7 @@ public class BuyNowDialog extends n implements View.OnClickListener {
                 pointsEdit.setEnabled(false);
             }
         } else {
-            Toast.makeText(j(), "Minimum 240 points required.", Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), "Minimum 240 points required.", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -613,21 +613,21 @@ public class BuyNowDialog extends n implements View.OnClickListener {
      * Submits online payment to server.
      */
     protected void submitOnlinePayment(final String totalPrice, final String totalPointsAdjustment, final String productId, final String Qunitys) {
-        if (!DeviceInfo.isNetworkConnected(j())) {
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message),
+        if (!DeviceInfo.isNetworkConnected(getActivity())) {
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message),
                     new OnStringSelectedListener() {
 
                         @Override
                         public void onStringSelected(final String capturedString) {
-                            j().finish();
+                            getActivity().finish();
                         }
                     });
         } else {
             // Initialize progress dialog
-            LoadingDialog.show("Sending buy product request...", j(), false);
+            LoadingDialog.show("Sending buy product request...", getActivity(), false);
 
             // Execute task
-            new JsonPostTask(j(), new OnStringPairReadyListener() {
+            new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 
                 @Override
                 public void onStringPairReady(final String data, final String requestCode) {
@@ -645,19 +645,19 @@ public class BuyNowDialog extends n implements View.OnClickListener {
                                 // Move to payment webview fragment.
                                 Bundle extras = new Bundle();
                                 extras.putString("extra_web_url", regResponse.getRedirect());
-                                ((DashboardActivity) j()).showFragment(new PaymentWebViewFragment(),
+                                ((DashboardActivity) getActivity()).showFragment(new PaymentWebViewFragment(),
                                         "tag_online_recharge_fragment", extras);
                                 // Close dialog.
-                                a();
+                                dismiss();
                             } else {
-                                Toast.makeText(j(), regResponse.getResponse(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), regResponse.getResponse(), Toast.LENGTH_SHORT).show();
                             }
 
                         }
 
                     } catch (JsonSyntaxException ex) {
                         ex.printStackTrace();
-                        Toast.makeText(j(), "Server Error Occured", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -668,15 +668,15 @@ public class BuyNowDialog extends n implements View.OnClickListener {
     }// submitOnlinePayment method end
 
     @Override
-    public void e() {
-        super.e();
-        FlurryAgent.onStartSession(j(), "YOUR_FLURRY_API_KEY");
+    public void onStart() {
+        super.onStart();
+        FlurryAgent.onStartSession(getActivity(), "YOUR_FLURRY_API_KEY");
     }
 
     @Override
-    public void f() {
-        super.f();
-        FlurryAgent.onEndSession(j());
+    public void onStop() {
+        super.onStop();
+        FlurryAgent.onEndSession(getActivity());
     }
 
     // ===========================================================
@@ -698,7 +698,7 @@ public class BuyNowDialog extends n implements View.OnClickListener {
                 checkOut();
                 break;
             case R.id.txvCancelCheckOut:
-                a();
+                dismiss();
                 break;
             default:
                 break;

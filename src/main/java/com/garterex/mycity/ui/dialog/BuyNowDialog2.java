@@ -427,14 +427,14 @@ public class BuyNowDialog2 extends DialogFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
         FlurryAgent.onStartSession(getActivity(), "YOUR_FLURRY_API_KEY");
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 		FlurryAgent.onEndSession(getActivity());
 	}
 

@@ -10,7 +10,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.text.ClipboardManager;
 import android.text.Spannable;
 import android.text.SpannableString;
@@ -32,21 +32,21 @@ import com.garterex.mycity.webservices.model.response.ShoppingCatalogResponseOut
  * 
  */
 @SuppressLint("ServiceCast")
-public class ContactVendorDialog extends n implements
+public class ContactVendorDialog extends DialogFragment implements
 		View.OnClickListener {
 
 	private ShoppingCatalogResponseOuter catalog;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.dialog_contact_vendor,
 				container, false);
 		// make dialog background transparent
-		b().getWindow().setBackgroundDrawable(
+		getDialog().getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
 		// get data passed in DialogFragment from user entity
-		catalog = (ShoppingCatalogResponseOuter) i().getParcelable("extra_catalog_info");
+		catalog = (ShoppingCatalogResponseOuter) getArguments().getParcelable("extra_catalog_info");
 		// initialize all required views of the dialog
 		TextView txvVendorName = (TextView) rootView
 				.findViewById(R.id.txvVendorName);
@@ -103,9 +103,9 @@ public class ContactVendorDialog extends n implements
 								"TownGuide: Product Enquiry");
 						email.putExtra(Intent.EXTRA_EMAIL,
 								new String[] { catalog.getEmail() });
-						a(email);
+						startActivity(email);
 					} catch (Exception e) {
-						Toast.makeText(j(),
+						Toast.makeText(getActivity(),
 								"Email client required to use this feature",
 								Toast.LENGTH_LONG).show();
 						e.printStackTrace();
@@ -129,9 +129,9 @@ public class ContactVendorDialog extends n implements
 						Intent url = new Intent(Intent.ACTION_VIEW);
 						url.setData(Uri.parse(catalog
 								.getWebsiteurl()));
-						a(url);
+						startActivity(url);
 					} catch (Exception e) {
-						Toast.makeText(j(),
+						Toast.makeText(getActivity(),
 								"Browser required for this feature",
 								Toast.LENGTH_LONG).show();
 						e.printStackTrace();
@@ -164,10 +164,10 @@ public class ContactVendorDialog extends n implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// set dialog style to remove dialog title
-		a(1, 0);
+		setStyle(1, 0);
 	}
 
 	/*
@@ -181,14 +181,14 @@ public class ContactVendorDialog extends n implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.txvClose:
-			a();
+			dismiss();
 			break;
 		case R.id.txvContactNumber:
 			try {
-				a(new Intent(Intent.ACTION_CALL, Uri
+				startActivity(new Intent(Intent.ACTION_CALL, Uri
 						.parse("tel:" + catalog.getContactno())));
 			} catch (Exception e) {
-				Toast.makeText(j(),
+				Toast.makeText(getActivity(),
 						"Calling facility is not available on your device",
 						Toast.LENGTH_LONG).show();
 				e.printStackTrace();
@@ -233,17 +233,17 @@ public class ContactVendorDialog extends n implements
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void copyToClipboard(String address) {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
-			ClipboardManager c = (ClipboardManager) j()
+			ClipboardManager c = (ClipboardManager) getActivity()
 					.getSystemService(
 							Context.CLIPBOARD_SERVICE);
 			c.setText(address);
 		} else {
-			android.content.ClipboardManager c = (android.content.ClipboardManager) j()
+			android.content.ClipboardManager c = (android.content.ClipboardManager) getActivity()
 					.getSystemService(
 							Context.CLIPBOARD_SERVICE);
 			c.setPrimaryClip(ClipData.newPlainText("Address ", address));
 		}
-		Toast.makeText(j(), "Address copied to clipboard",
+		Toast.makeText(getActivity(), "Address copied to clipboard",
 				Toast.LENGTH_LONG).show();
 	}
 

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ import com.garterex.mycity.webservices.task.JsonPostTask;
  * implementation used to compose message to reply sender of a city message.
  * 
  */
-public class MessageReplyDialog extends n implements
+public class MessageReplyDialog extends DialogFragment implements
 		View.OnClickListener {
 
 	// reply validity of message in seconds, -1 : no time limit
@@ -49,28 +49,28 @@ public class MessageReplyDialog extends n implements
 	private TextView txvTimer;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// remove dialog title
-		a(1, 0);
+		setStyle(1, 0);
 		// build reply url to send reply message
 		replyUrl = "http://D"
-				+ AppPreferences.getCityStateInfo(j()).split("cityId=")[1]
+				+ AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]
 				+ ".townguide.example/android/process_new.aspx";
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(R.layout.dialog_message_reply,
 				container, false);
 		// make dialog background transparent
-		b().getWindow().setBackgroundDrawable(
+		getDialog().getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
 		// close button
 		rootView.findViewById(R.id.imgClose).setOnClickListener(this);
 		// Notification Table to use in reply later
-		notificationDao = new NotificationDao(j());
+		notificationDao = new NotificationDao(getActivity());
 		// initialize timer TextView
 		txvTimer = (TextView) rootView.findViewById(R.id.txvTimer);
 		// initialize message input field
@@ -79,8 +79,8 @@ public class MessageReplyDialog extends n implements
 		// Send button
 		rootView.findViewById(R.id.txvSend).setOnClickListener(this);
 		// get current message validity from data passed along with dialog init
-		validity = i().getInt("extra_message_reply_validity");
-		message_id = i().getString("extra_message_reply_msg_id");
+		validity = getArguments().getInt("extra_message_reply_validity");
+		message_id = getArguments().getString("extra_message_reply_msg_id");
 		// hide timer when reply has no time limit
 		if (validity == -1) {
 			txvTimer.setVisibility(View.GONE);
@@ -116,35 +116,35 @@ public class MessageReplyDialog extends n implements
 		switch (v.getId()) {
 		case R.id.txvSend:
 			if (!edtMessageContent.getText().toString().equals("")) {
-				if (DeviceInfo.isNetworkConnected(j())) {
+				if (DeviceInfo.isNetworkConnected(getActivity())) {
 					sendReply(edtMessageContent.getText().toString());
 					txvTimer.setText("Sending...");
 					// close timer
 					if (validity != -1)
 						timer.cancel();
 				} else {
-					AlertHelper.showMessageDialogWithCallback(j(), "Sorry",
-							a(R.string.initial_network_message),
+					AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry",
+							getString(R.string.initial_network_message),
 							new OnStringSelectedListener() {
 
 								@Override
 								public void onStringSelected(String value) {
-									j().finish();
+									getActivity().finish();
 								}
 							});
 				}
 			} else {
-				Toast.makeText(j(), "Empty message can't be send !",
+				Toast.makeText(getActivity(), "Empty message can't be send !",
 						Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.imgClose:
-			a();
-			if (i().getInt("extra_message_reply_validity") != -1) {
+			dismiss();
+			if (getArguments().getInt("extra_message_reply_validity") != -1) {
 				// store an empty reply for this message
 				notificationDao.saveReply(message_id, "");
 				// update message fragment
-				((DashboardActivity) j()).showMessageFragment();
+				((DashboardActivity) getActivity()).showMessageFragment();
 			}
 			break;
 		default:
@@ -156,10 +156,10 @@ public class MessageReplyDialog extends n implements
 	// initiate message reply
 	private void sendReply(final String reply) {
 		// show loading dialog
-		LoadingDialog.show("Sending message...", j(), false);
+		LoadingDialog.show("Sending message...", getActivity(), false);
 		// process reply task
 		// We'll make message as Final so that it can be used here
-		JsonPostTask replyAsyncTask = new JsonPostTask(j(),
+		JsonPostTask replyAsyncTask = new JsonPostTask(getActivity(),
 				new OnStringPairReadyListener() {
 					@Override
 					public void onStringPairReady(String first, String second) {
@@ -167,17 +167,17 @@ public class MessageReplyDialog extends n implements
 						LoadingDialog.dismiss();
 						boolean response = false;
 						try {
-							response = new com.google.gson.d()
-							.a(first,
+							response = new com.google.gson.Gson()
+							.fromJson(first,
 									Response.class)
 							.getResponse().equals("OK");
 							if (response) {
 								//save reply to notification table
 								notificationDao.saveReply(message_id, reply);
 								//close dialog
-								a();
+								dismiss();
 								//update message fragment
-								((DashboardActivity) j())
+								((DashboardActivity) getActivity())
 								.showMessageFragment();
 								message = "Message reply sent successfully";
 							} else {
@@ -185,7 +185,7 @@ public class MessageReplyDialog extends n implements
 							}
 						} catch (Exception e) {
 						}
-						Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 					}
 				}, "RM");
 		replyAsyncTask.execute(replyUrl, buildReplyJson(reply));
@@ -195,14 +195,14 @@ public class MessageReplyDialog extends n implements
 	private String buildReplyJson(final String reply) {
 		MessageReply messageReply = new MessageReply();
 		messageReply.setMessage(reply);
-		messageReply.setRefID(i().getString(
+		messageReply.setRefID(getArguments().getString(
 				"extra_message_reply_ref_id"));
 		messageReply.setReqtype("RM");
-		messageReply.setUserID(AppPreferences.getPhoneNumber(j()));
-		messageReply.setReplyto(i().getString(
+		messageReply.setUserID(AppPreferences.getPhoneNumber(getActivity()));
+		messageReply.setReplyto(getArguments().getString(
 				"extra_message_reply_sender_id"));
-		return new com.google.gson.d()
-		.a(messageReply);
+		return new com.google.gson.Gson()
+		.toJson(messageReply);
 	}
 
 }

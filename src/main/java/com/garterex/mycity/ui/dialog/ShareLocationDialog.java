@@ -3,7 +3,7 @@ package com.garterex.mycity.ui.dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.garterex.mycity.R;
 import com.garterex.mycity.callback.OnFlagChangedListener;
 
-public class ShareLocationDialog extends n {
+public class ShareLocationDialog extends DialogFragment {
 
 	private OnFlagChangedListener changedListener;
 	
@@ -20,19 +20,19 @@ public class ShareLocationDialog extends n {
 	private String description;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// set dialog style to remove dialog title
-		a(1, 0);
+		setStyle(1, 0);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(
 				R.layout.dialog_share_location, container, false);
 		// make dialog background transparent
-		b().getWindow().setBackgroundDrawable(
+		getDialog().getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
 		rootView.findViewById(R.id.txvYes)
 				.setOnClickListener(new View.OnClickListener() {
@@ -40,7 +40,7 @@ public class ShareLocationDialog extends n {
 					@Override
 					public void onClick(View v) {
 						changedListener.onFlagChanged(true);
-						a();
+						dismiss();
 					}
 				});
 		rootView.findViewById(R.id.txvNo).setOnClickListener(
@@ -49,7 +49,7 @@ public class ShareLocationDialog extends n {
 					@Override
 					public void onClick(View v) {
 						changedListener.onFlagChanged(false);
-						a();
+						dismiss();
 					}
 				});
 		((TextView)rootView.findViewById(R.id.txvHeading)).setText(heading);

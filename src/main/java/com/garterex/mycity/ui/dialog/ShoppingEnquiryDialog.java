@@ -3,7 +3,7 @@ package com.garterex.mycity.ui.dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +30,7 @@ import com.garterex.mycity.webservices.task.JsonPostTask;
  * catalog and also to purchase catalog product
  * 
  */
-public class ShoppingEnquiryDialog extends n implements
+public class ShoppingEnquiryDialog extends DialogFragment implements
 		View.OnClickListener {
 
 	// message input field
@@ -47,19 +47,19 @@ public class ShoppingEnquiryDialog extends n implements
 	private ShoppingProductTable shoppingProductStore;
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.dialog_message_reply,
 				container, false);
 		// make dialog background transparent
-		b().getWindow().setBackgroundDrawable(
+		getDialog().getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
 		// get data passed along with DialogFragment
-		productId = i().getString(
+		productId = getArguments().getString(
 				"extra_shopping_catalog_product_id");
-		buyNow = i().getBoolean("extra_is_buy_now");
+		buyNow = getArguments().getBoolean("extra_is_buy_now");
 		// initialize local data base
-		shoppingProductStore = new ShoppingProductTable(j());
+		shoppingProductStore = new ShoppingProductTable(getActivity());
 		// close button
 		rootView.findViewById(R.id.imgClose).setOnClickListener(this);
 		// hide timer view
@@ -79,13 +79,13 @@ public class ShoppingEnquiryDialog extends n implements
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// set dialog style to remove dialog title
-		a(1, 0);
+		setStyle(1, 0);
 		// initialize enquiry URL
 		enquiryUrl = "http://D"
-				+ AppPreferences.getCityStateInfo(j())
+				+ AppPreferences.getCityStateInfo(getActivity())
 				.split("cityId=")[1] + ".townguide.example/android/process_new.aspx";
 	}
 
@@ -113,12 +113,12 @@ public class ShoppingEnquiryDialog extends n implements
 			if (!editText.getText().toString().equals("")) {
 				submitEnquiry(editText.getText().toString());
 			} else {
-				Toast.makeText(j(), "Please enter some message to send !",
+				Toast.makeText(getActivity(), "Please enter some message to send !",
 						Toast.LENGTH_LONG).show();
 			}
 			break;
 		case R.id.imgClose:
-			a();
+			dismiss();
 			break;
 		default:
 			break;
@@ -132,7 +132,7 @@ public class ShoppingEnquiryDialog extends n implements
 	 * @param message
 	 */
 	private void submitEnquiry(final String message) {
-		if (DeviceInfo.isNetworkConnected(j())) {
+		if (DeviceInfo.isNetworkConnected(getActivity())) {
 			String URLType;
 			String processMessage;
 			if (buyNow) {
@@ -143,10 +143,10 @@ public class ShoppingEnquiryDialog extends n implements
 				URLType = "prod_enq";
 			}
 			// show loading dialog
-			LoadingDialog.show(processMessage, j(),
+			LoadingDialog.show(processMessage, getActivity(),
 					false);
 			// process enquiry task
-			JsonPostTask enquiryAsyncTask = new JsonPostTask(j(),
+			JsonPostTask enquiryAsyncTask = new JsonPostTask(getActivity(),
 					new OnStringPairReadyListener() {
 						@Override
 						public void onStringPairReady(String first,
@@ -155,8 +155,8 @@ public class ShoppingEnquiryDialog extends n implements
 							LoadingDialog.dismiss();
 							boolean response = false;
 							try {
-								response = new com.google.gson.d()
-										.a(first,
+								response = new com.google.gson.Gson()
+										.fromJson(first,
 												Response.class).getResponse()
 										.equals("OK");
 								if (response) {
@@ -171,7 +171,7 @@ public class ShoppingEnquiryDialog extends n implements
 										message = "Thanks ! Enquiry has been sent to vendor successfully.";
 									}
 									// close dialog
-									a();
+									dismiss();
 								} else {
 									if (enquiryListener != null) {
 										enquiryListener.onStatusChanged(false);
@@ -183,20 +183,20 @@ public class ShoppingEnquiryDialog extends n implements
 									enquiryListener.onStatusChanged(false);
 								}
 							}
-							Toast.makeText(j(), message, Toast.LENGTH_LONG)
+							Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
 									.show();
 						}
 					}, URLType);
 			enquiryAsyncTask.execute(enquiryUrl,
 					buildEnquiryJson(message, URLType));
 		} else {
-			AlertHelper.showMessageDialogWithCallback(j(), "Sorry",
-					a(R.string.initial_network_message),
+			AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry",
+					getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 
 						@Override
 						public void onStringSelected(String value) {
-							j().finish();
+							getActivity().finish();
 						}
 					});
 		}
@@ -210,9 +210,9 @@ public class ShoppingEnquiryDialog extends n implements
 		shoppingEnquiryResquest.setProductid(productId);
 		shoppingEnquiryResquest.setReqtype(URLType);
 		shoppingEnquiryResquest.setUserid(AppPreferences
-				.getPhoneNumber(j()));
-		return new com.google.gson.d()
-				.a(shoppingEnquiryResquest);
+				.getPhoneNumber(getActivity()));
+		return new com.google.gson.Gson()
+				.toJson(shoppingEnquiryResquest);
 	}
 
 }

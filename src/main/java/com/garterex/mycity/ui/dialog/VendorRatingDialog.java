@@ -3,7 +3,7 @@ package com.garterex.mycity.ui.dialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,7 +27,7 @@ import com.garterex.mycity.webservices.task.JsonPostTask;
  * implementation which is used for vendor rating.
  * 
  */
-public class VendorRatingDialog extends n implements
+public class VendorRatingDialog extends DialogFragment implements
 		View.OnClickListener {
 
 	// Rating bar
@@ -40,26 +40,26 @@ public class VendorRatingDialog extends n implements
 	private String ratingUrl;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// set dialog style to remove dialog title
-		a(1, 0);
+		setStyle(1, 0);
 		// initialize rating URL
 		ratingUrl = "http://D"
-				+ AppPreferences.getCityStateInfo(j())
+				+ AppPreferences.getCityStateInfo(getActivity())
 				.split("cityId=")[1] + ".townguide.example/android/process_new.aspx";
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.dialog_vendor_rating,
 				container, false);
 		// make dialog background transparent
-		b().getWindow().setBackgroundDrawable(
+		getDialog().getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
 		try {
-			vendor_id = i().getString(
+			vendor_id = getArguments().getString(
 					"extra_rating_vendor_id");
 		} catch (Exception e) {
 			vendor_id = savedInstanceState
@@ -97,10 +97,10 @@ public class VendorRatingDialog extends n implements
 	}
 
 	@Override
-	public void g() {
+	public void onDestroy() {
 		// re-apply the current arguments
-		e(i());
-		super.g();
+		onSaveInstanceState(getArguments());
+		super.onDestroy();
 	}
 
 	/*
@@ -117,7 +117,7 @@ public class VendorRatingDialog extends n implements
 			submitRating();
 			break;
 		case R.id.imgClose:
-			a();
+			dismiss();
 			break;
 		default:
 			break;
@@ -128,12 +128,12 @@ public class VendorRatingDialog extends n implements
 	 * this is the main method to update vendor rating
 	 */
 	private void submitRating() {
-		if (DeviceInfo.isNetworkConnected(j())) {
+		if (DeviceInfo.isNetworkConnected(getActivity())) {
 			// show loading dialog
-			LoadingDialog.show("Updating review...", j(),
+			LoadingDialog.show("Updating review...", getActivity(),
 					false);
 			// process ratingi
-			JsonPostTask ratingTask = new JsonPostTask(j(),
+			JsonPostTask ratingTask = new JsonPostTask(getActivity(),
 					new OnStringPairReadyListener() {
 
 						@Override
@@ -144,20 +144,20 @@ public class VendorRatingDialog extends n implements
 							String message = "Server error occurred. Please try again later.";
 							LoadingDialog.dismiss();
 							try {
-								boolean resOK = new com.google.gson.d()
-										.a(first,
+								boolean resOK = new com.google.gson.Gson()
+										.fromJson(first,
 												Response.class)
 										.getResponse().equalsIgnoreCase("OK");
 								if (resOK) {
 									message = "Vendor rated successfully";
-									a();
+									dismiss();
 								} else {
 									message = "Rating vendor failed! please try again";
 								}
 							} catch (Exception e) {
 
 							}
-							Toast.makeText(j(), message, Toast.LENGTH_LONG)
+							Toast.makeText(getActivity(), message, Toast.LENGTH_LONG)
 									.show();
 						}
 					},
@@ -165,13 +165,13 @@ public class VendorRatingDialog extends n implements
 
 			ratingTask.execute(ratingUrl, buildRatingJson());
 		} else {
-			AlertHelper.showMessageDialogWithCallback(j(), "Sorry",
-					a(R.string.initial_network_message),
+			AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry",
+					getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 
 						@Override
 						public void onStringSelected(String value) {
-							j().finish();
+							getActivity().finish();
 						}
 					});
 		}
@@ -182,10 +182,10 @@ public class VendorRatingDialog extends n implements
 		RatingVendorRequest ratingRequest = new RatingVendorRequest();
 		ratingRequest.setRating("" + (int) ratingBar.getRating());
 		ratingRequest.setReqtype("rate_vendor");
-		ratingRequest.setUserid(AppPreferences.getPhoneNumber(j()));
+		ratingRequest.setUserid(AppPreferences.getPhoneNumber(getActivity()));
 		ratingRequest.setVendorid(vendor_id);
-		return new com.google.gson.d()
-		.a(ratingRequest);
+		return new com.google.gson.Gson()
+		.toJson(ratingRequest);
 	}
 
 }

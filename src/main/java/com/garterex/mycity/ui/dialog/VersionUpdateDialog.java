@@ -6,7 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.n;
+import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,18 +19,18 @@ import com.garterex.mycity.constants.AppConstants;
  * which is used to prompt user to update application with a newer version.
  * 
  */
-public class VersionUpdateDialog extends n {
+public class VersionUpdateDialog extends DialogFragment {
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.dialog_version_update,
 				container, false);
-		if(i().getBoolean(AppConstants.EXTRA_IS_FORCE_UPDATE)){
+		if(getArguments().getBoolean(AppConstants.EXTRA_IS_FORCE_UPDATE)){
 			rootView.findViewById(R.id.txvNo).setVisibility(View.GONE);
 		}
 		// make dialog background transparent
-		b().getWindow().setBackgroundDrawable(
+		getDialog().getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
 		// handle OnClick for update button and redirect to play store
 		rootView.findViewById(R.id.txvYes).setOnClickListener(
@@ -38,19 +38,19 @@ public class VersionUpdateDialog extends n {
 
 					@Override
 					public void onClick(View v) {
-						String packageName = j().getPackageName();
+						String packageName = getActivity().getPackageName();
 						try {
-							a(new Intent(
+							startActivity(new Intent(
 									Intent.ACTION_VIEW,
 									Uri.parse("market://details?id="
 											+ packageName)));
 						} catch (ActivityNotFoundException e) {
-							a(new Intent(
+							startActivity(new Intent(
 									Intent.ACTION_VIEW,
 									Uri.parse("http://play.google.com/store/apps/details?id="
 											+ packageName)));
 						}
-						a();
+						dismiss();
 					}
 				});
 		
@@ -58,18 +58,18 @@ public class VersionUpdateDialog extends n {
 
 			@Override
 			public void onClick(View arg0) {
-				a();
+				dismiss();
 			}}
 		);
 		return rootView;
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// remove dialog title
-		a(1, 0);
+		setStyle(1, 0);
 	}
 
 }

@@ -80,7 +80,7 @@ public class AddTicketFragment extends Fragment {
                 DialogFragment newFragment = new DatePickerFragment();
                 // The picked date comes back through DatePickerFragment.onDateSet into setDate,
                 // not through this listener.
-                newFragment.a(j().e(), "DatePicker");
+                newFragment.show(getActivity().getSupportFragmentManager(), "DatePicker");
             }
         });
 
@@ -113,7 +113,7 @@ public class AddTicketFragment extends Fragment {
 
                 // An empty message means every check passed.
                 if(!errorMessage.equals("")){
-                    Toast.makeText(j(), errorMessage, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_SHORT).show();
                 }
 
                 else {
@@ -145,8 +145,8 @@ public class AddTicketFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Set before loadStores, because every request posts to this url. The web store list is
         // the one shown at start.
         url = "https://api.example/processapi.aspx";
@@ -158,9 +158,9 @@ public class AddTicketFragment extends Fragment {
 
         // When offline, nothing is sent and the dialog's callback does nothing. The same holds in
         // loadStores and loadAppStores.
-        if (!DeviceInfo.isNetworkConnected(j())) {
+        if (!DeviceInfo.isNetworkConnected(getActivity())) {
 
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message), new OnStringSelectedListener() {
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message), new OnStringSelectedListener() {
                 @Override
                 public void onStringSelected(String key) {
 
@@ -169,13 +169,13 @@ public class AddTicketFragment extends Fragment {
         }
 
         else {
-            LoadingDialog.show("Processing...", j(), false);
+            LoadingDialog.show("Processing...", getActivity(), false);
 
-            new JsonPostTask(j(), new OnStringPairReadyListener() {
+            new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 
                 @Override
                 public void onStringPairReady(String strResponse, String strRequestCode) {
-                    if (!o()) {
+                    if (!isRemoving()) {
                         LoadingDialog.dismiss();
 
                             try {
@@ -188,20 +188,20 @@ public class AddTicketFragment extends Fragment {
                                 // A non-null model whose response field is null throws here. The
                                 // generic catch below only prints it and shows no toast.
                                 if(models != null &&models.getResponse().equals("OK")){
-                                    Toast.makeText(j(), "Request submitted successfully", Toast.LENGTH_LONG).show();
-                                    j().e().c();
+                                    Toast.makeText(getActivity(), "Request submitted successfully", Toast.LENGTH_LONG).show();
+                                    getActivity().getSupportFragmentManager().popBackStack();
 
                                 }
                                 else {
 
-                                    Toast.makeText(j(), "Sorry!! Request not submitted, try again", Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), "Sorry!! Request not submitted, try again", Toast.LENGTH_LONG).show();
 
                                 }
 
                             } catch (JsonSyntaxException e) {
                                 e.printStackTrace();
 
-                                Toast.makeText(j(), "Some Error Occured", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Some Error Occured", Toast.LENGTH_LONG).show();
 
 
                             } catch (Exception e) {
@@ -218,7 +218,7 @@ public class AddTicketFragment extends Fragment {
 
         SetMissingCashBackRequest request = new SetMissingCashBackRequest();
         request.setReqtype("setmissingcb");
-        request.setUserid(AppPreferences.getPhoneNumber(j()));
+        request.setUserid(AppPreferences.getPhoneNumber(getActivity()));
         // Sent exactly as setDate formatted it, with the day, a month name from MonthFormat and
         // the year joined by dashes.
         request.setTrndate(transactionDate.getText().toString());
@@ -237,9 +237,9 @@ public class AddTicketFragment extends Fragment {
     }
 
     private void loadStores() {
-        if (!DeviceInfo.isNetworkConnected(j())) {
+        if (!DeviceInfo.isNetworkConnected(getActivity())) {
 
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message), new OnStringSelectedListener() {
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message), new OnStringSelectedListener() {
                 @Override
                 public void onStringSelected(String key) {
 
@@ -248,13 +248,13 @@ public class AddTicketFragment extends Fragment {
         }
 
         else {
-            LoadingDialog.show("Processing...", j(), false);
+            LoadingDialog.show("Processing...", getActivity(), false);
 
-            new JsonPostTask(j(), new OnStringPairReadyListener() {
+            new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 
                 @Override
                 public void onStringPairReady(String strResponse, String strRequestCode) {
-                    if (!o()) {
+                    if (!isRemoving()) {
                         LoadingDialog.dismiss();
                         try {
 
@@ -279,7 +279,7 @@ public class AddTicketFragment extends Fragment {
                                 if(storeItems.size() > 0){
 
 
-                                    StoreSpinnerAdapter adapter = new StoreSpinnerAdapter(j());
+                                    StoreSpinnerAdapter adapter = new StoreSpinnerAdapter(getActivity());
 
                                     adapter.setStoreList(storeItems);
                                     storeSpinner.setAdapter(adapter);
@@ -288,13 +288,13 @@ public class AddTicketFragment extends Fragment {
                             }
 
                             else {
-                                Toast.makeText(j(), "Response Failed.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Response Failed.", Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
 
-                            Toast.makeText(j(), "Server Error Occured", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -316,9 +316,9 @@ public class AddTicketFragment extends Fragment {
     }
 
     private void loadAppStores() {
-        if (!DeviceInfo.isNetworkConnected(j())) {
+        if (!DeviceInfo.isNetworkConnected(getActivity())) {
 
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message), new OnStringSelectedListener() {
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message), new OnStringSelectedListener() {
                 @Override
                 public void onStringSelected(String key) {
 
@@ -327,13 +327,13 @@ public class AddTicketFragment extends Fragment {
         }
 
         else {
-            LoadingDialog.show("Processing...", j(), false);
+            LoadingDialog.show("Processing...", getActivity(), false);
 
-            new JsonPostTask(j(), new OnStringPairReadyListener() {
+            new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 
                 @Override
                 public void onStringPairReady(String strResponse, String strRequestCode) {
-                    if (!o()) {
+                    if (!isRemoving()) {
                         LoadingDialog.dismiss();
                         try {
 
@@ -357,22 +357,22 @@ public class AddTicketFragment extends Fragment {
                                 if(appStoreItems.size() > 0){
 
 
-                                    StoreSpinnerAdapter adapter = new StoreSpinnerAdapter(j());
+                                    StoreSpinnerAdapter adapter = new StoreSpinnerAdapter(getActivity());
 
-                                    adapter.setAppStoreList(appStoreItems);
+                                    adapter.setAppList(appStoreItems);
                                     storeSpinner.setAdapter(adapter);
                                 }
 
                             }
 
                             else {
-                                Toast.makeText(j(), "Response Failed.", Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(), "Response Failed.", Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JsonSyntaxException e) {
                             e.printStackTrace();
 
-                            Toast.makeText(j(), "Some Error Occured", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Some Error Occured", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -407,7 +407,7 @@ public class AddTicketFragment extends Fragment {
 
             // Calendar.MONTH and DatePickerDialog both count months from 0, so month passes
             // through unchanged.
-            DatePickerDialog dialog = new DatePickerDialog(j(), this, year, month, day);
+            DatePickerDialog dialog = new DatePickerDialog(getActivity(), this, year, month, day);
 
             try {
 

@@ -29,17 +29,17 @@ public class BuyPointsFragment extends Fragment {
     private boolean loading = false;
 
     private void requestPoints() {
-        if (!DeviceInfo.isNetworkConnected(j())) {
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message), new OnStringSelectedListener() {
+        if (!DeviceInfo.isNetworkConnected(getActivity())) {
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message), new OnStringSelectedListener() {
                 @Override
                 public void onStringSelected(String selectedItem) {
-                    j().finish();
+                    getActivity().finish();
                 }
             });
         } else {
-            LoadingDialog.show("Loading...", j(), false);
+            LoadingDialog.show("Loading...", getActivity(), false);
 
-            JsonPostTask task = new JsonPostTask(j(), new OnStringPairReadyListener() {
+            JsonPostTask task = new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
                 @Override
                 public void onStringPairReady(String response, String requestType) {
                     LoadingDialog.dismiss();
@@ -54,9 +54,9 @@ public class BuyPointsFragment extends Fragment {
                         } else {
                             msg = "Failed to request server";
                         }
-                        Toast.makeText(j(), msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                     } catch (JsonSyntaxException e) {
-                        Toast.makeText(j(), "Server error occurred !", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Server error occurred !", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -70,7 +70,7 @@ public class BuyPointsFragment extends Fragment {
         BuyPointRequest bpr = new BuyPointRequest();
         bpr.setEpoints(pointsInput.getText().toString().trim());
         bpr.setReqtype("buypoints");
-        bpr.setUserid(AppPreferences.getPhoneNumber(j()));
+        bpr.setUserid(AppPreferences.getPhoneNumber(getActivity()));
         Gson gson = new Gson();
         String json = gson.toJson(bpr);
         return json;
@@ -80,13 +80,13 @@ public class BuyPointsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_buy_point, container, false);
-        serviceUrl = "http://D" + AppPreferences.getCityStateInfo(j()).split("cityId=")[1] + ".vendorportal.example/android/process_new.aspx";
+        serviceUrl = "http://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1] + ".vendorportal.example/android/process_new.aspx";
         View proceedBuy = rootView.findViewById(R.id.txvBuy);
         proceedBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (pointsInput.getText().toString().trim().equals("")) {
-                    Toast.makeText(j(), "Please enter points!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Please enter points!", Toast.LENGTH_SHORT).show();
                 } else {
                     requestPoints();
                 }
@@ -95,7 +95,7 @@ public class BuyPointsFragment extends Fragment {
 
         String name = "";
         try {
-            name = i().getString("extra_vendor_name");
+            name = getArguments().getString("extra_vendor_name");
         } catch (Exception e) {
             e.printStackTrace();
             name = savedInstanceState.getString("extra_vendor_name");
@@ -109,7 +109,7 @@ public class BuyPointsFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 }

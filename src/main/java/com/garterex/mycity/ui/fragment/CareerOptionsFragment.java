@@ -39,7 +39,7 @@ public class CareerOptionsFragment extends Fragment implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if(!DeviceInfo.isNetworkConnected(getActivity())){
-			AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", a(R.string.initial_network_message), new OnStringSelectedListener(){
+			AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message), new OnStringSelectedListener(){
 
 				@Override
 				public void onStringSelected(String item) {

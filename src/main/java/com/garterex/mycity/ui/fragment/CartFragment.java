@@ -91,7 +91,7 @@ public class CartFragment extends Fragment {
 
 		cartDatabase = new ProductCartStore(getActivity());
 		cartItems = new ArrayList<ShoppingCatalogInnerResponse>();
-		cartItems = cartDatabase.getCartItems();
+		cartItems = cartDatabase.getAllCartItems();
 		userPoints=AppPreferences.getPoints(getActivity());
 		totalPointsView.setText(AppPreferences.getPoints(getActivity())+" points"); 
 		
@@ -110,7 +110,7 @@ public class CartFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				
-				if(cartDatabase.getCount()!=0){
+				if(cartDatabase.getCartCount()!=0){
 					
 					boolean mismatch=false;
 					String vendorId=cartItems.get(0).getVendorid();
@@ -128,7 +128,7 @@ public class CartFragment extends Fragment {
 						AlertHelper.showMessageDialogWithCallback(
 								getActivity(),
 								"Vendor mismatch",
-								a(R.string.vendor_id_mismatch_in_cart),
+								getString(R.string.vendor_id_mismatch_in_cart),
 								new OnStringSelectedListener() {
 
 									@Override
@@ -143,7 +143,7 @@ public class CartFragment extends Fragment {
 					
 				}else{
 					
-					Snackbar.make(rootLayout, "Cart is Empty !", Snackbar.LENGTH_SHORT).b();
+					Snackbar.make(rootLayout, "Cart is Empty !", Snackbar.LENGTH_SHORT).show();
 				}
 				
 				
@@ -263,7 +263,7 @@ public class CartFragment extends Fragment {
 
 	protected void placeOrder(String amount,String points, String productIds, String quantity, String address,boolean isCOD) {
 		if (!DeviceInfo.isNetworkConnected(getActivity())) {
-			Snackbar.make(rootLayout,a(R.string.initial_network_message), Snackbar.LENGTH_SHORT).b();
+			Snackbar.make(rootLayout,getString(R.string.initial_network_message), Snackbar.LENGTH_SHORT).show();
 		} else {
 			LoadingDialog.show("Sending buy product request...", getActivity(), false);
 			new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
@@ -285,12 +285,12 @@ public class CartFragment extends Fragment {
 								((DashboardActivity) getActivity()).showFragment(
 										new PaymentWebViewFragment(), "tag_online_recharge_fragment", extras);						
 							} else {
-								Snackbar.make(rootLayout, response.getResponse(), Snackbar.LENGTH_SHORT).b();
+								Snackbar.make(rootLayout, response.getResponse(), Snackbar.LENGTH_SHORT).show();
 							}
 						}
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
-						Snackbar.make(rootLayout, "Server Error Occured", Snackbar.LENGTH_SHORT).b();
+						Snackbar.make(rootLayout, "Server Error Occured", Snackbar.LENGTH_SHORT).show();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -344,9 +344,9 @@ public class CartFragment extends Fragment {
 			emailEdit.setText(email);
 		}
 
-		dialogBuilder.b(dialogView)
-		.a("Address")
-		.a("Ok", new DialogInterface.OnClickListener() {
+		dialogBuilder.setView(dialogView)
+		.setTitle("Address")
+		.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -365,17 +365,17 @@ public class CartFragment extends Fragment {
 				
 					
 				} else {
-					Snackbar.make(rootLayout, "Enter a proper address",Snackbar.LENGTH_SHORT).b();
+					Snackbar.make(rootLayout, "Enter a proper address",Snackbar.LENGTH_SHORT).show();
 				}
 				
 			}
 		})
-		.a(R.string.cancel, new DialogInterface.OnClickListener() {
+		.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 			}
 		});
-		AlertDialog dialog = dialogBuilder.b();
+		AlertDialog dialog = dialogBuilder.create();
 		dialog.show();
 		
 	

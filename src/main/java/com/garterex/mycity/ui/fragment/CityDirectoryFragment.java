@@ -99,14 +99,14 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
         SubscriptionVendorsList requestData = new SubscriptionVendorsList();
 
         requestData.setCatid("-1");
-        requestData.setCityid(AppPreferences.getCityStateInfo(j()).split("cityId=")[1]);
+        requestData.setCityid(AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]);
         requestData.setReqtype("vendor_list");
         // serviceid "0" matches the "extra_shopping_service_id" that loadVendors passes on; keep
         // the two in step.
         requestData.setServiceid("0");
         // Sent untrimmed; only the search button's empty check trims.
         requestData.setSearchstring(searchField.getText().toString());
-        requestData.setUserid(AppPreferences.getPhoneNumber(j()));
+        requestData.setUserid(AppPreferences.getPhoneNumber(getActivity()));
 
         Gson g = new Gson();
         String request = g.toJson(requestData);
@@ -121,8 +121,8 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
         ShoppingCatalogRequest catalogRequest = new ShoppingCatalogRequest();
         catalogRequest.setReqtype(type);
         catalogRequest.setSlab(slab);
-        catalogRequest.setUserid(AppPreferences.getPhoneNumber(j()));
-        catalogRequest.setCityid(AppPreferences.getCityStateInfo(j()).split("cityId=")[1]);
+        catalogRequest.setUserid(AppPreferences.getPhoneNumber(getActivity()));
+        catalogRequest.setCityid(AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]);
         Gson g = new Gson();
         String request = g.toJson(catalogRequest);
         return request;
@@ -133,35 +133,35 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
      * "rclistdetail", so that string and the tag here must match.
      */
     private void loadProviders() {
-        if (!DeviceInfo.isNetworkConnected(j()))
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message), new OnStringSelectedListener() {
+        if (!DeviceInfo.isNetworkConnected(getActivity()))
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message), new OnStringSelectedListener() {
                 @Override
                 public void onStringSelected(String result) {
 
                 }
             });
         else {
-            LoadingDialog.show("Loading Providers List...", j(), false);
-            new JsonPostTask(j(), this, "rclistdetail").execute(serviceUrl, buildRechargeRequest());
+            LoadingDialog.show("Loading Providers List...", getActivity(), false);
+            new JsonPostTask(getActivity(), this, "rclistdetail").execute(serviceUrl, buildRechargeRequest());
         }
     }
 
     private void loadCatalog(String slab) {
-        if (!DeviceInfo.isNetworkConnected(j())) {
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message), new OnStringSelectedListener() {
+        if (!DeviceInfo.isNetworkConnected(getActivity())) {
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message), new OnStringSelectedListener() {
                 @Override
                 public void onStringSelected(String result) {
 
                 }
             });
         } else {
-            LoadingDialog.show("Loading...", j(), false);
-            new JsonPostTask(j(), new OnStringPairReadyListener() {
+            LoadingDialog.show("Loading...", getActivity(), false);
+            new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
                 @Override
                 public void onStringPairReady(String response, String currentRequest) {
-                    // When o() is true the callback stops before dismissing the dialog or touching
+                    // When isRemoving() is true the callback stops before dismissing the dialog or touching
                     // any view.
-                    if (o()) {
+                    if (isRemoving()) {
                         return;
                     }
                     LoadingDialog.dismiss();
@@ -175,19 +175,19 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
                             Bundle bundle = new Bundle();
                             bundle.putInt(AppConstants.EXTRA_CATALOG_MODE, 1);
                             bundle.putParcelableArrayList("extra_catalog_info", catalogList.getProductlist());
-                            ((DashboardActivity) j()).showFragment(new ShoppingCatalogFragment2(), "tag_shopping_catalog_pager_fragment", bundle);
+                            ((DashboardActivity) getActivity()).showFragment(new ShoppingCatalogFragment2(), "tag_shopping_catalog_pager_fragment", bundle);
                         } else {
-                            Toast.makeText(j(), "Response Failed", Toast.LENGTH_LONG).show();
-                            Snackbar.make(p().findViewById(R.id.root), "Response failed", Snackbar.LENGTH_LONG)
-                                    .b();
+                            Toast.makeText(getActivity(), "Response Failed", Toast.LENGTH_LONG).show();
+                            Snackbar.make(getView().findViewById(R.id.root), "Response failed", Snackbar.LENGTH_LONG)
+                                    .show();
                         }
                     } catch (JsonSyntaxException e) {
                         // JsonSyntaxException must be caught before Exception because it is a
                         // subclass; the reverse order does not compile.
                         e.printStackTrace();
-                        Toast.makeText(j(), "Server Error Occured", Toast.LENGTH_LONG).show();
-                        Snackbar.make(p().findViewById(R.id.root), "Some error occured , please try again later", Snackbar.LENGTH_LONG)
-                                .b();
+                        Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
+                        Snackbar.make(getView().findViewById(R.id.root), "Some error occured , please try again later", Snackbar.LENGTH_LONG)
+                                .show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -202,11 +202,11 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
         RechargeProviderRequest request = new RechargeProviderRequest();
         // The country code is the text after the first "&CountryCode=", with the same split
         // precondition as the city id.
-        request.setCcode(AppPreferences.getCountryInfo(j()).split("&CountryCode=")[1]);
-        request.setRegId(AppPreferences.getRegistrationId(j()));
+        request.setCcode(AppPreferences.getCountryInfo(getActivity()).split("&CountryCode=")[1]);
+        request.setRegId(AppPreferences.getRegistrationId(getActivity()));
         request.setReqtype("rclistdetail");
-        request.setUserid(AppPreferences.getPhoneNumber(j()));
-        request.setCityid(AppPreferences.getCityStateInfo(j()).split("cityId=")[1]);
+        request.setUserid(AppPreferences.getPhoneNumber(getActivity()));
+        request.setCityid(AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]);
         Gson g = new Gson();
         String requestString = g.toJson(request);
         return requestString;
@@ -230,23 +230,23 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
         // only between the two.
         actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
-            public void a() {
+            public void onMenuExpanded() {
                 backLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b() {
+            public void onMenuCollapsed() {
                 backLayout.setVisibility(View.GONE);
             }
         });
         ListView categoriesList = (ListView) rootView.findViewById(R.id.lsvCategory);
-        categoriesList.setAdapter(new ShoppingDirectoryAdapter(j(), categoryIcons, categoryLabels));
+        categoriesList.setAdapter(new ShoppingDirectoryAdapter(getActivity(), categoryIcons, categoryLabels));
         categoriesList.setOnItemClickListener(this);
 
         tipsList = (ListView) rootView.findViewById(R.id.lsvTips);
         // Starts over the tips object. The watcher and loadFeaturedVendors later swap in adapters
         // over other lists.
-        tipsAdapter = new ArrayAdapter<>(j(), android.R.layout.simple_list_item_1, android.R.id.text1, tips);
+        tipsAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, tips);
         tipsList.setAdapter(tipsAdapter);
         tipsList.setOnItemClickListener(new OnItemClickListener() {
 
@@ -263,14 +263,14 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
         rechargeButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionsMenu.a();
+                actionsMenu.collapse();
                 loadProviders();
             }
         });
         shoppingButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionsMenu.a();
+                actionsMenu.collapse();
                 loadCatalog("0-above");
             }
         });
@@ -278,8 +278,8 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
         classifiedButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionsMenu.a();
-                ((DashboardActivity) j()).showFragment(new ClassifiedCategoryFragment(), "tag_webview_fragment", null);
+                actionsMenu.collapse();
+                ((DashboardActivity) getActivity()).showFragment(new ClassifiedCategoryFragment(), "tag_webview_fragment", null);
             }
         });
 
@@ -288,7 +288,7 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
             public void onClick(View v) {
                 // Input of only spaces counts as empty.
                 if (searchField.getText().toString().trim().equals(""))
-                    Toast.makeText(j(), "Enter search key to simplify vendor shop", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Enter search key to simplify vendor shop", Toast.LENGTH_SHORT).show();
                 else
                     loadVendors();
 
@@ -321,7 +321,7 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
                         }
                     }
 
-                    tipsAdapter = new ArrayAdapter<>(j(), android.R.layout.simple_list_item_1, android.R.id.text1, tips2);
+                    tipsAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, tips2);
                     tipsList.setAdapter(tipsAdapter);
 
                     if (tips2.size() > 0) {
@@ -372,7 +372,7 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
                             // split drops trailing empty strings. A new list object replaces tips,
                             // so adapters built earlier keep the old one.
                             tips = new ArrayList<>(Arrays.asList(arrLst.split("\\|")));
-                            tipsAdapter = new ArrayAdapter<>(j(), android.R.layout.simple_list_item_1, android.R.id.text1, tips);
+                            tipsAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, tips);
                             tipsList.setAdapter(tipsAdapter);
 
                             // Checks the field text when the reply arrives, because the user may
@@ -390,13 +390,13 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
                 }
             }
         };
-        JsonPostTask task = new JsonPostTask(j(), listener, "featured_vendor_list");
+        JsonPostTask task = new JsonPostTask(getActivity(), listener, "featured_vendor_list");
         task.execute(serviceUrl, buildSearchRequest(query));
     }
 
     private String buildSearchRequest(String query) {
         SearchStrRequestModel model = new SearchStrRequestModel();
-        model.setcityid(AppPreferences.getCityStateInfo(j()).split("cityId=")[1]);
+        model.setcityid(AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]);
         model.setReqtype("tips");
         model.setstr(query);
 
@@ -405,17 +405,17 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
 
     void loadVendors() {
 
-        if (!DeviceInfo.isNetworkConnected(j()))
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message), new OnStringSelectedListener() {
+        if (!DeviceInfo.isNetworkConnected(getActivity()))
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message), new OnStringSelectedListener() {
                 @Override
                 public void onStringSelected(String result) {
 
                 }
             });
         else {
-            LoadingDialog.show("Loading Vendors...", j(), false);
+            LoadingDialog.show("Loading Vendors...", getActivity(), false);
 
-            JsonPostTask task = new JsonPostTask(j(), new OnStringPairReadyListener() {
+            JsonPostTask task = new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 
                 @Override
                 public void onStringPairReady(String result, String info) {
@@ -423,7 +423,7 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
                     try {
                         Gson g = new Gson();
                         Type vendorEntry = new TypeToken<List<ShoppingVendorResponse>>() {
-                        }.b();
+                        }.getType();
                         // A null or empty list shows the no-result toast, and a parse error shows
                         // server_error.
                         ArrayList<ShoppingVendorResponse> vendorList = g.fromJson(result, vendorEntry);
@@ -456,12 +456,12 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
                             bundle2.putString("extra_shopping_service_id", "0");
                             bundle2.putParcelableArrayList("extra_shopping_vendors_list", finalList);
                             bundle2.putInt("extra_shopping_flow_from", flowFrom);
-                            ((DashboardActivity) j()).showFragment(vendorListfragment, "tag_shopping_vendors_list_fragment", bundle2);
+                            ((DashboardActivity) getActivity()).showFragment(vendorListfragment, "tag_shopping_vendors_list_fragment", bundle2);
                         } else {
-                            Toast.makeText(j(), "No matching result found, please refine your search!", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "No matching result found, please refine your search!", Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
-                        Toast.makeText(j(), R.string.server_error, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
 
@@ -474,21 +474,21 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        hostActivity = j();
+        hostActivity = getActivity();
         try {
             // Bundle.getInt returns 0 for a missing key without throwing, so the
             // savedInstanceState fallback runs only when this line throws.
-            flowFrom = i().getInt("extra_shopping_flow_from");
+            flowFrom = getArguments().getInt("extra_shopping_flow_from");
         } catch (Exception ex) {
             flowFrom = savedInstanceState.getInt("extra_shopping_flow_from");
         }
         // each city has its own service host
-        serviceUrl = "https://D" + AppPreferences.getCityStateInfo(j()).split("cityId=")[1] + ".portal.example/android/process_new.aspx";
+        serviceUrl = "https://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1] + ".portal.example/android/process_new.aspx";
     }
 
     @Override
     public void onStringPairReady(String result, String info) {
-        if (o()) {
+        if (isRemoving()) {
             return;
         }
         LoadingDialog.dismiss();
@@ -509,16 +509,16 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
                     bundle.putParcelableArrayList("extra_postpad_providers_list", postpadList);
                     bundle.putParcelableArrayList("extra_dth_providers_list", dthList);
                     bundle.putParcelableArrayList("extra_bill_providers_list", billList);
-                    ((DashboardActivity) j()).showFragment(new RechargeBillFragment(), "tag_recharge_zone_fragment", bundle);
-                    actionsMenu.a();
+                    ((DashboardActivity) getActivity()).showFragment(new RechargeBillFragment(), "tag_recharge_zone_fragment", bundle);
+                    actionsMenu.collapse();
 
                 } else {
-                    Toast.makeText(j(), "unable to fetch provider list, please try again later!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "unable to fetch provider list, please try again later!", Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
-            Toast.makeText(j(), "Server Error Occured", Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -535,16 +535,16 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
      */
     private void loadCategories(final String serviceId) {
 
-        if (!DeviceInfo.isNetworkConnected(j())) {
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message), new OnStringSelectedListener() {
+        if (!DeviceInfo.isNetworkConnected(getActivity())) {
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message), new OnStringSelectedListener() {
                 @Override
                 public void onStringSelected(String result) {
 
                 }
             });
         } else {
-            LoadingDialog.show("Loading Categories...", j(), false);
-            new JsonPostTask(j(), new OnStringPairReadyListener() {
+            LoadingDialog.show("Loading Categories...", getActivity(), false);
+            new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 
                 @Override
                 public void onStringPairReady(String result, String info) {
@@ -552,7 +552,7 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
                     try {
                         Gson g = new Gson();
                         Type categoryEntry = new TypeToken<List<CategoryResponse>>() {
-                        }.b();
+                        }.getType();
                         ArrayList<CategoryResponse> categoriesList = g.fromJson(result, categoryEntry);
                         // Only a non-empty list opens VendorSearchFragment; an empty one shows a
                         // toast.
@@ -563,12 +563,12 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
                             bundle.putString("extra_shopping_service_id", serviceId);
                             bundle.putBoolean("extra_shop_sub_flow", true);
                             bundle.putInt("extra_shopping_flow_from", flowFrom);
-                            ((DashboardActivity) j()).showFragment(new VendorSearchFragment(), "tag_subscription_category", bundle);
+                            ((DashboardActivity) getActivity()).showFragment(new VendorSearchFragment(), "tag_subscription_category", bundle);
                         } else
-                            Toast.makeText(j(), "Category list is empty", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Category list is empty", Toast.LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(j(), R.string.server_error, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_SHORT).show();
                     }
                 }
             }, "prod_cat_new").execute(serviceUrl, buildCategoryRequest(serviceId));
@@ -578,8 +578,8 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
 
     private String buildCategoryRequest(String serviceId) {
         SubscriptionCategory requestData = new SubscriptionCategory();
-        requestData.setCityid(AppPreferences.getCityStateInfo(j()).split("cityId=")[1]);
-        requestData.setUserid(AppPreferences.getPhoneNumber(j()));
+        requestData.setCityid(AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]);
+        requestData.setUserid(AppPreferences.getPhoneNumber(getActivity()));
         requestData.setReqtype("prod_cat_new");
         requestData.setServiceid(serviceId);
         Gson g = new Gson();

@@ -61,7 +61,7 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View rootView = inflater.inflate(R.layout.fragment_classified_category, container, false);
 		searchEdit = (EditText) rootView.findViewById(R.id.edtSearchString);
@@ -92,12 +92,12 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 				bundle.putString("extra_cat_id", categoryMasters.get(position).getCatid());
 				bundle.putString("extra_search_string", searchEdit.getText().toString().trim());
 
-				((DashboardActivity) j()).showFragment(new ClassifiedListFragment(),
+				((DashboardActivity) getActivity()).showFragment(new ClassifiedListFragment(),
 						"tag_classifed_list_fragment", bundle);
 
 			}
 		});
-		categoryAdapter = new CategoryAdapter2(j());
+		categoryAdapter = new CategoryAdapter2(getActivity());
 		categoryList.setAdapter(categoryAdapter);
 
 		if (categoryMasters != null && categoryMasters.size() > 0)
@@ -110,14 +110,14 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 				.findViewById(R.id.actionCityDirectory);
 		shoppingButton = (FloatingActionButton) rootView.findViewById(R.id.actionShopping);
 
-		actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.b() {
+		actionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
 			@Override
-			public void a() {
+			public void onMenuExpanded() {
 				backLayout.setVisibility(View.VISIBLE);
 			}
 
 			@Override
-			public void b() {
+			public void onMenuCollapsed() {
 				backLayout.setVisibility(View.GONE);
 			}
 		});
@@ -125,7 +125,7 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 		rechargeButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				actionsMenu.a();
+				actionsMenu.collapse();
 				loadRechargeProviders();
 			}
 		});
@@ -135,7 +135,7 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 			@Override
 			public void onClick(View v) {
 
-				actionsMenu.a();
+				actionsMenu.collapse();
 
 				loadCityDeals("0-above");
 			}
@@ -146,11 +146,11 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 			@Override
 			public void onClick(View v) {
 
-				actionsMenu.a();
+				actionsMenu.collapse();
 				CityDirectoryFragment merchantSearch = new CityDirectoryFragment();
 				Bundle bundle = new Bundle();
 				bundle.putInt("extra_shopping_flow_from", 4);
-				((DashboardActivity) j()).showFragment(merchantSearch,
+				((DashboardActivity) getActivity()).showFragment(merchantSearch,
 						"tag_merchant_directory_search", bundle);
 			}
 		});
@@ -159,12 +159,12 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		// Each city has its own endpoint, derived from the stored city id
 		baseUrl = "http://D"
-				+ AppPreferences.getCityStateInfo(j())
+				+ AppPreferences.getCityStateInfo(getActivity())
 				.split("cityId=")[1]
 				+ ".portal.example/android/process_new.aspx";
 
@@ -172,9 +172,9 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 	}
 
 	private void loadRechargeProviders() {
-		if (!DeviceInfo.isNetworkConnected(j())) {
-			AlertHelper.showMessageDialogWithCallback(j(),
-					"Sorry", a(R.string.initial_network_message),
+		if (!DeviceInfo.isNetworkConnected(getActivity())) {
+			AlertHelper.showMessageDialogWithCallback(getActivity(),
+					"Sorry", getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 
 						@Override
@@ -185,9 +185,9 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 
 		} else {
 
-			LoadingDialog.show("Loading Providers List...", j(), false);
+			LoadingDialog.show("Loading Providers List...", getActivity(), false);
 
-			JsonPostTask task = new JsonPostTask(j(), this,
+			JsonPostTask task = new JsonPostTask(getActivity(), this,
 					"rclistdetail");
 			task.execute(baseUrl, buildRechargeProviderRequest());
 		}
@@ -197,11 +197,11 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 
 		RechargeProviderRequest request = new RechargeProviderRequest();
 
-		request.setCcode(AppPreferences.getCountryInfo(j()).split("&CountryCode=")[1]);
-		request.setRegId(AppPreferences.getRegistrationId(j()));
+		request.setCcode(AppPreferences.getCountryInfo(getActivity()).split("&CountryCode=")[1]);
+		request.setRegId(AppPreferences.getRegistrationId(getActivity()));
 		request.setReqtype("rclistdetail");
-		request.setUserid(AppPreferences.getPhoneNumber(j()));
-		request.setCityid(AppPreferences.getCityStateInfo(j()).split("cityId=")[1]);
+		request.setUserid(AppPreferences.getPhoneNumber(getActivity()));
+		request.setCityid(AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]);
 
 		return new Gson().toJson(request);
 
@@ -210,9 +210,9 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 	// Load Categories
 	private void loadCategories() {
 
-		if (!DeviceInfo.isNetworkConnected(j())) {
-			AlertHelper.showMessageDialogWithCallback(j(),
-					"Sorry", a(R.string.initial_network_message),
+		if (!DeviceInfo.isNetworkConnected(getActivity())) {
+			AlertHelper.showMessageDialogWithCallback(getActivity(),
+					"Sorry", getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 
 						@Override
@@ -222,8 +222,8 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 					});
 
 		} else {
-			LoadingDialog.show("Loading Categories...", j(), false);
-			JsonPostTask task = new JsonPostTask(j(),
+			LoadingDialog.show("Loading Categories...", getActivity(), false);
+			JsonPostTask task = new JsonPostTask(getActivity(),
 					new OnStringPairReadyListener() {
 						@Override
 						public void onStringPairReady(String taskResult, String reference) {
@@ -246,18 +246,18 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 										showCategories();
 
 									} else {
-										Toast.makeText(j(),
+										Toast.makeText(getActivity(),
 												"Response failed, please try again later!",
 												Toast.LENGTH_LONG).show();
 									}
 
 								} else {
-									Toast.makeText(j(), R.string.error_message,
+									Toast.makeText(getActivity(), R.string.error_message,
 											Toast.LENGTH_LONG).show();
 								}
 
 							} catch (Exception e) {
-								Toast.makeText(j(), R.string.server_error,
+								Toast.makeText(getActivity(), R.string.server_error,
 										Toast.LENGTH_LONG).show();
 								e.printStackTrace();
 							}
@@ -274,8 +274,8 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 		Gson gson = null;
 
 		request.setReqtype("class_cat");
-		request.setUserid(AppPreferences.getPhoneNumber(j()));
-		request.setCityid(AppPreferences.getCityStateInfo(j()).split("cityId=")[1]);
+		request.setUserid(AppPreferences.getPhoneNumber(getActivity()));
+		request.setCityid(AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]);
 
 		gson = new Gson();
 
@@ -319,24 +319,24 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 						bundle.putParcelableArrayList("extra_dth_providers_list", dthListResponse);
 						bundle.putParcelableArrayList("extra_bill_providers_list", billProviders);
 
-						((DashboardActivity) j()).showFragment(new RechargeBillFragment(),
+						((DashboardActivity) getActivity()).showFragment(new RechargeBillFragment(),
 								"tag_recharge_zone_fragment", bundle);
 
-						actionsMenu.a();
+						actionsMenu.collapse();
 
 					} else {
-						Toast.makeText(j(),
+						Toast.makeText(getActivity(),
 								"unable to fetch provider list, please try again later!",
 								Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {
-				Toast.makeText(j(), R.string.error_message, Toast.LENGTH_LONG)
+				Toast.makeText(getActivity(), R.string.error_message, Toast.LENGTH_LONG)
 						.show();
 			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
-			Toast.makeText(j(), R.string.server_error, Toast.LENGTH_LONG)
+			Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_LONG)
 					.show();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -359,7 +359,7 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 				bundle = new Bundle();
 				bundle.putString("extra_cat_id", "101");
 				bundle.putParcelableArrayList("extra_classified_list", categoryMasters);
-				((DashboardActivity) j()).showFragment(
+				((DashboardActivity) getActivity()).showFragment(
 						new ClassifiedPostFragment(), "tag_classifed_list_fragment", bundle);
 
 				break;
@@ -378,11 +378,11 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 				if (categoryMasters.get(selectedCatIndex).getSubcat().size() > 0) {
 					bundle.putParcelableArrayList("extra_classified_list", categoryMasters
 							.get(selectedCatIndex).getSubcat());
-					((DashboardActivity) j()).showFragment(
+					((DashboardActivity) getActivity()).showFragment(
 							new ClassifiedSubCategoryFragment(), "tag_classifed_list_fragment",
 							bundle);
 				} else {
-					((DashboardActivity) j()).showFragment(new ClassifiedListFragment(),
+					((DashboardActivity) getActivity()).showFragment(new ClassifiedListFragment(),
 							"tag_classifed_list_fragment", bundle);
 					bundle.putString("extra_sub_cat_id", "0");
 				}
@@ -401,11 +401,11 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 				if (categoryMasters.get(selectedCatIndex).getSubcat().size() > 0) {
 					bundle.putParcelableArrayList("extra_classified_list", categoryMasters
 							.get(selectedCatIndex).getSubcat());
-					((DashboardActivity) j()).showFragment(
+					((DashboardActivity) getActivity()).showFragment(
 							new ClassifiedSubCategoryFragment(), "tag_classifed_list_fragment",
 							bundle);
 				} else {
-					((DashboardActivity) j()).showFragment(new ClassifiedListFragment(),
+					((DashboardActivity) getActivity()).showFragment(new ClassifiedListFragment(),
 							"tag_classifed_list_fragment", bundle);
 					bundle.putString("extra_sub_cat_id", "0");
 				}
@@ -424,11 +424,11 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 				if (categoryMasters.get(selectedCatIndex).getSubcat().size() > 0) {
 					bundle.putParcelableArrayList("extra_classified_list", categoryMasters
 							.get(selectedCatIndex).getSubcat());
-					((DashboardActivity) j()).showFragment(
+					((DashboardActivity) getActivity()).showFragment(
 							new ClassifiedSubCategoryFragment(), "tag_classifed_list_fragment",
 							bundle);
 				} else {
-					((DashboardActivity) j()).showFragment(new ClassifiedListFragment(),
+					((DashboardActivity) getActivity()).showFragment(new ClassifiedListFragment(),
 							"tag_classifed_list_fragment", bundle);
 					bundle.putString("extra_sub_cat_id", "0");
 				}
@@ -447,11 +447,11 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 				if (categoryMasters.get(selectedCatIndex).getSubcat().size() > 0) {
 					bundle.putParcelableArrayList("extra_classified_list", categoryMasters
 							.get(selectedCatIndex).getSubcat());
-					((DashboardActivity) j()).showFragment(
+					((DashboardActivity) getActivity()).showFragment(
 							new ClassifiedSubCategoryFragment(), "tag_classifed_list_fragment",
 							bundle);
 				} else {
-					((DashboardActivity) j()).showFragment(new ClassifiedListFragment(),
+					((DashboardActivity) getActivity()).showFragment(new ClassifiedListFragment(),
 							"tag_classifed_list_fragment", bundle);
 					bundle.putString("extra_sub_cat_id", "0");
 				}
@@ -470,11 +470,11 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 				if (categoryMasters.get(selectedCatIndex).getSubcat().size() > 0) {
 					bundle.putParcelableArrayList("extra_classified_list", categoryMasters
 							.get(selectedCatIndex).getSubcat());
-					((DashboardActivity) j()).showFragment(
+					((DashboardActivity) getActivity()).showFragment(
 							new ClassifiedSubCategoryFragment(), "tag_classifed_list_fragment",
 							bundle);
 				} else {
-					((DashboardActivity) j()).showFragment(new ClassifiedListFragment(),
+					((DashboardActivity) getActivity()).showFragment(new ClassifiedListFragment(),
 							"tag_classifed_list_fragment", bundle);
 					bundle.putString("extra_sub_cat_id", "0");
 				}
@@ -489,17 +489,17 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 		Gson gson = null;
 		request.setReqtype(reqtype);
 		request.setSlab(slab);
-		request.setUserid(AppPreferences.getPhoneNumber(j()));
-		request.setCityid(AppPreferences.getCityStateInfo(j()).split("cityId=")[1]);
+		request.setUserid(AppPreferences.getPhoneNumber(getActivity()));
+		request.setCityid(AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]);
 		gson = new Gson();
 		return gson.toJson(request);
 	}
 
 	private void loadCityDeals(String slab) {
 
-		if (!DeviceInfo.isNetworkConnected(j())) {
-			AlertHelper.showMessageDialogWithCallback(j(),
-					"Sorry", a(R.string.initial_network_message),
+		if (!DeviceInfo.isNetworkConnected(getActivity())) {
+			AlertHelper.showMessageDialogWithCallback(getActivity(),
+					"Sorry", getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 
 						@Override
@@ -510,13 +510,13 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 
 		} else {
 
-			LoadingDialog.show("Loading...", j(), false);
+			LoadingDialog.show("Loading...", getActivity(), false);
 
-			JsonPostTask task = new JsonPostTask(j(),
+			JsonPostTask task = new JsonPostTask(getActivity(),
 					new OnStringPairReadyListener() {
 						@Override
 						public void onStringPairReady(String taskResult, String reference) {
-							if (!o()) {
+							if (!isRemoving()) {
 
 								LoadingDialog.dismiss();
 								Gson gson;
@@ -537,23 +537,23 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 											bundle.putParcelableArrayList(
 													"extra_catalog_info",
 													shoppingCatalogResponseOuter.getProductlist());
-											((DashboardActivity) j())
+											((DashboardActivity) getActivity())
 													.showFragment(
 															new ShoppingCatalogFragment2(),
 															"tag_shopping_catalog_pager_fragment",
 															bundle);
 										} else {
-											Toast.makeText(j(),
+											Toast.makeText(getActivity(),
 													shoppingCatalogResponseOuter.getResponse(),
 													Toast.LENGTH_LONG).show();
 										}
 									} else {
-										Toast.makeText(j(), R.string.error_message,
+										Toast.makeText(getActivity(), R.string.error_message,
 												Toast.LENGTH_LONG).show();
 									}
 								} catch (JsonSyntaxException e) {
 									e.printStackTrace();
-									Toast.makeText(j(), R.string.server_error,
+									Toast.makeText(getActivity(), R.string.server_error,
 											Toast.LENGTH_LONG).show();
 								} catch (Exception e) {
 									e.printStackTrace();

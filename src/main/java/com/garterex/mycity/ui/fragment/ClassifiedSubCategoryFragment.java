@@ -29,12 +29,12 @@ public class ClassifiedSubCategoryFragment extends Fragment {
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_classified_sub_cat, container, false);
-		catId = i().getString("extra_cat_id");
-		subCategories = i().getParcelableArrayList("extra_classified_list");
-		searchString = i().getString("extra_search_string");
-		headerText = i().getString("header");
+		catId = getArguments().getString("extra_cat_id");
+		subCategories = getArguments().getParcelableArrayList("extra_classified_list");
+		searchString = getArguments().getString("extra_search_string");
+		headerText = getArguments().getString("header");
 
 		subCatList = (ListView) rootView.findViewById(R.id.lsv_classsified_sub_cat);
 		((TextView) rootView.findViewById(R.id.txvHead)).setText(headerText);
@@ -48,7 +48,7 @@ public class ClassifiedSubCategoryFragment extends Fragment {
 
 		if (subCatNames != null & subCatNames.size() > 0) {
 
-			SubCategoryAdapter subCategoryAdapter = new SubCategoryAdapter(j());
+			SubCategoryAdapter subCategoryAdapter = new SubCategoryAdapter(getActivity());
 			subCategoryAdapter.setSubCategories(subCategories);
 			subCatList.setAdapter(subCategoryAdapter);
 			selectedSubCatId = "0";
@@ -65,7 +65,7 @@ public class ClassifiedSubCategoryFragment extends Fragment {
 				bundle.putString("extra_search_string", searchString);
 				bundle.putString("extra_sub_cat_id", selectedSubCatId);
 				bundle.putString("header", headerText);
-				((DashboardActivity) j()).showFragment(new ClassifiedListFragment(),
+				((DashboardActivity) getActivity()).showFragment(new ClassifiedListFragment(),
 						"tag_classifed_list_fragment", bundle);
 
 			}

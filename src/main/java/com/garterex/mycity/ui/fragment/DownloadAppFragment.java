@@ -39,8 +39,8 @@ public class DownloadAppFragment extends Fragment {
     private String serviceUrl;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         serviceUrl = "http://offers.example/processapi.aspx";
 
@@ -65,10 +65,10 @@ public class DownloadAppFragment extends Fragment {
             Picasso.with(getActivity()
                     .getApplicationContext())
                     .load(appDetail.getApplogo())
-                    .a(k().getDrawable(R.drawable.default_banner))
+                    .placeholder(getResources().getDrawable(R.drawable.default_banner))
                     .into(appImage);
         } else {
-            appImage.setImageDrawable(k().getDrawable(R.drawable.default_banner));
+            appImage.setImageDrawable(getResources().getDrawable(R.drawable.default_banner));
         }
 
         cashbackText.setText(appDetail.getCashback());
@@ -92,7 +92,7 @@ public class DownloadAppFragment extends Fragment {
     private void fetchStoreUrl(final String Storeid) {
 
         if (!DeviceInfo.isNetworkConnected(getActivity())) {
-            Toast.makeText(getActivity(), a(R.string.network_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         } else {
             LoadingDialog.show("Loading...", getActivity(), false);
             new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
@@ -115,7 +115,7 @@ public class DownloadAppFragment extends Fragment {
                         }
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
-                        if (p() != null)
+                        if (getView() != null)
 
                             Toast.makeText(getActivity().getApplicationContext(), "Some error occured..", Toast.LENGTH_SHORT).show();
 

@@ -108,7 +108,7 @@ public class EarnPointFragment extends Fragment {
 
     private void loadEarnPoints(final EarnPointType type) {
         if (!DeviceInfo.isNetworkConnected(getActivity())) {
-            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", a(R.string.initial_network_message), new OnStringSelectedListener() {
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message), new OnStringSelectedListener() {
                 @Override
                 public void onStringSelected(String s) {
 
@@ -137,7 +137,7 @@ public class EarnPointFragment extends Fragment {
                                 adCache.insertAll(earnPoints);
                             }
                             pagerAdapter.setEarnPoints(earnPoints);
-                            pagerAdapter.c();
+                            pagerAdapter.notifyDataSetChanged();
                         } else {
                             if (type == EarnPointType.EARN_POINT_ADVERTISEMENT)
                                 noAdText.setVisibility(View.VISIBLE);
@@ -181,8 +181,8 @@ public class EarnPointFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class EarnPointFragment extends Fragment {
         isProfessional = getArguments().getBoolean("extra_is_professional_article", false);
         TextView loadMoreView = (TextView) view.findViewById(R.id.imgLoadMore);
         noAdText = (TextView) view.findViewById(R.id.noAdTxv);
-        noAdText.setText(k().getText(R.string.no_ad_in_city));
+        noAdText.setText(getResources().getText(R.string.no_ad_in_city));
         noAdText.setVisibility(View.GONE);
         if (isProfessional) professionalCache = new ProfessionalArticleDao(getActivity());
         adGridView = (GridView) view.findViewById(R.id.viewAdearnPointGridView);
@@ -209,12 +209,12 @@ public class EarnPointFragment extends Fragment {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 currentPosition = i;
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
         if (isProfessional) {
@@ -226,7 +226,7 @@ public class EarnPointFragment extends Fragment {
                 earnPoints.clear();
                 earnPoints.addAll(adCache.getAll());
                 pagerAdapter.setEarnPoints(earnPoints);
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             } else {
                 userLocation = GeoUtils.getCurrentLatLng(getActivity());
                 loadEarnPoints(EarnPointType.EARN_POINT_ADVERTISEMENT);
@@ -312,7 +312,7 @@ public class EarnPointFragment extends Fragment {
                             String points = earnPoints.get(position).getPoints();
                             if (type == EarnPointType.EARN_POINT_ADVERTISEMENT) {
                                 earnPoints.get(position).setIsViewed(1);
-                                pagerAdapter.c();
+                                pagerAdapter.notifyDataSetChanged();
                                 adCache.markViewed(earnPoints.get(position).getAddid());
                                 ((DashboardActivity) getActivity()).updatePointsDisplay(AppPreferences.getEarnPoints(getActivity()) + Integer.valueOf(points));
                                 displayError = "You have earned " + points + " points.";
@@ -351,7 +351,7 @@ public class EarnPointFragment extends Fragment {
 
     public void openCatalogue(int position) {
         if (!DeviceInfo.isNetworkConnected(getActivity())) {
-            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", a(R.string.initial_network_message), new OnStringSelectedListener() {
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message), new OnStringSelectedListener() {
                 @Override
                 public void onStringSelected(String s) {
 
@@ -396,20 +396,20 @@ public class EarnPointFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(progressReceiver);
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(progressReceiver, new IntentFilter("earn_pount_video_download"));
 
     }
 
     @Override
-    public void r() {
-        super.r();
+    public void onPause() {
+        super.onPause();
     }
 }

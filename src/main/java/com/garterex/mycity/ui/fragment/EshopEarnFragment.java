@@ -33,8 +33,8 @@ public class EshopEarnFragment extends Fragment {
     Boolean isEShopAndEarn;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         isEShopAndEarn = getArguments().getBoolean("extra_is_e_shop_n_earn", false);
         if (isEShopAndEarn) {
             storeList = getArguments().getParcelableArrayList("extra_store_list");

@@ -62,8 +62,8 @@ public class FavouriteFragment extends Fragment {
     public static Activity activity;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         activity = getActivity();
         adapter = new MenuAdapter(getActivity());
         // Server host is built from the selected city's id
@@ -325,8 +325,8 @@ public class FavouriteFragment extends Fragment {
                 holder.vendorImage.setImageDrawable(context.getResources().getDrawable(R.drawable.default_image));
             } else {
 
-                Picasso.with(context).load(imageUrl).a((int) (density * 60), (int) (density * 60))
-                        .b().a(R.drawable.default_image).transform(new CircleTransform()).into(holder.vendorImage);
+                Picasso.with(context).load(imageUrl).resize((int) (density * 60), (int) (density * 60))
+                        .centerCrop().placeholder(R.drawable.default_image).transform(new CircleTransform()).into(holder.vendorImage);
             }
 
             holder.unfollowButton.setOnClickListener(new View.OnClickListener() {

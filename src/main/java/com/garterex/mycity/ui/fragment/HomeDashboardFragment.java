@@ -145,8 +145,8 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 		scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
 		floatingMenu = (FloatingActionsMenu) rootView
 				.findViewById(R.id.FloatingMenu);
-		if (floatingMenu.d()) {
-			floatingMenu.a();
+		if (floatingMenu.isExpanded()) {
+			floatingMenu.collapse();
 		}
 		cityInfoButton = (FloatingActionButton) rootView
 				.findViewById(R.id.actionCityInfo);
@@ -154,14 +154,14 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 				rootView.findViewById(R.id.actionWhatsaround);
 		backLayout = (LinearLayout) rootView.findViewById(R.id.lyrBack);
 		floatingMenu
-				.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.b() {
+				.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
 					@Override
-					public void a() {
+					public void onMenuExpanded() {
 						backLayout.setVisibility(View.VISIBLE);
 					}
 
 					@Override
-					public void b() {
+					public void onMenuCollapsed() {
 						backLayout.setVisibility(View.GONE);
 					}
 				});
@@ -169,7 +169,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 		cityInfoButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				floatingMenu.a();
+				floatingMenu.collapse();
 				String cityId = AppPreferences.getCityInfo(getActivity()).split("cityId=")[1];
 				Bundle args = new Bundle();
 				args.putString("extra_web_flow", "information");
@@ -183,7 +183,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 
 			@Override
 			public void onClick(View arg0) {
-				floatingMenu.a();
+				floatingMenu.collapse();
 				final WhatsAroundFragment didFragment = new WhatsAroundFragment();
 				((DashboardActivity) getActivity()).showFragment(didFragment,
 						"tag_whats_around_fragment", null);
@@ -585,7 +585,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 		if (!com.garterex.mycity.util.DeviceInfo.isNetworkConnected(getActivity())) {
 			AlertHelper.showMessageDialogWithCallback(getActivity(),
 					"Sorry",
-					a(R.string.initial_network_message),
+					getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 						@Override
 						public void onStringSelected(String arg0) {
@@ -601,7 +601,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 	@Override
 	public void onPause() {
 		super.onPause();
-		floatingMenu.a();
+		floatingMenu.collapse();
 	}
 
 	@Override
@@ -626,7 +626,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 
 	@Override
 	public void onStringPairReady(String result, String requestType) {
-		if (!o()) {
+		if (!isRemoving()) {
 			/* Dismiss Progress dialog */
 			LoadingDialog.dismiss();
 			try {
@@ -782,7 +782,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 					@Override
 					public void onStringPairReady(String result,
 												  String requestType) {
-						if (!o()) {
+						if (!isRemoving()) {
 							LoadingDialog.dismiss();
 							try {
 								Gson gson = new Gson();
@@ -840,7 +840,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 		if (!DeviceInfo.isNetworkConnected(getActivity())) {
 			AlertHelper.showMessageDialogWithCallback(getActivity(),
 					"Sorry",
-					a(R.string.initial_network_message),
+					getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 						@Override
 						public void onStringSelected(String arg0) {
@@ -851,7 +851,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 			new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 				@Override
 				public void onStringPairReady(String result, String requestType) {
-					if (!o()) {
+					if (!isRemoving()) {
 						LoadingDialog.dismiss();
 						try {
 							Type vendorListType = new TypeToken<List<MessageComposeVendorListResponse>>() {
@@ -910,7 +910,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 		if (!com.garterex.mycity.util.DeviceInfo.isNetworkConnected(getActivity())) {
 			AlertHelper.showMessageDialogWithCallback(getActivity(),
 					"Sorry",
-					a(R.string.initial_network_message),
+					getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 						@Override
 						public void onStringSelected(String arg0) {
@@ -941,7 +941,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 		if (!com.garterex.mycity.util.DeviceInfo.isNetworkConnected(getActivity())) {
 			AlertHelper.showMessageDialogWithCallback(getActivity(),
 					"Sorry",
-					a(R.string.initial_network_message),
+					getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 						@Override
 						public void onStringSelected(String arg0) {
@@ -952,7 +952,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 			new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 				@Override
 				public void onStringPairReady(String result, String requestType) {
-					if (!o()) {
+					if (!isRemoving()) {
 						LoadingDialog.dismiss();
 						try {
 							/* Read JSON Result Start */
@@ -1015,7 +1015,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 		if (!DeviceInfo.isNetworkConnected(getActivity())) {
 			AlertHelper.showMessageDialogWithCallback(getActivity(),
 					"Sorry",
-					a(R.string.initial_network_message),
+					getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 						@Override
 						public void onStringSelected(String arg0) {
@@ -1105,7 +1105,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 		if (!DeviceInfo.isNetworkConnected(getActivity())) {
 			AlertHelper.showMessageDialogWithCallback(getActivity(),
 					"Sorry",
-					a(R.string.initial_network_message),
+					getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 						@Override
 						public void onStringSelected(String arg0) {

@@ -87,17 +87,17 @@ public class HowItWorksFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 		handler.removeCallbacks(autoScrollTask);
 	}
 	@Override
-	public void q() {
-		super.q();
+	public void onResume() {
+		super.onResume();
 		// With zero pages nothing is posted.
 		if (adapter != null && adapter.getCount() > 0) {
 			scheduleAutoScroll();

@@ -244,10 +244,10 @@ public class MerchantDirectoryFragment extends Fragment implements
 	}
 
 	@Override
-	public void g() {
-		e(getArguments());
+	public void onDestroy() {
+		onSaveInstanceState(getArguments());
 
-		super.g();
+		super.onDestroy();
 	}
 
 	@Override

@@ -86,12 +86,12 @@ public class MerchantDirectoryInfoFragment extends Fragment implements
 		ImageView merchantImage = (ImageView) root
 				.findViewById(R.id.imgVendorIcon);
 		if (vendor.getVendoricon() != null && !vendor.getVendoricon().equals("")) {
-			Picasso.a(getActivity())
-					.a(vendor.getVendoricon())
-					.a((int) (60 * density), (int) (60 * density)).b()
-					.a(R.drawable.default_image)
-					.a(new CircleTransform())
-					.a(merchantImage);
+			Picasso.with(getActivity())
+					.load(vendor.getVendoricon())
+					.resize((int) (60 * density), (int) (60 * density)).centerCrop()
+					.placeholder(R.drawable.default_image)
+					.transform(new CircleTransform())
+					.into(merchantImage);
 		}
 
 		TextView merchantNameText = (TextView) root
@@ -164,10 +164,10 @@ public class MerchantDirectoryInfoFragment extends Fragment implements
 	}
 
 	@Override
-	public void g() {
-		e(getArguments());
+	public void onDestroy() {
+		onSaveInstanceState(getArguments());
 
-		super.g();
+		super.onDestroy();
 	}
 
 	@Override

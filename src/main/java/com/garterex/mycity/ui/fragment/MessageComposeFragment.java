@@ -138,7 +138,7 @@ public class MessageComposeFragment extends Fragment implements
 	};	   
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view  = inflater.inflate(R.layout.fragment_compose_msg, container, false);
 		vendorSpinner = (Spinner) view.findViewById(R.id.spinnerSendor);
 		vendorSpinner.setAdapter(vendorAdapter);
@@ -195,15 +195,15 @@ public class MessageComposeFragment extends Fragment implements
 
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		processUrl = "http://D"+AppPreferences.getCityStateInfo(j()).split("cityId=")[1]+".townportal.example/android/process_new.aspx";
-		vendorDao = new VendorListTable(j());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		processUrl = "http://D"+AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]+".townportal.example/android/process_new.aspx";
+		vendorDao = new VendorListTable(getActivity());
 		vendorList = new ArrayList<MessageComposeVendorListResponse>();
-		vendorAdapter = new MessageVendorAdapter(j());
-		recipientAdapter = new SubscriberSpinnerAdapter(j());
-		sentMessageDao = new SentMessageDao(j());
-		sentMessageAdapter = new SentMessageAdapter(j());
+		vendorAdapter = new MessageVendorAdapter(getActivity());
+		recipientAdapter = new SubscriberSpinnerAdapter(getActivity());
+		sentMessageDao = new SentMessageDao(getActivity());
+		sentMessageAdapter = new SentMessageAdapter(getActivity());
 		subscriberList = new ArrayList<MsgRecipientsListResponse>();
 	}
 	
@@ -214,7 +214,7 @@ public class MessageComposeFragment extends Fragment implements
 					fileFlowFrom = FILE_FLOW_FROM.CAMERA_CAPTURE;
 					hasAttachment="Y";
 	              messageType = 0;
-	              int reqWidth = BitmapLoader.getImageTargetWidth(j());
+	              int reqWidth = BitmapLoader.getImageTargetWidth(getActivity());
 	      		Bitmap bitmap = BitmapLoader.decodeFile(captureFile, reqWidth);
 	      	
 	      		ExifInterface exif = new ExifInterface(captureFile.getPath());
@@ -260,11 +260,11 @@ public class MessageComposeFragment extends Fragment implements
 	          	
 	          	Bitmap bmRotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
 	          	
-	          	capturedImagePath = MediaFileUtils.saveCapturedImage(j(), bmRotated, System.currentTimeMillis()+"");
+	          	capturedImagePath = MediaFileUtils.saveCapturedImage(getActivity(), bmRotated, System.currentTimeMillis()+"");
 
 				}catch(Exception e){
 					e.printStackTrace();
-					Toast.makeText(j(), "Some error occurred", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "Some error occurred", Toast.LENGTH_LONG).show();
 				}
 				
 			}else{
@@ -272,7 +272,7 @@ public class MessageComposeFragment extends Fragment implements
 					if(requestCode == 3004){
 				        Uri uri = data.getData();
 				        String[] proj = { android.provider.MediaStore.Images.Media.DATA };
-				        Cursor cursor = j().getContentResolver().query(uri,proj, null, null, null);
+				        Cursor cursor = getActivity().getContentResolver().query(uri,proj, null, null, null);
 				        cursor.moveToFirst();
 				        selectedFilePath = cursor.getString(cursor.getColumnIndex(proj[0]));
 				        cursor.close();
@@ -301,16 +301,16 @@ public class MessageComposeFragment extends Fragment implements
 	}
 	
 	@Override
-	public void g() {
-		fetchSubscribers(i());
-		super.g();
+	public void onDestroy() {
+		onSaveInstanceState(getArguments());
+		super.onDestroy();
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.imgAttach:			
-          if(j().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)){
+          if(getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)){
         	  showAttachChooser();
           }else{
         	  showFileTypeChooser(3001);
@@ -319,9 +319,9 @@ public class MessageComposeFragment extends Fragment implements
 		case R.id.txvSend:
 			String validate = validateInput();
 			if(!validate.equals("")){
-				Toast.makeText(j(), validate, Toast.LENGTH_LONG).show();
+				Toast.makeText(getActivity(), validate, Toast.LENGTH_LONG).show();
 			}else{
-				if(DeviceInfo.isNetworkConnected(j())){
+				if(DeviceInfo.isNetworkConnected(getActivity())){
 					String fileUploadDir = getUploadDirectory();
 					String fileNameToSend = "";
 					
@@ -332,7 +332,7 @@ public class MessageComposeFragment extends Fragment implements
 								MediaFileUtils.createDirectories("/MyCityMedia/sent/Images","/MyCityMedia/sent/Video", "/MyCityMedia/sent/Pdf");
 								boolean copySuccess =	MediaFileUtils.copyFile(selectedFilePath,fileUploadDir);
 								if(!copySuccess){
-									Toast.makeText(j(), "File copying error", Toast.LENGTH_LONG).show();
+									Toast.makeText(getActivity(), "File copying error", Toast.LENGTH_LONG).show();
 									return;
 								}
 							}
@@ -352,7 +352,7 @@ public class MessageComposeFragment extends Fragment implements
 						fileNameToSend ="";
 					}
 					
-                  Toast.makeText(j(), "Sending...", Toast.LENGTH_SHORT).show();
+                  Toast.makeText(getActivity(), "Sending...", Toast.LENGTH_SHORT).show();
                  
                   MsgSendRequest sendRequest = buildSendRequest();
                   long msgId = saveMessage(fileNameToSend, sendRequest,0);
@@ -365,12 +365,12 @@ public class MessageComposeFragment extends Fragment implements
 				sendRequest.getMsgdesc().replaceAll("\\n", System.getProperty("line.separator"));
 				System.out.println("Json later----"+sendRequest.getMsgdesc());
 				
-                Intent uploadIntent = new Intent(j(),MsgFileuploadService.class);
+                Intent uploadIntent = new Intent(getActivity(),MsgFileuploadService.class);
                 uploadIntent.putExtra("extra_upload_json", new Gson().toJson(sendRequest));
                 uploadIntent.putExtra("extra_file_path", fileNameToSend);
                 uploadIntent.putExtra("extra_msg_id", msgId);
                 uploadIntent.putExtra("extra_process_url", processUrl);
-				j().startService(uploadIntent);
+				getActivity().startService(uploadIntent);
                   
                   
                   
@@ -381,7 +381,7 @@ public class MessageComposeFragment extends Fragment implements
                 capturedImagePath = "";
                 
 				}else{
-					Toast.makeText(j(), "Device is out of network coverage!", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "Device is out of network coverage!", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -417,23 +417,23 @@ public class MessageComposeFragment extends Fragment implements
        
 
 	private void fetchVendors() {
-		if (!DeviceInfo.isNetworkConnected(j())) {
-			AlertHelper.showMessageDialogWithCallback(j(),
+		if (!DeviceInfo.isNetworkConnected(getActivity())) {
+			AlertHelper.showMessageDialogWithCallback(getActivity(),
 					"Sorry",
-					a(R.string.initial_network_message),
+					getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 
 						@Override
 						public void onStringSelected(String id) {
 
-							j().finish();
+							getActivity().finish();
 						}
 					});
 		} else {
-			LoadingDialog.show("Fetching vendors...", j(), false);
+			LoadingDialog.show("Fetching vendors...", getActivity(), false);
 
 			new JsonPostTask(
-					j(),
+					getActivity(),
 					new OnStringPairReadyListener() {
 
 						@Override
@@ -449,20 +449,20 @@ public class MessageComposeFragment extends Fragment implements
 								if (list != null && list.size() > 0) {
 									vendorList.clear();
 									vendorList.addAll(list);
-									vendorDao.deleteAll4();
+									vendorDao.deleteAll();
 									vendorDao.insertAll(vendorList);
 									vendorAdapter.setVendors(vendorList);
 									vendorAdapter.notifyDataSetChanged();
 										
 								} else {
-									Toast.makeText(j(),
+									Toast.makeText(getActivity(),
 											"No vendors registered for your account!",
 											Toast.LENGTH_LONG).show();
 								}
 
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
-								Toast.makeText(j(), "Server Error Occured",
+								Toast.makeText(getActivity(), "Server Error Occured",
 										Toast.LENGTH_LONG).show();
 							} catch (Exception e1) {
 								e1.printStackTrace();
@@ -483,7 +483,7 @@ public class MessageComposeFragment extends Fragment implements
 		model.setIsFileSent(isSent);
 		model.setMsgSendRequest(msgSendRequest);
 	
-		SentMessageDao messageDao = new SentMessageDao(j());
+		SentMessageDao messageDao = new SentMessageDao(getActivity());
 		long msgId = (Long) messageDao.insert(model);
 		System.out.println("msgId --- "+msgId);
 		model.setMsgId(msgId);		
@@ -541,7 +541,7 @@ public class MessageComposeFragment extends Fragment implements
 		
 		String recipient = subscriberList.get(recipientSpinner.getSelectedItemPosition()).getUserid();
 		sendRequest.setSendto(recipient);
-		String userId = AppPreferences.getPhoneNumber(j());
+		String userId = AppPreferences.getPhoneNumber(getActivity());
 		sendRequest.setUserid(userId);
 		sendRequest.setValidity("-1");
 		sendRequest.setVendorid(subscriberList.get(recipientSpinner.getSelectedItemPosition()).getVendorid());
@@ -553,7 +553,7 @@ public class MessageComposeFragment extends Fragment implements
 	private String buildVendorListJson(){
 		BaseUserRequest userRequest = new BaseUserRequest();
 		userRequest.setReqtype("myvendorlist");
-		userRequest.setUserid(AppPreferences.getPhoneNumber(j()));
+		userRequest.setUserid(AppPreferences.getPhoneNumber(getActivity()));
 		
 		Gson gson = new Gson();
 		String json = gson.toJson(userRequest);
@@ -561,8 +561,8 @@ public class MessageComposeFragment extends Fragment implements
 }
 
 	private void showAttachChooser() {
-		AlertDialog.Builder chooserBuilder = new AlertDialog.Builder(j());
-		LayoutInflater inflater = j().getLayoutInflater();
+		AlertDialog.Builder chooserBuilder = new AlertDialog.Builder(getActivity());
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View chooserView = inflater.inflate(R.layout.dialog_chooser_options,
 				null);
 
@@ -621,8 +621,8 @@ public class MessageComposeFragment extends Fragment implements
 	
 	// chooserMode 3001 opens the file explorer, 3002 the camera
 	private void showFileTypeChooser(final int chooserMode) {
-		AlertDialog.Builder chooserBuilder = new AlertDialog.Builder(j());
-		LayoutInflater inflater = j().getLayoutInflater();
+		AlertDialog.Builder chooserBuilder = new AlertDialog.Builder(getActivity());
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View chooserView = inflater.inflate(
 				R.layout.dialog_chooser_file_type, null);
 		OnClickListener chooserClickListener = new OnClickListener() {
@@ -644,28 +644,28 @@ public class MessageComposeFragment extends Fragment implements
 					break;
 				}
 				if(chooserMode == 3001){
-					Intent intent = new Intent(j(),FileExplorerActivity.class);
+					Intent intent = new Intent(getActivity(),FileExplorerActivity.class);
 					intent.putExtra("extra_file_type", fileType);
-					j().startActivityForResult(intent, 3001);
+					getActivity().startActivityForResult(intent, 3001);
 				}else{
 					try{
 						if(fileType == 1){
 							Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-							if (intent.resolveActivity(j().getPackageManager()) != null) {
-							j().startActivityForResult(intent, 3004);
+							if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+							getActivity().startActivityForResult(intent, 3004);
 							}else{
-								Toast.makeText(j(), "Video recording not supported on your device", Toast.LENGTH_LONG).show();
+								Toast.makeText(getActivity(), "Video recording not supported on your device", Toast.LENGTH_LONG).show();
 							}
 						}else{
 							// Create File object for storing Photo
 							Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							captureFile = new File(Environment.getExternalStorageDirectory(), "Pic.jpg");
 							intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(captureFile));
-							j().startActivityForResult(intent, 3003);
+							getActivity().startActivityForResult(intent, 3003);
 						}
 					}catch(Exception e){
 						e.printStackTrace();
-						Toast.makeText(j(), "Camera not supported on your device", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Camera not supported on your device", Toast.LENGTH_LONG).show();
 					}
 
 					
@@ -696,23 +696,23 @@ public class MessageComposeFragment extends Fragment implements
 	}
 	
 	 private void fetchSubscribers(int position) {
-	 	if (!DeviceInfo.isNetworkConnected(j())) {
-	 		AlertHelper.showMessageDialogWithCallback(j(),
+	 	if (!DeviceInfo.isNetworkConnected(getActivity())) {
+	 		AlertHelper.showMessageDialogWithCallback(getActivity(),
 	 				"Sorry",
-	 				a(R.string.initial_network_message),
+	 				getString(R.string.initial_network_message),
 	 				new OnStringSelectedListener() {
 	 
 	 					@Override
 	 					public void onStringSelected(String id) {
 	 
-	 						j().finish();
+	 						getActivity().finish();
 	 					}
 	 				});
 	 	} else {
-	 		LoadingDialog.show("Fetching subscribers...", j(), false);
+	 		LoadingDialog.show("Fetching subscribers...", getActivity(), false);
 	 
 	 		new JsonPostTask(
-	 				j(),
+	 				getActivity(),
 	 				new OnStringPairReadyListener() {
 	 
 	 					@Override
@@ -733,14 +733,14 @@ public class MessageComposeFragment extends Fragment implements
 	 								recipientSpinner.setSelection(0, true);
 	 							} else {
 	 								subscriberList.clear();
-	 								Toast.makeText(j(),
+	 								Toast.makeText(getActivity(),
 	 										"You don't have any subscriber yet!",
 	 										Toast.LENGTH_LONG).show();
 	 							}
 	 
 	 						} catch (JsonSyntaxException e) {
 	 							e.printStackTrace();
-	 							Toast.makeText(j(), "Server Error Occured",
+	 							Toast.makeText(getActivity(), "Server Error Occured",
 	 									Toast.LENGTH_LONG).show();
 	 						} catch (Exception e1) {
 	 							e1.printStackTrace();
@@ -762,15 +762,15 @@ public class MessageComposeFragment extends Fragment implements
 	 }
 
 	 @Override
-		public void q() {
-			LocalBroadcastManager.getInstance(j()).registerReceiver(uploadStatusReceiver, new IntentFilter("file_upload"));
-			super.q();
+		public void onResume() {
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadStatusReceiver, new IntentFilter("file_upload"));
+			super.onResume();
 		}
 
 		@Override
-		public void r() {
-			LocalBroadcastManager.getInstance(j()).unregisterReceiver(uploadStatusReceiver);
-			super.r();
+		public void onPause() {
+			LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadStatusReceiver);
+			super.onPause();
 		}
 	 
 	 

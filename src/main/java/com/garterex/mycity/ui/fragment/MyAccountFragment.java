@@ -99,21 +99,21 @@ public class MyAccountFragment extends Fragment {
             
         });
         slidingTabs.setViewPager(viewPager,2);
-        viewPager.a(new ViewPager.f()
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener()
         {
             
             @Override
-            public void b(int position)
+            public void onPageScrollStateChanged(int position)
             {
             }
             
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
             }
             
             @Override
-            public void a(int position)
+            public void onPageSelected(int position)
             {
             }
         });
@@ -124,7 +124,7 @@ public class MyAccountFragment extends Fragment {
     {
         if (!DeviceInfo.isNetworkConnected(getActivity()))
         {
-            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", a(R.string.initial_network_message),
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message),
                     new OnStringSelectedListener()
                     {
                         @Override
@@ -142,7 +142,7 @@ public class MyAccountFragment extends Fragment {
                 public void onStringPairReady(String success, String failure)
                 {
                   
-                    if (o())
+                    if (isRemoving())
                         return;
                     LoadingDialog.dismiss();
                     
@@ -242,7 +242,7 @@ public class MyAccountFragment extends Fragment {
     {
         if (!DeviceInfo.isNetworkConnected(getActivity()))
         {
-            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", a(R.string.initial_network_message),
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message),
                     new OnStringSelectedListener()
                     {
                         @Override
@@ -260,7 +260,7 @@ public class MyAccountFragment extends Fragment {
                 public void onStringPairReady(String success, String failure)
                 {
                   
-                    if (o())
+                    if (isRemoving())
                         return;
                     LoadingDialog.dismiss();
                     
@@ -319,7 +319,7 @@ public class MyAccountFragment extends Fragment {
     {
         if (!DeviceInfo.isNetworkConnected(getActivity()))
         {
-            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", a(R.string.initial_network_message),
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message),
                     new OnStringSelectedListener()
                     {
                         @Override
@@ -337,7 +337,7 @@ public class MyAccountFragment extends Fragment {
                 public void onStringPairReady(String success, String failure)
                 {
                   
-                    if (o())
+                    if (isRemoving())
                         return;
                     LoadingDialog.dismiss();
                     
@@ -393,7 +393,7 @@ public class MyAccountFragment extends Fragment {
     {
         if (!DeviceInfo.isNetworkConnected(getActivity()))
         {
-            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", a(R.string.initial_network_message),
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message),
                     new OnStringSelectedListener()
                     {
                         @Override
@@ -411,7 +411,7 @@ public class MyAccountFragment extends Fragment {
                 public void onStringPairReady(String success, String failure)
                 {
                   
-                    if (o())
+                    if (isRemoving())
                         return;
                     LoadingDialog.dismiss();
                     
@@ -709,7 +709,7 @@ public class MyAccountFragment extends Fragment {
             if(paymentRequestList.get(i).getStorelogo()!=null)
                 Picasso.with(getActivity().getApplicationContext())
                 .load(paymentRequestList.get(i).getStorelogo())
-                .a(getResources().getDrawable(R.drawable.default_banner))
+                .placeholder(getResources().getDrawable(R.drawable.default_banner))
                 .into(imageview);
             else
                 imageview.setImageDrawable(getResources().getDrawable(R.drawable.default_banner));

@@ -39,8 +39,8 @@ public class NewsPapersFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        e(getArguments());
-        super.g();
+    public void onDestroy() {
+        onSaveInstanceState(getArguments());
+        super.onDestroy();
     }
 }

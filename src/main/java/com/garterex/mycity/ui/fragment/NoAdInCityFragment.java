@@ -23,9 +23,9 @@ public class NoAdInCityFragment extends Fragment implements OnClickListener {
 	private String url;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		String cityInfo = AppPreferences.getCityStateInfo(j());
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		String cityInfo = AppPreferences.getCityStateInfo(getActivity());
 		String cityInfoSplit[] = cityInfo.split("cityId=");
 		url = "http://D" + cityInfoSplit[1]
 				+ ".portal.example/android/process_new.aspx";
@@ -71,11 +71,11 @@ public class NoAdInCityFragment extends Fragment implements OnClickListener {
 				String body = "Name: " + etName.getText().toString() + "\n"
 						+ "Mobile No.: " + etMobile.getText().toString() + "\n"
 						+ "Comment: " + etComment.getText().toString();
-				String regInfo = AppPreferences.getRegisteredUserInfo(j());
+				String regInfo = AppPreferences.getRegisteredUserInfo(getActivity());
 				String info = regInfo.replace("firstName=", "")
 						.replace("lastName=", "").replace("prefix=", "")
 						.replace("&", "");
-				String mobileNumber = AppPreferences.getPhoneNumber(j());
+				String mobileNumber = AppPreferences.getPhoneNumber(getActivity());
 				String subject = etSubject.getText().toString().trim() + "\n"
 						+ info + ":" + mobileNumber;
 				try {
@@ -95,9 +95,9 @@ public class NoAdInCityFragment extends Fragment implements OnClickListener {
 								new String[] { "info@portal.example" });
 						i.putExtra(Intent.EXTRA_SUBJECT, subject);
 						i.putExtra(Intent.EXTRA_TEXT, body);
-						j().startActivity(i);
+						getActivity().startActivity(i);
 					} catch (Exception ex) {
-						Toast.makeText(j().getApplicationContext(),
+						Toast.makeText(getActivity().getApplicationContext(),
 								"No app Installed to share",
 								Toast.LENGTH_SHORT).show();
 					}

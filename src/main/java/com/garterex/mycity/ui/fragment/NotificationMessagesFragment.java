@@ -49,9 +49,9 @@ public class NotificationMessagesFragment extends Fragment {
 				container, false);
 		listView = (ListView) rootView
 				.findViewById(R.id.messageList);
-		db = new NotificationDao(j());
+		db = new NotificationDao(getActivity());
 
-		Bundle bundle = i();
+		Bundle bundle = getArguments();
 		senderId = bundle.getString("extra_sender_id");
 		senderMessages = db.getBySender(senderId);
 		System.out.println("Print the list size with duplicate elements: "
@@ -84,7 +84,7 @@ public class NotificationMessagesFragment extends Fragment {
 		System.out.println("Print the list size after elements: "
 				+ notifications.size());
 
-		adapter = new NotificationAdapter(j(), this);
+		adapter = new NotificationAdapter(getActivity(), this);
 		adapter.setNotifications(notifications);
 		listView.setAdapter(adapter);
 
@@ -115,7 +115,7 @@ public class NotificationMessagesFragment extends Fragment {
 		String iconUrl = notifications.get(0).getSenderIcon();
 		if (!iconUrl.equals("")) {
 			ImageLoader imageLoader = MyCityApplication
-					.getImageLoader(j());
+					.getImageLoader(getActivity());
 			imageLoader.setPlaceholder(R.drawable.person_android);
 			imageLoader.displayImage(iconUrl, senderIcon);
 		}
@@ -152,7 +152,7 @@ public class NotificationMessagesFragment extends Fragment {
 		adapter.notifyDataSetChanged();
 
 		if (notifications.size() == 0) {
-			j().e().c();
+			getActivity().getSupportFragmentManager().popBackStack();
 		}
 	}
 
@@ -173,7 +173,7 @@ public class NotificationMessagesFragment extends Fragment {
 	public void confirmDelete(int position) { // This is for delete particular
 												// message of respective sender
 	final int pos=position;
-		AlertHelper.showChoiceDialog(j(), new OnStringSelectedListener() {
+		AlertHelper.showChoiceDialog(getActivity(), new OnStringSelectedListener() {
 			
 			@Override
 			public void onStringSelected(String option) {
@@ -183,7 +183,7 @@ public class NotificationMessagesFragment extends Fragment {
 					notifications.remove(pos);
 					Log.i("SelectPositionDelete", "position: " +pos);
 					refreshList();
-					((DashboardActivity) j()).updateNotificationBadge();
+					((DashboardActivity) getActivity()).updateNotificationBadge();
 					updateNotifyCount(senderId);
 				}
 			}
@@ -203,14 +203,14 @@ public class NotificationMessagesFragment extends Fragment {
 	};
 	
 	@Override
-	public void g() {
-		super.g();
-		LocalBroadcastManager.getInstance(j()).unregisterReceiver(downloadReceiver);
+	public void onDestroy() {
+		super.onDestroy();
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(downloadReceiver);
 	}
 	
 	@Override
-	public void q() {
-		super.q();
-		LocalBroadcastManager.getInstance(j()).registerReceiver(downloadReceiver, new IntentFilter("DOWNLOAD_SERVICE"));
+	public void onResume() {
+		super.onResume();
+		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(downloadReceiver, new IntentFilter("DOWNLOAD_SERVICE"));
 	}
 }

@@ -53,13 +53,13 @@ public class NotificationSendersFragment extends Fragment implements
 		emptyView = (TextView) view
 				.findViewById(R.id.txvEmptyMessage);
 		view.findViewById(R.id.txvCompose).setOnClickListener(this);
-		final NotificationDao dao = new NotificationDao(j());
+		final NotificationDao dao = new NotificationDao(getActivity());
 		senders = dao.getGroupedNotifications();
 		if (senders != null && senders.size() > 0) {
 			emptyView.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 		}
-		adapter = new NotificationsAdapter(j());
+		adapter = new NotificationsAdapter(getActivity());
 		adapter.setNotifications(senders);
 
 		listView.setAdapter(adapter);
@@ -72,8 +72,8 @@ public class NotificationSendersFragment extends Fragment implements
 				Bundle bundle = new Bundle();
 				bundle.putString("extra_sender_id", senders.get(position)
 						.getSenderID());
-				((DashboardActivity) j()).setSenderId(senders.get(position).getSenderID());
-				((DashboardActivity) j()).showFragment(
+				((DashboardActivity) getActivity()).setSenderId(senders.get(position).getSenderID());
+				((DashboardActivity) getActivity()).showFragment(
 						new NotificationMessagesFragment(),
 						"tag_notifications_message_fragment", bundle);
 			}
@@ -83,7 +83,7 @@ public class NotificationSendersFragment extends Fragment implements
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView,
 					final int position, long id) {
-				AlertHelper.showChoiceDialog(j(),
+				AlertHelper.showChoiceDialog(getActivity(),
 						new OnStringSelectedListener() {
 
 							@Override
@@ -95,7 +95,7 @@ public class NotificationSendersFragment extends Fragment implements
 									Log.i("SelectPositionDelete",
 											"position: " + position);
 									refreshList();
-									((DashboardActivity) j())
+									((DashboardActivity) getActivity())
 											.updateNotificationBadge();
 								}
 							}
@@ -112,7 +112,7 @@ public class NotificationSendersFragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.txvCompose:
-			Intent intent = new Intent(j(),
+			Intent intent = new Intent(getActivity(),
 					ComposeMessageActivity.class);
 			startActivity(intent);
 			break;

@@ -33,19 +33,19 @@ public class NotificationSettingsFragment extends Fragment implements
 	private boolean settingsLoaded = false;
 
 	private void loadNotificationStatus() {
-		if (!DeviceInfo.isNetworkConnected(j())) {
-			AlertHelper.showMessageDialogWithCallback(j(),
+		if (!DeviceInfo.isNetworkConnected(getActivity())) {
+			AlertHelper.showMessageDialogWithCallback(getActivity(),
 					"Sorry",
-					a(R.string.initial_network_message),
+					getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 						@Override
 						public void onStringSelected(String option) {
-							j().finish();
+							getActivity().finish();
 						}
 					});
 		} else {
-			LoadingDialog.show("Loading Status...", j(), false);
-			new JsonPostTask(j(), new OnStringPairReadyListener() {
+			LoadingDialog.show("Loading Status...", getActivity(), false);
+			new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 				@Override
 				public void onStringPairReady(
 						String successResponse,
@@ -83,7 +83,7 @@ public class NotificationSettingsFragment extends Fragment implements
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(j(), "Server error occured!",
+						Toast.makeText(getActivity(), "Server error occured!",
 								Toast.LENGTH_LONG)
 								.show();
 
@@ -100,7 +100,7 @@ public class NotificationSettingsFragment extends Fragment implements
 			jsonAlert.put("reqtype",
 					"getnotsubstatus");
 			jsonAlert.put("userid",
-					AppPreferences.getPhoneNumber(j()));
+					AppPreferences.getPhoneNumber(getActivity()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -108,19 +108,19 @@ public class NotificationSettingsFragment extends Fragment implements
 	}
 
 	private void updateNewsStatus(final String status) {
-		if (!DeviceInfo.isNetworkConnected(j())) {
-			AlertHelper.showMessageDialogWithCallback(j(),
+		if (!DeviceInfo.isNetworkConnected(getActivity())) {
+			AlertHelper.showMessageDialogWithCallback(getActivity(),
 					"Sorry",
-					a(R.string.initial_network_message),
+					getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 						@Override
 						public void onStringSelected(String option) {
-							j().finish();
+							getActivity().finish();
 						}
 					});
 		} else {
-			LoadingDialog.show("Updating News Status...", j(), false);
-			new JsonPostTask(j(), new OnStringPairReadyListener() {
+			LoadingDialog.show("Updating News Status...", getActivity(), false);
+			new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 				@Override
 				public void onStringPairReady(
 						String successResponse,
@@ -130,7 +130,7 @@ public class NotificationSettingsFragment extends Fragment implements
 						Log.e(successResponse, successResponse);
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(j(), "Server error occured!",
+						Toast.makeText(getActivity(), "Server error occured!",
 								Toast.LENGTH_LONG)
 								.show();
 
@@ -147,10 +147,10 @@ public class NotificationSettingsFragment extends Fragment implements
 			jsonAlert.put("reqtype",
 					"IsNews");
 			jsonAlert.put("regid",
-					AppPreferences.getRegistrationId(j()));
+					AppPreferences.getRegistrationId(getActivity()));
 			jsonAlert.put("substatus", status);
 			jsonAlert.put("userid",
-					AppPreferences.getPhoneNumber(j()));
+					AppPreferences.getPhoneNumber(getActivity()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -158,20 +158,20 @@ public class NotificationSettingsFragment extends Fragment implements
 	}
 
 	private void updateMarketStatus(final String status) {
-		if (!DeviceInfo.isNetworkConnected(j())) {
-			AlertHelper.showMessageDialogWithCallback(j(),
+		if (!DeviceInfo.isNetworkConnected(getActivity())) {
+			AlertHelper.showMessageDialogWithCallback(getActivity(),
 					"Sorry",
-					a(R.string.initial_network_message),
+					getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 						@Override
 						public void onStringSelected(String option) {
-							j().finish();
+							getActivity().finish();
 						}
 					});
 		} else {
-			LoadingDialog.show("Updating Market Update Status...", j(),
+			LoadingDialog.show("Updating Market Update Status...", getActivity(),
 					false);
-			new JsonPostTask(j(), new OnStringPairReadyListener() {
+			new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 				@Override
 				public void onStringPairReady(
 						String successResponse,
@@ -181,7 +181,7 @@ public class NotificationSettingsFragment extends Fragment implements
 						Log.e(successResponse, successResponse);
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(j(), "Server error occured!",
+						Toast.makeText(getActivity(), "Server error occured!",
 								Toast.LENGTH_LONG)
 								.show();
 
@@ -198,10 +198,10 @@ public class NotificationSettingsFragment extends Fragment implements
 			jsonAlert.put("reqtype",
 					"IsMarketUpdate");
 			jsonAlert.put("regid",
-					AppPreferences.getRegistrationId(j()));
+					AppPreferences.getRegistrationId(getActivity()));
 			jsonAlert.put("substatus", status);
 			jsonAlert.put("userid",
-					AppPreferences.getPhoneNumber(j()));
+					AppPreferences.getPhoneNumber(getActivity()));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -211,7 +211,7 @@ public class NotificationSettingsFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		String cityInfo = AppPreferences.getCityStateInfo(j());
+		String cityInfo = AppPreferences.getCityStateInfo(getActivity());
 		String cityInfoSplit[] = cityInfo.split("cityId=");
 		url = "http://D" + cityInfoSplit[1]
 				+ ".portal.example/android/process_new.aspx";
@@ -229,18 +229,18 @@ public class NotificationSettingsFragment extends Fragment implements
 				.findViewById(R.id.imgSoundCheck);
 		marketCheck = (ImageView) settingsView
 				.findViewById(R.id.imgUpdateCheck);
-		final boolean isSound = AppPreferences.isNotificationSound(j());
+		final boolean isSound = AppPreferences.isNotificationSound(getActivity());
 		soundLayout.setOnClickListener(this);
 		breakingNewsLayout.setOnClickListener(this);
 		marketUpdateLayout.setOnClickListener(this);
 		if (isSound) {
 			soundCheck.setBackgroundResource(R.drawable.check_box_selected);
-			AppPreferences.setNotificationSound(j(), true);
+			AppPreferences.setNotificationSound(getActivity(), true);
 			soundCheck.setTag(true);
 		} else {
 			soundCheck.setTag(false);
 			soundCheck.setBackgroundResource(R.drawable.check_box_unselected);
-			AppPreferences.setNotificationSound(j(), false);
+			AppPreferences.setNotificationSound(getActivity(), false);
 		}
 		loadNotificationStatus();
 
@@ -254,16 +254,16 @@ public class NotificationSettingsFragment extends Fragment implements
 		case R.id.txvNotificationSound:
 			if (!(Boolean) soundCheck.getTag()) {
 				soundCheck.setBackgroundResource(R.drawable.check_box_selected);
-				AppPreferences.setNotificationSound(j(), true);
+				AppPreferences.setNotificationSound(getActivity(), true);
 				soundCheck.setTag(true);
 				message = "Notification sound changed to ring !";
 			} else {
 				soundCheck.setTag(false);
 				soundCheck.setBackgroundResource(R.drawable.check_box_unselected);
-				AppPreferences.setNotificationSound(j(), false);
+				AppPreferences.setNotificationSound(getActivity(), false);
 				message = "Notification sound changed to silent !";
 			}
-			Toast.makeText(j(), "" + message, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), "" + message, Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.txvBreakingNews:
 			

@@ -82,8 +82,8 @@ public class PartnerWithUsFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		processUrl = "http://D"
 				+ AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]
 				+ ".portal.example/android/process_new.aspx";  

@@ -39,13 +39,13 @@ public class PaymentRequestFragment extends Fragment {
     PamentReqestResponseModel response;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_summary_myacc,
@@ -62,8 +62,8 @@ public class PaymentRequestFragment extends Fragment {
     private void loadPaymentRequests() {
          // Without a network only a dialog is shown, its selection is ignored, and no request is
          // sent.
-         if (!DeviceInfo.isNetworkConnected(j())) {
-             AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message), new OnStringSelectedListener() {
+         if (!DeviceInfo.isNetworkConnected(getActivity())) {
+             AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message), new OnStringSelectedListener() {
                  @Override
                  public void onStringSelected(String string) {
 
@@ -73,14 +73,14 @@ public class PaymentRequestFragment extends Fragment {
          } else {
              // The loading dialog is shown before the task starts and is dismissed only inside the
              // result callback.
-             LoadingDialog.show("Processing...", j(), false);
-             JsonPostTask task = new JsonPostTask(j(), new OnStringPairReadyListener() {
+             LoadingDialog.show("Processing...", getActivity(), false);
+             JsonPostTask task = new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
                  @Override
                  public void onStringPairReady(String firstString, String secondString) {
 
                      // Result handling, including dismissing the loading dialog, runs only when
-                     // o() returns false; otherwise the response is dropped.
-                     if (!o()) {
+                     // isRemoving() returns false; otherwise the response is dropped.
+                     if (!isRemoving()) {
                          LoadingDialog.dismiss();
                          try {
 
@@ -112,7 +112,7 @@ public class PaymentRequestFragment extends Fragment {
 
                          } catch (JsonSyntaxException e) {
                              e.printStackTrace();
-                             Toast.makeText(j(), "Server Error Occured", Toast.LENGTH_LONG)
+                             Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG)
                                      .show();
                          } catch (Exception e) {
                              e.printStackTrace();
@@ -133,7 +133,7 @@ public class PaymentRequestFragment extends Fragment {
 
         BaseUserRequest request = new BaseUserRequest();
         request.setReqtype("getrequest");
-        request.setUserid(AppPreferences.getPhoneNumber(j()));
+        request.setUserid(AppPreferences.getPhoneNumber(getActivity()));
 
         Gson gson = new Gson();
         return gson.toJson(request);
@@ -148,64 +148,64 @@ public class PaymentRequestFragment extends Fragment {
 
         // The blank first cell matches the spacer cell at the start of every data row, so the
         // header labels line up with their columns.
-        TableRow row0 = new TableRow(j());
-        TextView textdummy = new TextView(j());
+        TableRow row0 = new TableRow(getActivity());
+        TextView textdummy = new TextView(getActivity());
         textdummy.setText("       ");
         textdummy.setGravity(Gravity.CENTER);
         textdummy.setPadding(10, 10, 10, 10);
         row0.addView(textdummy);
 
-        TextView text0 = new TextView(j());
+        TextView text0 = new TextView(getActivity());
         text0.setText(" Request Date ");
-        text0.setTextColor(k().getColor(R.color.white));
+        text0.setTextColor(getResources().getColor(R.color.white));
         text0.setBackgroundResource(R.drawable.table);
         text0.setGravity(Gravity.CENTER);
         text0.setPadding(10, 8, 10, 8);
         row0.addView(text0);
 
-        TextView text1 = new TextView(j());
+        TextView text1 = new TextView(getActivity());
         text1.setText(" Reward Earning ");
-        text1.setTextColor(k().getColor(R.color.white));
+        text1.setTextColor(getResources().getColor(R.color.white));
         text1.setBackgroundResource(R.drawable.table);
         text1.setGravity(Gravity.CENTER);
         text1.setPadding(10, 10, 10, 10);
         row0.addView(text1);
 
-        TextView text2 = new TextView(j());
+        TextView text2 = new TextView(getActivity());
         text2.setText(" Redeem/Payment ");
-        text2.setTextColor(k().getColor(R.color.white));
+        text2.setTextColor(getResources().getColor(R.color.white));
         text2.setBackgroundResource(R.drawable.table);
         text2.setGravity(Gravity.CENTER);
         text2.setPadding(10, 10, 10, 10);
         row0.addView(text2);
 
-        TextView text9 = new TextView(j());
+        TextView text9 = new TextView(getActivity());
         text9.setText(" Net Balance ");
-        text9.setTextColor(k().getColor(R.color.white));
+        text9.setTextColor(getResources().getColor(R.color.white));
         text9.setBackgroundResource(R.drawable.table);
         text9.setGravity(Gravity.CENTER);
         text9.setPadding(10, 10, 10, 10);
         row0.addView(text9);
 
-        TextView text4 = new TextView(j());
+        TextView text4 = new TextView(getActivity());
         text4.setText(" Request Method ");
-        text4.setTextColor(k().getColor(R.color.white));
+        text4.setTextColor(getResources().getColor(R.color.white));
         text4.setBackgroundResource(R.drawable.table);
         text4.setGravity(Gravity.CENTER);
         text4.setPadding(10, 10, 10, 10);
         row0.addView(text4);
 
-        TextView text6 = new TextView(j());
+        TextView text6 = new TextView(getActivity());
         text6.setText(" Status ");
-        text6.setTextColor(k().getColor(R.color.white));
+        text6.setTextColor(getResources().getColor(R.color.white));
         text6.setBackgroundResource(R.drawable.table);
         text6.setGravity(Gravity.CENTER);
         text6.setPadding(10, 10, 10, 10);
         row0.addView(text6);
 
-        TextView text5 = new TextView(j());
+        TextView text5 = new TextView(getActivity());
         text5.setText(" Remark ");
-        text5.setTextColor(k().getColor(R.color.white));
+        text5.setTextColor(getResources().getColor(R.color.white));
         text5.setBackgroundResource(R.drawable.table);
         text5.setGravity(Gravity.CENTER);
         text5.setPadding(10, 10, 10, 10);
@@ -217,15 +217,15 @@ public class PaymentRequestFragment extends Fragment {
 
         for (int i = 0; i < list.size(); i++) {
 
-            TableRow row1 = new TableRow(j());
+            TableRow row1 = new TableRow(getActivity());
 
-            TextView dummy1 = new TextView(j());
+            TextView dummy1 = new TextView(getActivity());
             dummy1.setText("     ");
             dummy1.setGravity(Gravity.CENTER);
             dummy1.setPadding( 20 , 10 , 20 , 10);
             row1.addView(dummy1);
 
-            TextView text10 = new TextView(j());
+            TextView text10 = new TextView(getActivity());
             // Every data cell is 100 px high with wrap-content width, so long remarks widen their
             // column instead of growing the row.
             text10.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT ,  100));
@@ -236,21 +236,21 @@ public class PaymentRequestFragment extends Fragment {
             text10.setPadding( 20 , 10 , 20 , 10);
             row1.addView(text10);
 
-            TextView text11 = new TextView(j());
+            TextView text11 = new TextView(getActivity());
             text11.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, 100));
             text11.setTextColor(Color.BLACK);
             text11.setBackgroundResource(R.drawable.table1);
             text11.setGravity(Gravity.CENTER);
             text11.setPadding(20, 10, 20, 10);
 
-            TextView text12 = new TextView(j());
+            TextView text12 = new TextView(getActivity());
             text12.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, 100));
             text12.setTextColor(Color.BLACK);
             text12.setBackgroundResource(R.drawable.table1);
             text12.setGravity(Gravity.CENTER);
             text12.setPadding(20, 10, 20, 10);
 
-            TextView text15 = new TextView(j());
+            TextView text15 = new TextView(getActivity());
             text15.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, 100));
             text15.setTextColor(Color.BLACK);
             text15.setBackgroundResource(R.drawable.table1);
@@ -288,7 +288,7 @@ public class PaymentRequestFragment extends Fragment {
                 row1.addView(text15);
             }
 
-            TextView text13 = new TextView(j());
+            TextView text13 = new TextView(getActivity());
             text13.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, 100));
             text13.setText(list.get(i).getReqmethod());
             text13.setTextColor(Color.BLACK);
@@ -297,7 +297,7 @@ public class PaymentRequestFragment extends Fragment {
             text13.setPadding(20, 10, 20, 10);
             row1.addView(text13);
 
-            TextView text14 = new TextView(j());
+            TextView text14 = new TextView(getActivity());
             text14.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, 100));
             text14.setText(list.get(i).getReqstatus());
             text14.setTextColor(Color.BLACK);
@@ -306,7 +306,7 @@ public class PaymentRequestFragment extends Fragment {
             text14.setPadding(20, 10, 20, 10);
             row1.addView(text14);
 
-            TextView text16 = new TextView(j());
+            TextView text16 = new TextView(getActivity());
             text16.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.WRAP_CONTENT, 100));
             text16.setText(list.get(i).getReqremark());
             text16.setTextColor(Color.BLACK);

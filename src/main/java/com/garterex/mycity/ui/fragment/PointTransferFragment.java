@@ -47,7 +47,7 @@ public class PointTransferFragment extends Fragment {
 		if (!DeviceInfo.isNetworkConnected(getActivity())) {
 			
 			AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry",
-					a(R.string.initial_network_message), new OnStringSelectedListener() {
+					getString(R.string.initial_network_message), new OnStringSelectedListener() {
 				
 				@Override
 				public void onStringSelected(String message) {
@@ -183,23 +183,23 @@ public class PointTransferFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		sensorManager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE); 
         shakeDetector = new ShakeDetector();
     }
 	
 	@Override
-	public void q() {
-	    super.q();
+	public void onResume() {
+	    super.onResume();
 	    sensorManager.registerListener(shakeDetector,
 	            sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
 	            SensorManager.SENSOR_DELAY_UI);
 	}
 	
 	@Override
-	public void r() {
+	public void onPause() {
 	    sensorManager.unregisterListener(shakeDetector);
-	    super.r();
+	    super.onPause();
 	}
 }

@@ -88,8 +88,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	}
 	
 	qrReaderView.setTorchEnabled(true);
-	qrReaderView.b();
-	qrReaderView.a();
+	qrReaderView.setBackCamera();
+	qrReaderView.startCamera();
 	return rootView;
 	
 	
@@ -166,7 +166,7 @@ public void onStringPairReady(String in, String purpose) {
 				dataBundle.putParcelableArrayList("extra_postpad_providers_list", rechargePostpadList);
 				dataBundle.putParcelableArrayList("extra_dth_providers_list", rechargeDTHList);
 				dataBundle.putParcelableArrayList("extra_bill_providers_list", rechargeBillpayList);
-				((DashboardActivity) getActivity()).replaceFragment(new RechargeBillFragment2(),"tag_recharge_zone_fragment", dataBundle);
+				((DashboardActivity) getActivity()).showFragment(new RechargeBillFragment2(),"tag_recharge_zone_fragment", dataBundle);
 				
 			}  else {
 				Toast.makeText(getActivity(), "unable to fetch provider list, please try again later!", Toast.LENGTH_SHORT).show();
@@ -239,7 +239,7 @@ public void sendEarnPointQr(String result)
 								&& !points
 										.equalsIgnoreCase(""))
 						{
-							((DashboardActivity) getActivity()).updateEarnPoints(AppPreferences.getEarnPoints(getActivity()) + Integer.valueOf(points));
+							((DashboardActivity) getActivity()).updatePointsDisplay(AppPreferences.getEarnPoints(getActivity()) + Integer.valueOf(points));
 							msg = "Points added to your profile successfully";
 						}
 						else 
@@ -329,12 +329,12 @@ public void sendDecodeRequest(String result)
 								if(orderdArr.length>0)
 								{
 									System.out.println("orderdArr[0], orderdArr[1] " + orderdArr[0] + "\\" + orderdArr[1]);
-									((DashboardActivity) getActivity()).openOrder(orderdArr[0], orderdArr[1]);
+									((DashboardActivity) getActivity()).showBuyNowDialogWithQuantity(orderdArr[0], orderdArr[1]);
 								}
 							}
 							else if (data[0].equalsIgnoreCase("enq"))
 							{
-								((DashboardActivity) getActivity()).openEnquiry(false, data[1]);
+								((DashboardActivity) getActivity()).showCatalogEnquiryDialog(false, data[1]);
 							}
 							else if (data[0].equalsIgnoreCase("url"))
 							{
@@ -395,14 +395,14 @@ public void sendDecodeRequest(String result)
 
 
 @Override
-public void q() {
-	super.q();
+public void onResume() {
+	super.onResume();
 	qrReaderView.setQRDecodingEnabled(true);
 }
 
 @Override
-public void r() {
-	super.r();
+public void onPause() {
+	super.onPause();
 	qrReaderView.setQRDecodingEnabled(false);
 }
 

@@ -68,8 +68,8 @@ public class RechargeBillFragment extends Fragment {
 		ShoppingCatalogRequest request = new ShoppingCatalogRequest();
 		request.setReqtype(reqType);
 		request.setSlab(slab);
-		request.setUserid(AppPreferences.getPhoneNumber(j()));
-		request.setCityid(AppPreferences.getCityStateInfo(j()).split("cityId=")[1]);
+		request.setUserid(AppPreferences.getPhoneNumber(getActivity()));
+		request.setCityid(AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]);
 		Gson gson = new Gson();
 		return gson.toJson(request);
 	}
@@ -93,9 +93,9 @@ public class RechargeBillFragment extends Fragment {
 	}
 
 	private void loadShoppingCatalog(String slab) {
-		if (!DeviceInfo.isNetworkConnected(j())) {
-			AlertHelper.showMessageDialogWithCallback(j(), "Sorry",
-					a(R.string.initial_network_message),
+		if (!DeviceInfo.isNetworkConnected(getActivity())) {
+			AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry",
+					getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 
 						@Override
@@ -103,13 +103,13 @@ public class RechargeBillFragment extends Fragment {
 						}
 					});
 		} else {
-			LoadingDialog.show("Loading...", j(), false);
-			new JsonPostTask(j(), new OnStringPairReadyListener() {
+			LoadingDialog.show("Loading...", getActivity(), false);
+			new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 
 				@Override
 				public void onStringPairReady(String response,
                     String requestType) {
-					if (!o()) {
+					if (!isRemoving()) {
 						LoadingDialog.dismiss();
 						try {
 							ShoppingCatalogResponseOuter shoppingCatalogResponse = new Gson()
@@ -126,32 +126,32 @@ public class RechargeBillFragment extends Fragment {
                                     "extra_catalog_info",
 										shoppingCatalogResponse
                                             .getProductlist());
-								((DashboardActivity) j())
+								((DashboardActivity) getActivity())
 										.showFragment(
 												new ShoppingCatalogFragment2(),
 												"tag_shopping_catalog_pager_fragment",
 												bundle);
 
 							} else {
-								Toast.makeText(j(), "Response Failed",
+								Toast.makeText(getActivity(), "Response Failed",
 										Toast.LENGTH_LONG).show();
 								Snackbar
-										.make(p().findViewById(
+										.make(getView().findViewById(
                                                         R.id.root),
                                                 "Response failed",
                                                 Snackbar.LENGTH_LONG)
-										.b();
+										.show();
 							}
 
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-							Toast.makeText(j(), "Server Error Occured",
+							Toast.makeText(getActivity(), "Server Error Occured",
 									Toast.LENGTH_LONG).show();
 							Snackbar
-									.make(p().findViewById(
+									.make(getView().findViewById(
                                                     R.id.root),
                                             "Some error occured , please try again later",
-                                            Snackbar.LENGTH_LONG).b();
+                                            Snackbar.LENGTH_LONG).show();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -164,21 +164,21 @@ public class RechargeBillFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater,
 			ViewGroup viewgroup, Bundle savedInstanceState) {
-		serviceUrl = "http://D" + AppPreferences.getCityStateInfo(j()).split("cityId=")[1] + ".portal.example/android/process_new.aspx";
+		serviceUrl = "http://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1] + ".portal.example/android/process_new.aspx";
 
 		try {
-			prepaidProviders = i().getParcelableArrayList(
+			prepaidProviders = getArguments().getParcelableArrayList(
                     "extra_prepad_providers_list");
-			postpaidProviders = i().getParcelableArrayList(
+			postpaidProviders = getArguments().getParcelableArrayList(
                     "extra_postpad_providers_list");
-			dthProviders = i().getParcelableArrayList(
+			dthProviders = getArguments().getParcelableArrayList(
                     "extra_dth_providers_list");
-			billProviders = i().getParcelableArrayList(
+			billProviders = getArguments().getParcelableArrayList(
                     "extra_bill_providers_list");
 
 		} catch (Exception e) {
 		}
-		userId = AppPreferences.getPhoneNumber(j());
+		userId = AppPreferences.getPhoneNumber(getActivity());
 		return layoutInflater.inflate(R.layout.rechargebill_layout, viewgroup,
 				false);
 	}
@@ -206,13 +206,13 @@ public class RechargeBillFragment extends Fragment {
 		floatingActionsMenu.setOnFloatingActionsMenuUpdateListener(new FloatingActionsMenu.OnFloatingActionsMenuUpdateListener() {
 
 			@Override
-			public void a() {
+			public void onMenuExpanded() {
 				backLayout.setVisibility(View.VISIBLE);
 
 			}
 
 			@Override
-			public void b() {
+			public void onMenuCollapsed() {
 				backLayout.setVisibility(View.GONE);
 			}
 		});
@@ -221,16 +221,16 @@ public class RechargeBillFragment extends Fragment {
 
 			@Override
 			public int getIndicatorColor(int position) {
-				return k().getColor(R.color.black);
+				return getResources().getColor(R.color.black);
 			}
 		});
 
 		tabLayout.setViewPager(viewPager, 1);
 
-		viewPager.a(new ViewPager.f() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 				if (position == 1) {
 					dthAdapter.setProviders(dthProviders);
 					dthAdapter.notifyDataSetChanged();
@@ -241,28 +241,28 @@ public class RechargeBillFragment extends Fragment {
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void b(int state) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 
-		prepaidAdapter = new RechargeProviderAdapter(j());
-		dthAdapter = new RechargeProviderAdapter(j());
-		billAdapter = new RechargeProviderAdapter(j());
+		prepaidAdapter = new RechargeProviderAdapter(getActivity());
+		dthAdapter = new RechargeProviderAdapter(getActivity());
+		billAdapter = new RechargeProviderAdapter(getActivity());
 
 		cityDirectoryButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				floatingActionsMenu.a();
+				floatingActionsMenu.collapse();
 				CityDirectoryFragment cityDirectoryFragment = new CityDirectoryFragment();
 				Bundle bundle = new Bundle();
 				bundle.putInt("extra_shopping_flow_from",
                         4);
-				((DashboardActivity) j()).showFragment(cityDirectoryFragment,
+				((DashboardActivity) getActivity()).showFragment(cityDirectoryFragment,
 						"tag_merchant_directory_search", bundle);
 			}
 		});
@@ -271,7 +271,7 @@ public class RechargeBillFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				floatingActionsMenu.a();
+				floatingActionsMenu.collapse();
 				loadShoppingCatalog("0-Above");
 			}
 		});
@@ -280,8 +280,8 @@ public class RechargeBillFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				floatingActionsMenu.a();
-				((DashboardActivity) j()).showFragment(
+				floatingActionsMenu.collapse();
+				((DashboardActivity) getActivity()).showFragment(
                         new ClassifiedCategoryFragment(),
 						 "tag_webview_fragment", null);
 			}
@@ -292,12 +292,12 @@ public class RechargeBillFragment extends Fragment {
 	class RechargePagerAdapter extends PagerAdapter {
 
 		@Override
-		public int a() {
+		public int getCount() {
 			return tabTitles.length;
 		}
 
 		@Override
-		public CharSequence a(int position) {
+		public CharSequence getPageTitle(int position) {
 			return tabTitles[position];
 		}
 
@@ -306,7 +306,7 @@ public class RechargeBillFragment extends Fragment {
 			View view = null;
 
 			if (position == 0) {
-				view = j().getLayoutInflater()
+				view = getActivity().getLayoutInflater()
 						.inflate(R.layout.fragment_recharge, container,
                                 false);
 				final RadioButton prepaidRadio = (RadioButton) view
@@ -363,22 +363,22 @@ public class RechargeBillFragment extends Fragment {
 							public void onClick(View v) {
 								if (TextUtils.isEmpty(mobileNumberEdit.getText())) {
 									if (position == 1) {
-										Toast.makeText(j(),
+										Toast.makeText(getActivity(),
                                                 "Please enter Subscriber id",
 												Toast.LENGTH_LONG).show();
 									} else {
-										Toast.makeText(j(),
+										Toast.makeText(getActivity(),
                                                 "Please enter mobile number",
 												Toast.LENGTH_LONG).show();
 									}
 
 								} else if (TextUtils.isEmpty(rechargeAmountEdit
 										.getText())) {
-									Toast.makeText(j(), "Please enter amount",
+									Toast.makeText(getActivity(), "Please enter amount",
 											Toast.LENGTH_LONG).show();
 								} else if (prepaidProviderSpinner
 										.getSelectedItemPosition() == 0) {
-									Toast.makeText(j(),
+									Toast.makeText(getActivity(),
                                             "Please select a provider",
 											Toast.LENGTH_LONG).show();
 								} else {
@@ -390,21 +390,21 @@ public class RechargeBillFragment extends Fragment {
 									rechargeAmount = amount;
 									updateSelectedProvider();
 									if (adjustPointsCheckBox.isChecked()
-											&& AppPreferences.getEarnPoints(j()) < 240) {
+											&& AppPreferences.getEarnPoints(getActivity()) < 240) {
 										Toast.makeText(
-												j(),
+												getActivity(),
 												"Insuffient points credit in your account",
 												Toast.LENGTH_SHORT).show();
 									} else if (adjustPointsCheckBox.isChecked()
-											&& AppPreferences.getEarnPoints(j()) >= 240) {
+											&& AppPreferences.getEarnPoints(getActivity()) >= 240) {
 
 										// 12 points stand for one unit of the amount; whole multiples
 										// of 12 are debited and the remainder is paid online
 										int currentPoints = AppPreferences
-												.getEarnPoints(j());
+												.getEarnPoints(getActivity());
 										int totalPoints = (amount * 12);
 										if ((amount * 12) == AppPreferences
-												.getEarnPoints(j())) {
+												.getEarnPoints(getActivity())) {
 											submitMobileRecharge();
 
 										} else if (amount < 20) {
@@ -429,7 +429,7 @@ public class RechargeBillFragment extends Fragment {
 				container.addView(view);
 
 			} else if (position == 1) {
-				view = j().getLayoutInflater()
+				view = getActivity().getLayoutInflater()
 						.inflate(R.layout.fragment_dth, container, false);
 
 				dthProviderSpinner = (Spinner) view
@@ -452,22 +452,22 @@ public class RechargeBillFragment extends Fragment {
 							public void onClick(View v) {
 								if (TextUtils.isEmpty(mobileNumberEdit.getText())) {
 									if (position == 1) {
-										Toast.makeText(j(),
+										Toast.makeText(getActivity(),
                                                 "Please enter Subscriber id",
 												Toast.LENGTH_LONG).show();
 									} else {
-										Toast.makeText(j(),
+										Toast.makeText(getActivity(),
                                                 "Please enter mobile number",
 												Toast.LENGTH_LONG).show();
 									}
 
 								} else if (TextUtils.isEmpty(rechargeAmountEdit
 										.getText())) {
-									Toast.makeText(j(), "Please enter amount",
+									Toast.makeText(getActivity(), "Please enter amount",
 											Toast.LENGTH_LONG).show();
 								} else if (dthProviderSpinner
 										.getSelectedItemPosition() == 0) {
-									Toast.makeText(j(),
+									Toast.makeText(getActivity(),
                                             "Please select a provider",
 											Toast.LENGTH_LONG).show();
 								} else {
@@ -479,21 +479,21 @@ public class RechargeBillFragment extends Fragment {
 									rechargeAmount = amount;
 									updateSelectedProvider();
 									if (adjustPointsCheckBox.isChecked()
-											&& AppPreferences.getEarnPoints(j()) < 240) {
+											&& AppPreferences.getEarnPoints(getActivity()) < 240) {
 										Toast.makeText(
-												j(),
+												getActivity(),
 												"Insuffient points credit in your account",
 												Toast.LENGTH_SHORT).show();
 									} else if (adjustPointsCheckBox.isChecked()
-											&& AppPreferences.getEarnPoints(j()) >= 240) {
+											&& AppPreferences.getEarnPoints(getActivity()) >= 240) {
 
 										// 12 points stand for one unit of the amount; whole multiples
 										// of 12 are debited and the remainder is paid online
 										int currentPoints = AppPreferences
-												.getEarnPoints(j());
+												.getEarnPoints(getActivity());
 										int totalPoints = (amount * 12);
 										if ((amount * 12) == AppPreferences
-												.getEarnPoints(j())) {
+												.getEarnPoints(getActivity())) {
 											submitMobileRecharge();
 
 										} else if (amount < 20) {
@@ -520,7 +520,7 @@ public class RechargeBillFragment extends Fragment {
 
 			} else if (position == 2) {
 
-				view = j().getLayoutInflater()
+				view = getActivity().getLayoutInflater()
 						.inflate(R.layout.fragment_bill, container, false);
 
 				billProviderSpinner = (Spinner) view
@@ -543,22 +543,22 @@ public class RechargeBillFragment extends Fragment {
 							public void onClick(View v) {
 								if (TextUtils.isEmpty(mobileNumberEdit.getText())) {
 									if (position == 1) {
-										Toast.makeText(j(),
+										Toast.makeText(getActivity(),
                                                 "Please enter Subscriber id",
 												Toast.LENGTH_LONG).show();
 									} else {
-										Toast.makeText(j(),
+										Toast.makeText(getActivity(),
                                                 "Please enter mobile number",
 												Toast.LENGTH_LONG).show();
 									}
 
 								} else if (TextUtils.isEmpty(rechargeAmountEdit
 										.getText())) {
-									Toast.makeText(j(), "Please enter amount",
+									Toast.makeText(getActivity(), "Please enter amount",
 											Toast.LENGTH_LONG).show();
 								} else if (billProviderSpinner
 										.getSelectedItemPosition() == 0) {
-									Toast.makeText(j(),
+									Toast.makeText(getActivity(),
                                             "Please select a provider",
 											Toast.LENGTH_LONG).show();
 								} else {
@@ -570,21 +570,21 @@ public class RechargeBillFragment extends Fragment {
 									rechargeAmount = amount;
 									updateSelectedProvider();
 									if (adjustPointsCheckBox.isChecked()
-											&& AppPreferences.getEarnPoints(j()) < 240) {
+											&& AppPreferences.getEarnPoints(getActivity()) < 240) {
 										Toast.makeText(
-												j(),
+												getActivity(),
 												"Insuffient points credit in your account",
 												Toast.LENGTH_SHORT).show();
 									} else if (adjustPointsCheckBox.isChecked()
-											&& AppPreferences.getEarnPoints(j()) >= 240) {
+											&& AppPreferences.getEarnPoints(getActivity()) >= 240) {
 
 										// 12 points stand for one unit of the amount; whole multiples
 										// of 12 are debited and the remainder is paid online
 										int currentPoints = AppPreferences
-												.getEarnPoints(j());
+												.getEarnPoints(getActivity());
 										int totalPoints = (amount * 12);
 										if ((amount * 12) == AppPreferences
-												.getEarnPoints(j())) {
+												.getEarnPoints(getActivity())) {
 											submitMobileRecharge();
 
 										} else if (amount < 20) {
@@ -623,7 +623,7 @@ public class RechargeBillFragment extends Fragment {
 				json.put("reqtype", "login");
 				json.put("service", "onlinepayment");
 				json.put("userid", userId);
-				json.put("regid", AppPreferences.getRegistrationId(j()));
+				json.put("regid", AppPreferences.getRegistrationId(getActivity()));
 				json.put("productid", "recharge");
 				json.put("amount", rechargeAmount);
 				json.put("ePoints", points);
@@ -639,13 +639,13 @@ public class RechargeBillFragment extends Fragment {
 		}
 
 		private String buildRechargeJson() {
-			String cityState = AppPreferences.getCityStateInfo(j());
+			String cityState = AppPreferences.getCityStateInfo(getActivity());
 			RechargeMobileRequest request = new RechargeMobileRequest();
-			request.setCcode(AppPreferences.getCountryInfo(j()).split(
+			request.setCcode(AppPreferences.getCountryInfo(getActivity()).split(
 					"&CountryCode=")[1]);
 			request.setProviderid(providerId);
 			request.setRcamt(rechargeAmount + "");
-			request.setRegid(AppPreferences.getRegistrationId(j()));
+			request.setRegid(AppPreferences.getRegistrationId(getActivity()));
 			request.setReqtype("rcmob");
 			request.setUserid(userId);
 			request.setCityid(cityState.split("cityId=")[1]);
@@ -661,9 +661,9 @@ public class RechargeBillFragment extends Fragment {
 		}
 
 		protected void submitOnlineRecharge(String totalAmount, final String points) {
-			if (!DeviceInfo.isNetworkConnected(j())) {
-				AlertHelper.showMessageDialogWithCallback(j(), "Sorry",
-						RechargeBillFragment.this.a(R.string.initial_network_message),
+			if (!DeviceInfo.isNetworkConnected(getActivity())) {
+				AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry",
+						RechargeBillFragment.this.getString(R.string.initial_network_message),
 						new OnStringSelectedListener() {
 
 							@Override
@@ -671,8 +671,8 @@ public class RechargeBillFragment extends Fragment {
 							}
 						});
 			} else {
-				LoadingDialog.show("Sending recharge request...", j(), false);
-				new JsonPostTask(j(), new OnStringPairReadyListener() {
+				LoadingDialog.show("Sending recharge request...", getActivity(), false);
+				new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 
 					@Override
 					public void onStringPairReady(String response,
@@ -695,14 +695,14 @@ public class RechargeBillFragment extends Fragment {
                                             "extra_web_url",
 											onlineRechargeMobileResponse
                                                     .getRedirect());
-									((DashboardActivity) j())
+									((DashboardActivity) getActivity())
 											.showFragment(
 													new PaymentWebViewFragment(),
 													"tag_online_recharge_fragment",
 													bundle);
 								} else {
 									Toast.makeText(
-											j(),
+											getActivity(),
 											onlineRechargeMobileResponse
                                                     .getResponse(),
 											Toast.LENGTH_SHORT).show();
@@ -710,7 +710,7 @@ public class RechargeBillFragment extends Fragment {
 							}
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-							Toast.makeText(j(), "Server Error Occured",
+							Toast.makeText(getActivity(), "Server Error Occured",
 									Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -721,9 +721,9 @@ public class RechargeBillFragment extends Fragment {
 		}
 
 		protected void submitMobileRecharge() {
-			if (!DeviceInfo.isNetworkConnected(j())) {
-				AlertHelper.showMessageDialogWithCallback(j(), "Sorry",
-						RechargeBillFragment.this.a(R.string.initial_network_message),
+			if (!DeviceInfo.isNetworkConnected(getActivity())) {
+				AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry",
+						RechargeBillFragment.this.getString(R.string.initial_network_message),
 						new OnStringSelectedListener() {
 
 							@Override
@@ -731,8 +731,8 @@ public class RechargeBillFragment extends Fragment {
 							}
 						});
 			} else {
-				LoadingDialog.show("Sending recharge request...", j(), false);
-				new JsonPostTask(j(), new OnStringPairReadyListener() {
+				LoadingDialog.show("Sending recharge request...", getActivity(), false);
+				new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 
 					@Override
 					public void onStringPairReady(String response,
@@ -747,9 +747,9 @@ public class RechargeBillFragment extends Fragment {
 								String resultMessage;
 								if (rechargeMobileResponse.getResponse()
 										.equals("OK")) {
-									((DashboardActivity) j())
+									((DashboardActivity) getActivity())
 											.updatePointsDisplay(
-											AppPreferences.getEarnPoints(j())
+											AppPreferences.getEarnPoints(getActivity())
 													- Integer
                                                     .valueOf(
                                                             rechargeMobileResponse
@@ -764,12 +764,12 @@ public class RechargeBillFragment extends Fragment {
 											.getResponse();
 								}
 
-								Toast.makeText(j(), resultMessage,
+								Toast.makeText(getActivity(), resultMessage,
 										Toast.LENGTH_SHORT).show();
 							}
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-							Toast.makeText(j(), "Server Error Occured",
+							Toast.makeText(getActivity(), "Server Error Occured",
 									Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -782,14 +782,14 @@ public class RechargeBillFragment extends Fragment {
 	}
 
 	@Override
-	public void e() {
-		super.e();
-		FlurryAgent.onStartSession(j(), "YOUR_FLURRY_API_KEY");
+	public void onStart() {
+		super.onStart();
+		FlurryAgent.onStartSession(getActivity(), "YOUR_FLURRY_API_KEY");
 	}
 
 	@Override
-	public void f() {
-		super.f();
-		FlurryAgent.onEndSession(j());
+	public void onStop() {
+		super.onStop();
+		FlurryAgent.onEndSession(getActivity());
 	}
 }

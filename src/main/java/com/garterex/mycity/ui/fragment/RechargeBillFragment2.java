@@ -159,7 +159,7 @@ public class RechargeBillFragment2 extends Fragment implements View.OnClickListe
                 if (cbAdjustPoints.isChecked() && AppPreferences.getEarnPoints(getActivity()) < 240) {
 
                     Toast.makeText(getActivity(), "Insuffient points credit in your account", Toast.LENGTH_SHORT).show();
-                } else if (cbAdjustPoints.isChecked() && AppPreferences.getEarnPoints(getActivity()) > 240) {
+                } else if (cbAdjustPoints.isChecked() && AppPreferences.getEarnPoints(getActivity()) >= 240) {
 
                     int myCityPoints = AppPreferences.getEarnPoints(getActivity());
                     int myCityPointsForRc = rcAmount * 12;
@@ -370,15 +370,15 @@ public class RechargeBillFragment2 extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
 
         FlurryAgent.onStartSession(getActivity(), "YOUR_FLURRY_API_KEY");
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
 
         FlurryAgent.onEndSession(getActivity());
     }

@@ -35,7 +35,7 @@ public class RedeemPointsFragment2 extends Fragment implements View.OnClickListe
 			Bundle savedInstanceState) {
 		View	view=inflater.inflate(R.layout.fragment_redeem_points, container,false);
 		// the stored city value carries the id after "cityId="
-		catalogUrl="https://D"+UserUtils.getCityId(j()).split("cityId=")[1]+".cityportal.example/android/process_new.aspx";
+		catalogUrl="https://D"+UserUtils.getCityId(getActivity()).split("cityId=")[1]+".cityportal.example/android/process_new.aspx";
 		// The four labels must match, one for one, the slab strings sent in onClick, e.g. the
 		// "1001-5000" label sends slab "1001-5000".
 		TextView txvRecharge=(TextView)view.findViewById(R.id.txvRecharge),txvVendors=(TextView)view.findViewById(R.id.txvVendors),txvArticleProfessional=(TextView)view.findViewById(R.id.txvArticleProfessional),txvPhysicalProducts=(TextView)view.findViewById(R.id.txvPhysicalProducts);
@@ -82,11 +82,11 @@ public class RedeemPointsFragment2 extends Fragment implements View.OnClickListe
 					// True only for exactly "Y". Null or any other value means no cash on
 					// delivery.
 					bundle.putBoolean("extra_vendor_is_cod",cod==null?false:cod.equals("Y")?true:false);
-					((DashboardActivity)j()).showFragment(new ShoppingCatalogFragment(), "tag_shopping_catalog_pager_fragment", bundle);
+					((DashboardActivity)getActivity()).showFragment(new ShoppingCatalogFragment(), "tag_shopping_catalog_pager_fragment", bundle);
 
 				}else{
 					// The duration 1 is Toast.LENGTH_LONG.
-					Toast.makeText(j(), "Some error occurred, please try again later !", 1).show();
+					Toast.makeText(getActivity(), "Some error occurred, please try again later !", 1).show();
 				}
 			}else if(requestFlag.equals("prod_deals")){
 				ShoppingCatalogResponseOuter responseObject=new Gson().fromJson(response,ShoppingCatalogResponseOuter.class);
@@ -99,47 +99,47 @@ public class RedeemPointsFragment2 extends Fragment implements View.OnClickListe
 					bundle.putString("extra_vendor_name", "Redeem Deals");
 					bundle.putInt(Transaction.TRANSACTION_TYPE, 2);
 					bundle.putParcelableArrayList("extra_catalog_info", responseObject.getProductlist());
-					((DashboardActivity)j()).showFragment(new ShoppingCatalogFragment2(), "tag_shopping_catalog_pager_fragment", bundle);
+					((DashboardActivity)getActivity()).showFragment(new ShoppingCatalogFragment2(), "tag_shopping_catalog_pager_fragment", bundle);
 
 				}else{
-					Toast.makeText(j(), "Some error occurred, please try again later !", 1).show();
+					Toast.makeText(getActivity(), "Some error occurred, please try again later !", 1).show();
 				}
 			}
 		}catch (JsonSyntaxException e) {
 			e.printStackTrace();
-			Toast.makeText(j(), "Server Error Occured", 1).show();
+			Toast.makeText(getActivity(), "Server Error Occured", 1).show();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 	
 	private void loadCatalog(String slab){
-		if(!NetworkUtils.isNetworkAvailable(j())){
-			DialogUtils.showNeutralDialog(j(), "Sorry", a(R.string.initial_network_message), new StringSelectionCallback() {
+		if(!NetworkUtils.isNetworkAvailable(getActivity())){
+			DialogUtils.showNeutralDialog(getActivity(), "Sorry", getString(R.string.initial_network_message), new StringSelectionCallback() {
 				@Override
 				public void onStringSelected(String string) {
 				}
 			});
 			return;
 		}
-		ProgressDialogUtils.showProgressDialog("Loading...", j(), false);
+		ProgressDialogUtils.showProgressDialog("Loading...", getActivity(), false);
 		// This flag selects both the request type and the branch in onStringPairReady. The two
 		// sets of strings must stay identical.
 		String flag=dealsMode?"prod_deals":"prod_catelog";
-		new WebServiceTask(j(), this, flag).execute(catalogUrl,buildCatalogRequest(slab,flag));
+		new WebServiceTask(getActivity(), this, flag).execute(catalogUrl,buildCatalogRequest(slab,flag));
 	}
 	
 	private String buildCatalogRequest(String slab,String type){
 		ShoppingCatalogRequest request=new ShoppingCatalogRequest();
 		request.setReqtype(type);
 		request.setSlab(slab);
-		request.setUserid(UserUtils.getUserId(j()));
+		request.setUserid(UserUtils.getUserId(getActivity()));
 		// Deals requests carry the city id. Catalog requests carry an empty search and vendor
 		// "101", the same vendor id the deals bundle uses.
 		if(dealsMode){
 			// Index 1 is the text after the first "cityId=", up to any second occurrence. Without
 			// the marker this throws.
-			String cityId=UserUtils.getCityId(j()).split("cityId=")[1];
+			String cityId=UserUtils.getCityId(getActivity()).split("cityId=")[1];
 			request.setCityid(cityId);
 		}else{
 			request.setSearchstring("");

@@ -83,9 +83,9 @@ public class ReferFriendFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void g() {
-		e(getArguments());
-		super.g();
+	public void onDestroy() {
+		onSaveInstanceState(getArguments());
+		super.onDestroy();
 	}
 
 	@Override

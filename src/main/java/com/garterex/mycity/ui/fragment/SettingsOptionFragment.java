@@ -37,8 +37,8 @@ public class SettingsOptionFragment extends Fragment implements View.OnClickList
 			Bundle savedInstanceState) {
 		// Both URLs are built once per view creation. A city change only takes effect when the
 		// view is recreated.
-		processUrl = "https://D" + UserUtils.getCityId(j()).split("cityId=")[1] + ".cityportal.example/android/process_new.aspx";
-		informationUrl = "https://D" + UserUtils.getCityId(j()).split("cityId=")[1] + ".cityportal.example/android/information.aspx";
+		processUrl = "https://D" + UserUtils.getCityId(getActivity()).split("cityId=")[1] + ".cityportal.example/android/process_new.aspx";
+		informationUrl = "https://D" + UserUtils.getCityId(getActivity()).split("cityId=")[1] + ".cityportal.example/android/information.aspx";
 		View view = inflater.inflate(R.layout.fragment_settings_option, container, false);
 		view.findViewById(R.id.txvProfile).setOnClickListener(this);
 		view.findViewById(R.id.txvDelete).setOnClickListener(this);
@@ -47,11 +47,11 @@ public class SettingsOptionFragment extends Fragment implements View.OnClickList
 		view.findViewById(R.id.txvAboutUs).setOnClickListener(this);
 		view.findViewById(R.id.txvStatus).setOnClickListener(this);
 		final SwitchCompat switchCompat = (SwitchCompat) view.findViewById(R.id.switchMode);
-		String mode = UserUtils.getUserMode(j());
+		String mode = UserUtils.getUserMode(getActivity());
 		// If the mode matches neither string, the switch keeps its layout default.
-		if(mode.equals(a(R.string.mode_user))){
+		if(mode.equals(getString(R.string.mode_user))){
 			switchCompat.setChecked(false);
-		}else if(mode.equals(a(R.string.mode_vendor))){
+		}else if(mode.equals(getString(R.string.mode_vendor))){
 			switchCompat.setChecked(true);
 		}
 		// The listener is attached after the initial setChecked, so restoring the stored mode
@@ -63,25 +63,25 @@ public class SettingsOptionFragment extends Fragment implements View.OnClickList
 				String text;
 				// This reads the switch itself, which holds the same value as isChecked.
 				if(!switchCompat.isChecked()){
-					UserUtils.changeUserMode(j(), a(R.string.mode_user));
+					UserUtils.changeUserMode(getActivity(), getString(R.string.mode_user));
 					text ="You are registered as a user now !";
 				}
 				else{
-					UserUtils.changeUserMode(j(), a(R.string.mode_vendor));
+					UserUtils.changeUserMode(getActivity(), getString(R.string.mode_vendor));
 					text ="You are registered as a vendor now !";
 				}
-				Toast.makeText(j(), text, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), text, Toast.LENGTH_SHORT).show();
 			}
 		});
 		return view;
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The clear-chat callback in onClick uses this helper, so it must be assigned before any
 		// click.
-		database = new MessageBoardDbHelper(j());
+		database = new MessageBoardDbHelper(getActivity());
 	}
 	
 	@Override
@@ -89,39 +89,39 @@ public class SettingsOptionFragment extends Fragment implements View.OnClickList
 		String city;
 		switch (v.getId()) {
 		case R.id.txvProfile:
-			((DashboardActivity)j()).showFragment(new RegistrationFragment(), "tag_settings_fragment", null);
+			((DashboardActivity)getActivity()).showFragment(new RegistrationFragment(), "tag_settings_fragment", null);
 			break;
 		case R.id.txvNotification:
-			((DashboardActivity)j()).showFragment(new NotificationSettingsFragment(), "tag_notification_fragment", null);
+			((DashboardActivity)getActivity()).showFragment(new NotificationSettingsFragment(), "tag_notification_fragment", null);
 			break;
 		case R.id.txvDelete:
 			// Tables are wiped before restarting, so SplashActivity starts from empty storage.
 			// CLEAR_TOP removes activities above an existing SplashActivity instance in the task.
-			DbUtils.deleteAllTables(j());
-			Intent intent = new Intent(j(), SplashActivity.class);
+			DbUtils.deleteAllTables(getActivity());
+			Intent intent = new Intent(getActivity(), SplashActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(intent);
 			break;
 		case R.id.txvCLearChat:
-			((DashboardActivity)j()).showShareLocationDialog(new FlagCallback() {
+			((DashboardActivity)getActivity()).showShareLocationDialog(new FlagCallback() {
 				
 				@Override
 				public void onFlagChanged(boolean flag) {
 					// Rows are deleted only when the dialog reports true.
 					if(flag){
 						database.deleteAll3();
-						Toast.makeText(j(), "Message Board history has been cleared!", Toast.LENGTH_SHORT).show();
+						Toast.makeText(getActivity(), "Message Board history has been cleared!", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}, "Clear Message History", "Are you sure you want to delete message history?");
 			break;
 		case R.id.txvAboutUs:
-			city = UserUtils.getCityId(j()).split("cityId=")[1];
+			city = UserUtils.getCityId(getActivity()).split("cityId=")[1];
 			Bundle bundle = new Bundle();
 			bundle.putString("extra_web_flow", "information");
 			// For example, city "12" gives informationUrl + "?cityId=12".
 			bundle.putString("extra_web_url", informationUrl + "?cityId=" + city);
-			((DashboardActivity)j()).showFragment(new WebViewFragment(), "tag_webview_fragment", bundle);
+			((DashboardActivity)getActivity()).showFragment(new WebViewFragment(), "tag_webview_fragment", bundle);
 			break;
 		case R.id.txvStatus:
 			loadVendorStatus();
@@ -132,8 +132,8 @@ public class SettingsOptionFragment extends Fragment implements View.OnClickList
 	}
 	
 	private void loadVendorStatus() {
-		if(!NetworkUtils.isNetworkAvailable(j())) {
-			DialogUtils.showNeutralDialog(j(), "Sorry", a(R.string.initial_network_message), new StringSelectionCallback() {
+		if(!NetworkUtils.isNetworkAvailable(getActivity())) {
+			DialogUtils.showNeutralDialog(getActivity(), "Sorry", getString(R.string.initial_network_message), new StringSelectionCallback() {
 				@Override
 				public void onStringSelected(String string) {
 				}
@@ -141,8 +141,8 @@ public class SettingsOptionFragment extends Fragment implements View.OnClickList
 			return;
 		}
 	
-		ProgressDialogUtils.showProgressDialog("Loading Status...", j(), false);
-		WebServiceTask task = new WebServiceTask(j(), new WebServiceCallback() {
+		ProgressDialogUtils.showProgressDialog("Loading Status...", getActivity(), false);
+		WebServiceTask task = new WebServiceTask(getActivity(), new WebServiceCallback() {
 
 			@Override
 			public void onStringPairReady(String response, String requestFlag) {
@@ -157,17 +157,17 @@ public class SettingsOptionFragment extends Fragment implements View.OnClickList
 							// the list. A null or empty list only closes the dialog.
 							if(statusVendorResponse.getVendorstatulist().size() == 1) {
 								bundle.putParcelable("extra_user_status", (Parcelable) statusVendorResponse.getVendorstatulist().get(0));
-								((DashboardActivity)j()).showFragment(new StatusChangeFragment(), "tag_status_change_fragment", bundle);
+								((DashboardActivity)getActivity()).showFragment(new StatusChangeFragment(), "tag_status_change_fragment", bundle);
 							} else {
 								bundle.putParcelableArrayList("extra_status_list", statusVendorResponse.getVendorstatulist());
-								((DashboardActivity)j()).showFragment(new StatusListFragment(), "tag_status_list_fragment", bundle);
+								((DashboardActivity)getActivity()).showFragment(new StatusListFragment(), "tag_status_list_fragment", bundle);
 							}
 						}
 					} else {
-						Toast.makeText(j(), "Some error occured, please try again later!", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Some error occured, please try again later!", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
-					Toast.makeText(j(), "Server error occured, please try again!", Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), "Server error occured, please try again!", Toast.LENGTH_LONG).show();
 					e.printStackTrace();
 				}
 			}
@@ -181,8 +181,8 @@ public class SettingsOptionFragment extends Fragment implements View.OnClickList
 		StatusListRequest statusListRequest = new StatusListRequest();
 		// The request type matches the flag passed to WebServiceTask above.
 		statusListRequest.setReqtype("getstatuslist");
-		statusListRequest.setRegid(UserUtils.getRegistrationId(j()));
-		statusListRequest.setUserid(UserUtils.getUserId(j()));
+		statusListRequest.setRegid(UserUtils.getRegistrationId(getActivity()));
+		statusListRequest.setUserid(UserUtils.getUserId(getActivity()));
 		return new Gson().toJson(statusListRequest);
 	}
 }

@@ -81,7 +81,7 @@ public class ShopEarnDetailFragment extends Fragment {
 		if (storeDetail.getStorelogo() != null)
 			Picasso.with(getActivity().getApplicationContext())
 					.load(storeDetail.getStorelogo())
-					.a(getResources().getDrawable(R.drawable.default_banner))
+					.placeholder(getResources().getDrawable(R.drawable.default_banner))
 					.into(logoView);
 		else
 			logoView.setImageDrawable(getResources().getDrawable(
@@ -117,10 +117,10 @@ public class ShopEarnDetailFragment extends Fragment {
 		});
 
 		tabLayout.setViewPager(viewPager, 0);
-		viewPager.a(new ViewPager.OnPageChangeListener() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 		
 			@Override
-			public void b(int position) {
+			public void onPageScrollStateChanged(int position) {
 
 			}
 
@@ -130,7 +130,7 @@ public class ShopEarnDetailFragment extends Fragment {
 			}
 		
 			@Override
-			public void a(int position) {
+			public void onPageSelected(int position) {
 			}
 		});
 
@@ -193,7 +193,7 @@ public class ShopEarnDetailFragment extends Fragment {
 		}
 		
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 
 			container.removeView((View) object);
 		}
@@ -244,7 +244,7 @@ public class ShopEarnDetailFragment extends Fragment {
 					}, "getstoreurl");
 			postTask.execute(new String[] { apiUrl, buildStoreRequest(storeId) });
 		} else {
-			Toast.makeText(getActivity(), a(R.string.network_error),Toast.LENGTH_SHORT).show();
+			Toast.makeText(getActivity(), getString(R.string.network_error),Toast.LENGTH_SHORT).show();
 		}
 
 	}

@@ -56,7 +56,7 @@ public class ShoppingCatalogItemsFragment extends android.support.v4.app.Fragmen
         rvProducts.setAdapter(gridAdapter);
         // set button icon
         fabLayoutSwitch.setTag("grid");
-        fabLayoutSwitch.setImageDrawable(k().getDrawable(R.drawable.list));
+        fabLayoutSwitch.setImageDrawable(getResources().getDrawable(R.drawable.list));
     }
 
     private void showListLayout() {
@@ -67,7 +67,7 @@ public class ShoppingCatalogItemsFragment extends android.support.v4.app.Fragmen
         listAdapter.setBundle(getArguments());
         rvProducts.setAdapter(listAdapter);
         fabLayoutSwitch.setTag("list");
-        fabLayoutSwitch.setImageDrawable(k().getDrawable(R.drawable.grid));
+        fabLayoutSwitch.setImageDrawable(getResources().getDrawable(R.drawable.grid));
     }
 
     private void readArguments(Bundle savedInstanceState) {

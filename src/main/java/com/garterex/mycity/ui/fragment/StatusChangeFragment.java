@@ -157,9 +157,9 @@ public class StatusChangeFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void g() {
-        e(getArguments());
-        super.g();
+    public void onDestroy() {
+        onSaveInstanceState(getArguments());
+        super.onDestroy();
     }
 
 }

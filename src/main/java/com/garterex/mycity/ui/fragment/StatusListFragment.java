@@ -51,8 +51,8 @@ public class StatusListFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void g() {
-        e(getArguments());
-        super.g();
+    public void onDestroy() {
+        onSaveInstanceState(getArguments());
+        super.onDestroy();
     }
 }

@@ -65,7 +65,7 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 		// adFlowType 1 posts a regular ad; any other value posts "postprofad".
 		request.setReqtype(adFlowType == 1 ? "postad" : "postprofad");
 
-		request.setUserid(AppPreferences.getPhoneNumber(j()));
+		request.setUserid(AppPreferences.getPhoneNumber(getActivity()));
 		request.setVendorid(vendorId);
 		return request;
 	}
@@ -105,8 +105,8 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 	protected Dialog chooserDialog;
 
 	private void showChooserDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(j());
-		LayoutInflater inflater = j().getLayoutInflater();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View v = inflater.inflate(R.layout.dialog_chooser_options, null);
 		RadioGroup rdGrp = (RadioGroup) v.findViewById(R.id.rdGrpChooser);
 		View.OnClickListener click = new View.OnClickListener() {
@@ -144,8 +144,8 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 		// An empty validation message means the input is valid.
 		if (validation.equals("")) {
 
-			if (!DeviceInfo.isNetworkConnected(j())) {
-				Toast.makeText(j(),
+			if (!DeviceInfo.isNetworkConnected(getActivity())) {
+				Toast.makeText(getActivity(),
 						"Device is out of network coverage!",
 						Toast.LENGTH_LONG).show();
 			} else {
@@ -170,7 +170,7 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 							pathToUse);
 
 					if (!isCopied) {
-						Toast.makeText(j(), "File copying error",
+						Toast.makeText(getActivity(), "File copying error",
 								Toast.LENGTH_LONG).show();
 						return;
 					}
@@ -186,7 +186,7 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 							+ selectedFilePath.toString().substring(selectedFilePath.toString().lastIndexOf("/") + 1);
 				}
 
-				Toast.makeText(j(), "Uploading...", Toast.LENGTH_SHORT).show();
+				Toast.makeText(getActivity(), "Uploading...", Toast.LENGTH_SHORT).show();
 				VendorAdsAddDeleteRequest request = buildAdRequest();
 				request.setFilePath(filePath);
 				request.setStatus(1);
@@ -195,12 +195,12 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 				Gson gson = new Gson();
 
 				AdUploadStore adStore = new AdUploadStore(
-						j());
+						getActivity());
 				// The ad is stored before the service starts, and the row id is passed as the
 				// upload's unique id.
 				long id = (Long) adStore.insertAd(request);
 
-				Intent service = new Intent(j(),
+				Intent service = new Intent(getActivity(),
 						CatalogueFileuploadService.class);
 				// The JSON comes from a fresh buildAdRequest(), so it carries none of the
 				// filePath, status or adType set on the stored request; the path travels as its
@@ -212,12 +212,12 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 				service.putExtra("extra_catalogue_upload_action", "add");
 				service.putExtra("extra_process_url", processUrl);
 
-				j().startService(service);
-				j().e()
-						.c();
+				getActivity().startService(service);
+				getActivity().getSupportFragmentManager()
+						.popBackStack();
 			}
 		} else {
-			Toast.makeText(j(), validation, Toast.LENGTH_LONG).show();
+			Toast.makeText(getActivity(), validation, Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -248,8 +248,8 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 	private Dialog fileTypeDialog;
 
 	private void showFileTypeDialog(final int requestCode) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(j());
-		LayoutInflater inflater = j().getLayoutInflater();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View v = inflater.inflate(R.layout.dialog_chooser_file_type, null);
 
 		View.OnClickListener click = new View.OnClickListener() {
@@ -275,10 +275,10 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 				}
 
 				if (requestCode == fileManagerRequestCode) {
-					Intent intent = new Intent(j(),
+					Intent intent = new Intent(getActivity(),
                             FileExplorerActivity.class);
 					intent.putExtra("extra_file_type", typeToFetch);
-					j().startActivityForResult(intent,
+					getActivity().startActivityForResult(intent,
 							fileManagerRequestCode);
 				} else {
 					try {
@@ -287,11 +287,11 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 									MediaStore.ACTION_VIDEO_CAPTURE);
 							// Only the video path checks for a handling activity; a failed image
 							// capture launch is caught below and shown as a toast.
-							if (videoIntent.resolveActivity(j().getPackageManager()) != null) {
-								j().startActivityForResult(videoIntent,
+							if (videoIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+								getActivity().startActivityForResult(videoIntent,
 										3004);
 							} else {
-								Toast.makeText(j(),
+								Toast.makeText(getActivity(),
 										"Video recording not supported on your device",
 										Toast.LENGTH_LONG).show();
 							}
@@ -305,13 +305,13 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 									"Pic.jpg");
 							cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 									Uri.fromFile(capturedImageFile));
-							j().startActivityForResult(cameraIntent,
+							getActivity().startActivityForResult(cameraIntent,
 									3003);
 
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(j(),
+						Toast.makeText(getActivity(),
 								"Camera not supported on your device",
 								Toast.LENGTH_LONG).show();
 					}
@@ -335,13 +335,13 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 	private String fileAttached = "N";
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_vendor_add_ads,
 				container, false);
 
 		processUrl = "https://D" + AppPreferences
-				.getCityStateInfo(j()).split("cityId=")[1]
+				.getCityStateInfo(getActivity()).split("cityId=")[1]
 				+ ".vendors.example/android/process_new.aspx";
 
 		adNameInput = (EditText) rootView.findViewById(R.id.edtAdName);
@@ -354,7 +354,7 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 		// Fragment arguments are read first; if that throws, the same keys are read from
 		// savedInstanceState instead.
 		try {
-			Bundle args = i();
+			Bundle args = getArguments();
 			vendorId = args.getString("extra_selected_vendor_id");
 			adFlowType = args.getInt("extra_vendor_area_flow_from");
 		} catch (Exception e) {
@@ -380,7 +380,7 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 				fileType=0;
 				fileNameView.setText("Image Attached");
 
-				int targetImageLength = BitmapLoader.getImageTargetWidth(j());
+				int targetImageLength = BitmapLoader.getImageTargetWidth(getActivity());
 				Bitmap bitmap = BitmapLoader.decodeFile(capturedImageFile, targetImageLength);
 				ExifInterface exif = new ExifInterface(capturedImageFile.getPath());
 				int rotation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION,
@@ -405,11 +405,11 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 
 				}
 				Bitmap rotateBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-				cameraImagePath = MediaFileUtils.saveCapturedImage(j(), rotateBitmap, "" + System.currentTimeMillis());
+				cameraImagePath = MediaFileUtils.saveCapturedImage(getActivity(), rotateBitmap, "" + System.currentTimeMillis());
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(j(), "Some error occurred",
+				Toast.makeText(getActivity(), "Some error occurred",
 						Toast.LENGTH_LONG).show();
 			}
 
@@ -421,7 +421,7 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 			if (requestCode == 3004) {
 				Uri videoUri = data.getData();
 				String[] filePathColumn = { MediaStore.Video.Media.DATA };
-				Cursor cursor = j().getContentResolver()
+				Cursor cursor = getActivity().getContentResolver()
 						.query(videoUri, filePathColumn, null, null, null);
 				cursor.moveToFirst();
 				selectedFilePath = cursor.getString(cursor
@@ -471,9 +471,9 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void g() {
-		e(i());
-		super.g();
+	public void onDestroy() {
+		onSaveInstanceState(getArguments());
+		super.onDestroy();
 	}
 
 
@@ -481,7 +481,7 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.imgAttach:
-			PackageManager pm = j().getPackageManager();
+			PackageManager pm = getActivity().getPackageManager();
 			// Devices without a camera skip the source chooser and go straight to the file manager
 			// type dialog.
 			if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {

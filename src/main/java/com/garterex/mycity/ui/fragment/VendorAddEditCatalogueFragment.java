@@ -170,7 +170,7 @@ public class VendorAddEditCatalogueFragment extends Fragment implements OnClickL
 			request.setFilePath(uploadPath);
 			request.setStatus(status);
 			CatalogueUploadStore ds=new CatalogueUploadStore(getActivity());
-			long id=ds.insertCatalogueProduct(request);
+			long id=((Number)ds.insertCatalogueProduct(request)).longValue();
 			Intent catelogueUploader=new Intent(getActivity(),CatalogueFileuploadService.class);
 			catelogueUploader.putExtra("extra_upload_json",new Gson().toJson(buildRequest()));
 			catelogueUploader.putExtra("extra_file_path",uploadPath);
@@ -179,7 +179,7 @@ public class VendorAddEditCatalogueFragment extends Fragment implements OnClickL
 			catelogueUploader.putExtra("extra_catalogue_upload_action",catalogueAction);
 			catelogueUploader.putExtra("extra_process_url",processUrl);
 			getActivity().startService(catelogueUploader);
-			getActivity().e().c();
+			getActivity().getSupportFragmentManager().popBackStack();
 		}
 	}
 
@@ -435,9 +435,9 @@ public class VendorAddEditCatalogueFragment extends Fragment implements OnClickL
 	}
 
 	@Override
-	public void g() {
-		e(getArguments());
-		super.g();
+	public void onDestroy() {
+		onSaveInstanceState(getArguments());
+		super.onDestroy();
 	}
 
 	@Override

@@ -50,7 +50,7 @@ public class VendorAreaCatalogFragment extends Fragment {
 		if (pendingUploads != null && pendingUploads.size() > 0) {
 			for (VendorAdsAddDeleteRequest request : pendingUploads) {
 				if(request.getAdType()!=adFlowFrom)
-					break;
+					continue;
 				VendorAreaUploadAdResponse ad = new VendorAreaUploadAdResponse();
 				ad.setAdid(request.getAdid());
 				ad.setAdname(request.getAdname());
@@ -77,6 +77,7 @@ public class VendorAreaCatalogFragment extends Fragment {
 			if (id != -1) {
 				for (int i = 0; i < adList.size(); i++) {
 					VendorAreaUploadAdResponse item = adList.get(i);
+					if (item.getUniqueId() != id) continue;
 					adList.get(i).setStatus(intent.getIntExtra("extra_upload_item_status", 0));
 					adList.get(i).setAdid(intent.getStringExtra("extra_upload_server_alloted_id"));
 					adapter.setAds(adList);
@@ -155,7 +156,7 @@ public class VendorAreaCatalogFragment extends Fragment {
 	
 	public void deleteAd(final int positon) {
 		if (!DeviceInfo.isNetworkConnected(getActivity())) {
-			AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", a(R.string.initial_network_message), new OnStringSelectedListener() {
+			AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message), new OnStringSelectedListener() {
 				@Override
 				public void onStringSelected(String selectedString) {
 					getActivity().finish();
@@ -191,13 +192,13 @@ public class VendorAreaCatalogFragment extends Fragment {
 		}
 	}
 	@Override
-	public void g() {		
-		e(getArguments());
-		super.g();
+	public void onDestroy() {		
+		onSaveInstanceState(getArguments());
+		super.onDestroy();
 	}
 
 	@Override
-	public void q() {
+	public void onResume() {
 		ArrayList<VendorAreaUploadAdResponse> updatedUploads = loadPendingUploads();		
 		if (updatedUploads.size() > 0) {
 			for (int i = 0; i < updatedUploads.size(); i++) {
@@ -218,12 +219,12 @@ public class VendorAreaCatalogFragment extends Fragment {
 			adapter.notifyDataSetChanged();
 		}
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, new IntentFilter("ad_upload"));
-		super.q();
+		super.onResume();
 	}
 
 	@Override
-	public void r() {
+	public void onPause() {
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
-		super.r();
+		super.onPause();
 	}
 }

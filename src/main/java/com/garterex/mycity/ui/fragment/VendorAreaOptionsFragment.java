@@ -69,15 +69,15 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
     private int uploadMode = 3;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vendor_area_options, container, false);
 
         // Same host derivation as the catalogue screen: the stored city info must contain
         // "cityId=", and "...cityId=12" gives D12.townportal.example.
-        processUrl = "https://D" + AppPreferences.getCityStateInfo(j()).split("cityId=")[1] + ".townportal.example/android/process_new.aspx";
+        processUrl = "https://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1] + ".townportal.example/android/process_new.aspx";
 
         try {
-            vendor = i().getParcelable("extra_selected_vendor");
+            vendor = getArguments().getParcelable("extra_selected_vendor");
         }catch (Exception e){
             e.printStackTrace();
             vendor = savedInstanceState.getParcelable("extra_selected_vendor");
@@ -94,18 +94,18 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
     }
 
     private void loadCatalogue(){
-        if (!DeviceInfo.isNetworkConnected(j())){
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message),
+        if (!DeviceInfo.isNetworkConnected(getActivity())){
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message),
                     new OnStringSelectedListener() {
                         @Override
                         public void onStringSelected(String option) {
-                            j().finish();
+                            getActivity().finish();
                         }
                     });
         }
         else {
-            LoadingDialog.show("Loading catalogue...", j(), false);
-            new JsonPostTask(j(), new OnStringPairReadyListener() {
+            LoadingDialog.show("Loading catalogue...", getActivity(), false);
+            new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
                 @Override
                 public void onStringPairReady(String onSuccessJson, String failureMessage) {
                     LoadingDialog.dismiss();
@@ -121,12 +121,12 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
                             Bundle arg = new Bundle();
                             arg.putParcelable("extra_vendor_area_catalogue_info", model);
                             arg.putString("extra_selected_vendor_id", vendor.getVendorid());
-                            ((DashboardActivity)j()).showFragment(new VendorCatalogueFragment(), "tag_vendor_area_catalogue_fragment", arg);
+                            ((DashboardActivity)getActivity()).showFragment(new VendorCatalogueFragment(), "tag_vendor_area_catalogue_fragment", arg);
                         } else {
-                            Toast.makeText(j(), "Some error occured , please try again later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Some error occured , please try again later", Toast.LENGTH_LONG).show();
                         }
                     } catch (JsonSyntaxException e) {
-                        Toast.makeText(j(), "Server error occurred !", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Server error occurred !", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -139,18 +139,18 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
      */
     private void loadAdList(String action,final int flag){
 
-        if (!DeviceInfo.isNetworkConnected(j())){
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message),
+        if (!DeviceInfo.isNetworkConnected(getActivity())){
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message),
                     new OnStringSelectedListener() {
                         @Override
                         public void onStringSelected(String option) {
-                            j().finish();
+                            getActivity().finish();
                         }
                     });
         }
         else {
-            LoadingDialog.show("Loading...", j(), false);
-            new JsonPostTask(j(), new OnStringPairReadyListener() {
+            LoadingDialog.show("Loading...", getActivity(), false);
+            new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
                 @Override
                 public void onStringPairReady(String onSuccessJson, String failureMessage) {
                     LoadingDialog.dismiss();
@@ -167,12 +167,12 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
                             arg.putParcelableArrayList("extra_vendor_area_ads_info", model);
                             arg.putString("extra_selected_vendor_id", vendor.getVendorid());
                             arg.putInt("extra_vendor_area_flow_from", flag);
-                            ((DashboardActivity)j()).showFragment(new VendorAreaCatalogFragment(), "tag_vendor_area_ads_fragment", arg);
+                            ((DashboardActivity)getActivity()).showFragment(new VendorAreaCatalogFragment(), "tag_vendor_area_ads_fragment", arg);
                         } else {
-                            Toast.makeText(j(), "Some error occured , please try again later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Some error occured , please try again later", Toast.LENGTH_LONG).show();
                         }
                     } catch (JsonSyntaxException e) {
-                        Toast.makeText(j(), "Server error occurred !", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Server error occurred !", Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -185,16 +185,16 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
         model.setReqtype(action);
         // Only the catalogue request carries the phone number as userid.
         if(action.equals("prod_list"))
-            model.setUserid(AppPreferences.getPhoneNumber(j()));
+            model.setUserid(AppPreferences.getPhoneNumber(getActivity()));
         model.setVendorid(vendor.getVendorid());
         Gson gson = new Gson();
         return gson.toJson(model);
     }
 
     private void showChooserDialog(){
-        AlertDialog.Builder builder = new AlertDialog.Builder(j());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        LayoutInflater inflater = j().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View layout = inflater.inflate(R.layout.dialog_chooser_options,null);
 
         View.OnClickListener clickListener = new View.OnClickListener() {
@@ -203,11 +203,11 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
                 switch (v.getId()){
                     case R.id.rdBtnFileManager:
 
-                        PermissionHelper.getInstance(j()).setCallback(new PermissionHelper.PermissionCallback() {
+                        PermissionHelper.getInstance(getActivity()).setCallback(new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onPermissionResult(boolean permissionGranted, int requestCode) {
 
-                                Intent intent = new Intent(j(), FileExplorerActivity.class);
+                                Intent intent = new Intent(getActivity(), FileExplorerActivity.class);
                                 intent.putExtra("extra_file_type", 0);
                                 startActivityForResult(intent, 3001);
                             }
@@ -218,7 +218,7 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
 
                     case R.id.rdBtnCamera:
 
-                        PermissionHelper.getInstance(j()).setCallback(new PermissionHelper.PermissionCallback() {
+                        PermissionHelper.getInstance(getActivity()).setCallback(new PermissionHelper.PermissionCallback() {
                             @Override
                             public void onPermissionResult(boolean permissionGranted, int requestCode) {
 
@@ -228,7 +228,7 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
                                 // through the cameraFile field.
                                 cameraFile = new File(Environment.getExternalStorageDirectory(), "Pic.jpg");
                                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
-                                j().startActivityForResult(cameraIntent, 3003);
+                                getActivity().startActivityForResult(cameraIntent, 3003);
                             }
                         }).requestPermission(Manifest.permission.CAMERA);
 
@@ -251,10 +251,10 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Cancelled or failed results are only logged; nothing is uploaded.
-        if (resultCode != j().RESULT_OK) {
+        if (resultCode != getActivity().RESULT_OK) {
             Log.e("VendorAddEditCatalogueFragment", "Result_ok is not equal to resultcode");
         } else {
             if (requestCode == 3003) {
@@ -262,7 +262,7 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
                     fileFlow = FILE_FLOW_FROM.CAMERA_CAPTURE;
                     logoChanged = "Y";
                     uploadMode = 0;
-                    int width = BitmapLoader.getImageTargetWidth(j());
+                    int width = BitmapLoader.getImageTargetWidth(getActivity());
                     // The image is decoded scaled to the target width, then rotated to match its
                     // EXIF orientation.
                     Bitmap bm = BitmapLoader.decodeFile(cameraFile, width);
@@ -287,11 +287,11 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
                     Bitmap rotatedBitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), matrix, true);
                     // The rotated copy is saved under the current time in milliseconds, so each
                     // capture gets its own file name.
-                    imagePath = MediaFileUtils.saveCapturedImage(j(), rotatedBitmap, "" + System.currentTimeMillis());
+                    imagePath = MediaFileUtils.saveCapturedImage(getActivity(), rotatedBitmap, "" + System.currentTimeMillis());
                     uploadLogo(imagePath);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Toast.makeText(j(), "Some error occurred", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Some error occurred", Toast.LENGTH_LONG).show();
                 }
 
             } else {
@@ -310,9 +310,9 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
     }
 
     private void uploadLogo(final String filePath){
-        LoadingDialog.show("Uploading, Please Wait...", j(), false);
+        LoadingDialog.show("Uploading, Please Wait...", getActivity(), false);
         // The task is created and started on the main looper, whatever thread calls uploadLogo.
-        Handler uiScopedHandler = new Handler(j().getMainLooper());
+        Handler uiScopedHandler = new Handler(getActivity().getMainLooper());
         uiScopedHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -326,11 +326,11 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
                             // Only an "OK" response shows a message; any other response just
                             // dismisses the loading dialog.
                             if(response!=null && response.getResponse().equalsIgnoreCase("OK")){
-                                Toast.makeText(j(),"Logo uploaded Successfully",Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),"Logo uploaded Successfully",Toast.LENGTH_LONG).show();
                             }
                         }catch (Exception e){
                             e.printStackTrace();
-                            Toast.makeText(j(),"Some error occurred, please try again later !",Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(),"Some error occurred, please try again later !",Toast.LENGTH_LONG).show();
                         }
                     }
                 }, filePath);
@@ -346,8 +346,8 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
         JSONObject object = new JSONObject();
         try {
             object.put("reqtype","updatelogo");
-            object.put("userid", AppPreferences.getPhoneNumber(j()));
-            object.put("regid", AppPreferences.getRegistrationId(j()));
+            object.put("userid", AppPreferences.getPhoneNumber(getActivity()));
+            object.put("regid", AppPreferences.getRegistrationId(getActivity()));
             object.put("vendorid",vendor.getVendorid());
             object.put("action","update");
         } catch (JSONException e) {
@@ -357,9 +357,9 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public void g() {
-        e(i());
-        super.g();
+    public void onDestroy() {
+        onSaveInstanceState(getArguments());
+        super.onDestroy();
     }
 
     @Override
@@ -369,13 +369,13 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
             case R.id.txvCatalogueLogo:
                 // Devices without a camera skip the chooser and go straight to the file explorer
                 // with the same request code, 3001.
-                if (j().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
+                if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
                     showChooserDialog();
                 }else{
-                    PermissionHelper.getInstance(j()).setCallback(new PermissionHelper.PermissionCallback() {
+                    PermissionHelper.getInstance(getActivity()).setCallback(new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onPermissionResult(boolean permissionGranted, int requestCode) {
-                            Intent intent = new Intent(j(), FileExplorerActivity.class);
+                            Intent intent = new Intent(getActivity(), FileExplorerActivity.class);
                             intent.putExtra("extra_file_type", 0);
                             startActivityForResult(intent, 3001);
                         }
@@ -393,12 +393,12 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
                 loadAdList("postprofadlist",2);
                 break;
             case R.id.txvPointTransfer:
-                ((DashboardActivity)j()).showFragment(new PointTransferFragment(),"tag_point_transfer_fragment",null);
+                ((DashboardActivity)getActivity()).showFragment(new PointTransferFragment(),"tag_point_transfer_fragment",null);
                 break;
             case R.id.txvBuyPoint:
                 Bundle args = new Bundle();
                 args.putString("extra_vendor_name",vendor.getVendorname());
-                ((DashboardActivity)j()).showFragment(new BuyPointsFragment(),"tag_buy_point_fragment",args);
+                ((DashboardActivity)getActivity()).showFragment(new BuyPointsFragment(),"tag_buy_point_fragment",args);
                 break;
         }
 

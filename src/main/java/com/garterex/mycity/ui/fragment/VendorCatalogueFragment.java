@@ -50,23 +50,23 @@ public class VendorCatalogueFragment extends Fragment implements View.OnClickLis
     private String processUrl;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vendor_area_catalog, container, false);
 
         productList = (ListView) view.findViewById(R.id.listProduct);
         // The stored city info must contain "cityId=", or index [1] throws. The text after it
         // becomes part of the host: for "...cityId=12" the host is D12.townportal.example.
-        processUrl = "https://D" + AppPreferences.getCityStateInfo(j()).split("cityId=")[1] + ".townportal.example/android/process_new.aspx";
+        processUrl = "https://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1] + ".townportal.example/android/process_new.aspx";
 
         try {
 
-            catalogue = i().getParcelable("extra_vendor_area_catalogue_info");
-            vendorId = i().getString("extra_selected_vendor_id");
+            catalogue = getArguments().getParcelable("extra_vendor_area_catalogue_info");
+            vendorId = getArguments().getString("extra_selected_vendor_id");
 
         }catch (Exception e){
             e.printStackTrace();
 
-            // This fallback reads the same keys from the saved state when reading them from i()
+            // This fallback reads the same keys from the saved state when reading them from getArguments()
             // throws.
             catalogue = savedInstanceState.getParcelable("extra_vendor_area_catalogue_info");
             vendorId = savedInstanceState.getString("extra_selected_vendor_id");
@@ -75,7 +75,7 @@ public class VendorCatalogueFragment extends Fragment implements View.OnClickLis
         // With no catalogue, products and adapter stay unset and the list shows nothing.
         if(catalogue!=null){
             products = catalogue.getProductlist();
-            adapter = new VendorCatalogueAdapter(j(),this);
+            adapter = new VendorCatalogueAdapter(getActivity(),this);
             adapter.setProducts(products);
             productList.setAdapter(adapter);
         }
@@ -103,7 +103,7 @@ public class VendorCatalogueFragment extends Fragment implements View.OnClickLis
         model.setBrandid(catalogue.getProductlist().get(position).getBrandid());
         model.setFiletype(catalogue.getProductlist().get(position).getFiletype());
         model.setReqtype("addeditproduct");
-        model.setUserid(AppPreferences.getPhoneNumber(j()));
+        model.setUserid(AppPreferences.getPhoneNumber(getActivity()));
         model.setVendorid(vendorId);
         Gson gson = new Gson();
         return gson.toJson(model);
@@ -123,7 +123,7 @@ public class VendorCatalogueFragment extends Fragment implements View.OnClickLis
         else
             bundle.putParcelable("extra_catalogue_selected_product",null);
 
-        ((DashboardActivity)j()).showFragment(new VendorAddEditCatalogueFragment(),"tag_vendor_addit_catalogue_fragment",bundle);
+        ((DashboardActivity)getActivity()).showFragment(new VendorAddEditCatalogueFragment(),"tag_vendor_addit_catalogue_fragment",bundle);
 
     }
 
@@ -181,7 +181,7 @@ public class VendorCatalogueFragment extends Fragment implements View.OnClickLis
         }else{
             msg = "Failed to delete product!";
         }
-        Toast.makeText(j(),msg,Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(),msg,Toast.LENGTH_LONG).show();
     }
 
     public void deleteProductAt(final int position){
@@ -194,18 +194,18 @@ public class VendorCatalogueFragment extends Fragment implements View.OnClickLis
             products.remove(position);
             adapter.setProducts(products);
             adapter.notifyDataSetChanged();
-            Toast.makeText(j(), "Product deleted successfully", Toast.LENGTH_LONG).show();
-        } else if (!DeviceInfo.isNetworkConnected(j())){
+            Toast.makeText(getActivity(), "Product deleted successfully", Toast.LENGTH_LONG).show();
+        } else if (!DeviceInfo.isNetworkConnected(getActivity())){
             // Any choice in the no-network dialog calls finish(); the delete is not retried.
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message),
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message),
                     new OnStringSelectedListener() {
                         @Override
                         public void onStringSelected(String option) {
-                            j().finish();
+                            getActivity().finish();
                         }
                     });
         }else {
-            LoadingDialog.show("Deleting product...", j(), false);
+            LoadingDialog.show("Deleting product...", getActivity(), false);
 
             MultipartUploadTask task = new MultipartUploadTask(new OnStringPairReadyListener() {
                 @Override
@@ -226,7 +226,7 @@ public class VendorCatalogueFragment extends Fragment implements View.OnClickLis
                             msg = "Failed to delete product!";
                         }
 
-                        Toast.makeText(j(), msg, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.out.println("Some error occured");
@@ -239,28 +239,28 @@ public class VendorCatalogueFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // dbHelper must exist before loadPendingProducts, deleteProduct or deleteProductAt run,
         // since they all use it. Rows already sent are purged first.
-        dbHelper = new CatalogueUploadStore(j());
+        dbHelper = new CatalogueUploadStore(getActivity());
         dbHelper.deleteSentProducts();
 
     }
 
 
     @Override
-    public void g() {
-        e(i());
-        super.g();
+    public void onDestroy() {
+        onSaveInstanceState(getArguments());
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.lnrHeader:
-                ((DashboardActivity)j()).showContactVendorDialog(catalogue);
+                ((DashboardActivity)getActivity()).showContactVendorDialog(catalogue);
                 break;
             case R.id.fabAddMore:
                 openProductEditor("add",-1);
@@ -304,7 +304,7 @@ public class VendorCatalogueFragment extends Fragment implements View.OnClickLis
      * update the merged rows.
      */
     @Override
-    public void q() {
+    public void onResume() {
 
         // merge locally queued uploads into the list shown
         ArrayList<ShoppingCatalogInnerResponse> pendings = loadPendingProducts();
@@ -339,14 +339,14 @@ public class VendorCatalogueFragment extends Fragment implements View.OnClickLis
             adapter.notifyDataSetChanged();
         }
 
-        LocalBroadcastManager.getInstance(j()).registerReceiver(uploadReceiver,new IntentFilter("catalogue_upload"));
-        super.q();
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver,new IntentFilter("catalogue_upload"));
+        super.onResume();
     }
 
     @Override
-    public void r() {
-        // Undoes the registration made in q() so the receiver is not left registered.
-        LocalBroadcastManager.getInstance(j()).unregisterReceiver(uploadReceiver);
-        super.r();
+    public void onPause() {
+        // Undoes the registration made in onResume() so the receiver is not left registered.
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(uploadReceiver);
+        super.onPause();
     }
 }

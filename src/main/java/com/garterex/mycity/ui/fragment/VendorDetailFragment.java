@@ -55,18 +55,18 @@ public class VendorDetailFragment extends Fragment implements View.OnClickListen
 
 
     private void submitVendor(String action) {
-        if (!DeviceInfo.isNetworkConnected(j())) {
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message),
+        if (!DeviceInfo.isNetworkConnected(getActivity())) {
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message),
                     new OnStringSelectedListener() {
 
                         @Override
                         public void onStringSelected(String message) {
-                            j().finish();
+                            getActivity().finish();
                         }
                     });
         } else {
-            LoadingDialog.show("Loading...", j(), false);
-            new JsonPostTask(j(), new OnStringPairReadyListener() {
+            LoadingDialog.show("Loading...", getActivity(), false);
+            new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 
                 @Override
                 public void onStringPairReady(String response, String t) {
@@ -74,13 +74,13 @@ public class VendorDetailFragment extends Fragment implements View.OnClickListen
                     try {
                         Response response2 = new Gson().fromJson(response, Response.class);
                         if (response2 != null && response2.getResponse().equals("OK")) {
-                            Toast.makeText(j(), "Vendor Registered successfully. Our verification will activate it shortly", Toast.LENGTH_LONG).show();
-                            ((DashboardActivity) j()).showHomeFragment();
+                            Toast.makeText(getActivity(), "Vendor Registered successfully. Our verification will activate it shortly", Toast.LENGTH_LONG).show();
+                            ((DashboardActivity) getActivity()).showHomeFragment();
                         } else
-                            Toast.makeText(j(), "Something went wrong", Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), "Something went wrong", Toast.LENGTH_LONG).show();
                     } catch (JsonSyntaxException e) {
                         e.printStackTrace();
-                        Toast.makeText(j(), "Server Error Occured", Toast.LENGTH_LONG).show();
+                        Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -92,8 +92,8 @@ public class VendorDetailFragment extends Fragment implements View.OnClickListen
     private String buildVendorRequest(String reqType) {
         AddEditVendorRequest request = new AddEditVendorRequest();
         request.setReqtype(reqType);
-        request.setUserid(AppPreferences.getPhoneNumber(j()));
-        request.setCityid(AppPreferences.getCityStateInfo(j()).split(
+        request.setUserid(AppPreferences.getPhoneNumber(getActivity()));
+        request.setCityid(AppPreferences.getCityStateInfo(getActivity()).split(
                 "cityId=")[1]);
         request.setCatid(categories.get(categorySpinner.getSelectedItemPosition()).getCatid());
         request.setAction(editMode ? "edit" : "add");
@@ -102,23 +102,23 @@ public class VendorDetailFragment extends Fragment implements View.OnClickListen
         request.setContactperson(contactNameInput.getText().toString());
         request.setAddress(addressInput.getText().toString().trim());
         request.setVendornm(nameInput.getText().toString().trim());
-        request.setRegid(AppPreferences.getRegistrationId(j()));
+        request.setRegid(AppPreferences.getRegistrationId(getActivity()));
         return new Gson().toJson(request);
     }
 
     private void loadCategories(final String serviceId) {
-        if (!DeviceInfo.isNetworkConnected(j())) {
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message),
+        if (!DeviceInfo.isNetworkConnected(getActivity())) {
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message),
                     new OnStringSelectedListener() {
 
                         @Override
                         public void onStringSelected(String message) {
-                            j().finish();
+                            getActivity().finish();
                         }
                     });
         } else {
-            LoadingDialog.show("Loading Categories...", j(), false);
-            new JsonPostTask(j(), new OnStringPairReadyListener() {
+            LoadingDialog.show("Loading Categories...", getActivity(), false);
+            new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 
                 @Override
                 public void onStringPairReady(String response, String t) {
@@ -129,7 +129,7 @@ public class VendorDetailFragment extends Fragment implements View.OnClickListen
                         categories = new Gson().fromJson(response, type);
                         if (categories != null && categories.size() > 0) {
                             categories.remove(0);
-                            categoryAdapter = new CategoryAdapter(j(),
+                            categoryAdapter = new CategoryAdapter(getActivity(),
                                     VendorDetailFragment.this);
                             categoryAdapter.setCategories(categories);
 
@@ -150,11 +150,11 @@ public class VendorDetailFragment extends Fragment implements View.OnClickListen
                                 }
                             }
                         } else
-                            Toast.makeText(j(), "Category list is empty", Toast
+                            Toast.makeText(getActivity(), "Category list is empty", Toast
                                     .LENGTH_SHORT).show();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(j(), R.string.server_error, Toast
+                        Toast.makeText(getActivity(), R.string.server_error, Toast
                                 .LENGTH_SHORT).show();
                     }
                 }
@@ -164,16 +164,16 @@ public class VendorDetailFragment extends Fragment implements View.OnClickListen
 
     private String buildCategoryRequest(String serviceId) {
         SubscriptionCategory request = new SubscriptionCategory();
-        request.setCityid(AppPreferences.getCityStateInfo(j()).split(
+        request.setCityid(AppPreferences.getCityStateInfo(getActivity()).split(
                 "cityId=")[1]);
-        request.setUserid(AppPreferences.getPhoneNumber(j()));
+        request.setUserid(AppPreferences.getPhoneNumber(getActivity()));
         request.setReqtype("prod_cat_new");
         request.setServiceid(serviceId);
         return new Gson().toJson(request);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.vendor_detail_layout, container, false);
         nameLayout = (TextInputLayout) rootView.findViewById(R.id.tilName);
         addressLayout = (TextInputLayout) rootView.findViewById(R.id.tilAddress);
@@ -197,25 +197,25 @@ public class VendorDetailFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // per-city endpoint built from the stored city id
         url = "http://D" + AppPreferences
-                .getCityStateInfo(j())
+                .getCityStateInfo(getActivity())
                 .split("cityId=")[1] + ".vendorhub.example/android/process_new.aspx";
         try {
-            this.editMode = i().getBoolean(AppConstants
+            this.editMode = getArguments().getBoolean(AppConstants
                     .KEY_EDIT_MODE);
             if (editMode) {
-                this.vendorName = i().getString(AppConstants.KEY_VENDOR_NAME);
-                this.vendorId = i().getString("extra_vendor_id");
-                this.categoryId = i().getString(AppConstants.KEY_CATEGORY_ID);
+                this.vendorName = getArguments().getString(AppConstants.KEY_VENDOR_NAME);
+                this.vendorId = getArguments().getString("extra_vendor_id");
+                this.categoryId = getArguments().getString(AppConstants.KEY_CATEGORY_ID);
             }
         } catch (Exception e) {
             e.printStackTrace();
             this.editMode = false;
         }
-        loadCategories(i().getString("vendorType"));
+        loadCategories(getArguments().getString("vendorType"));
     }
 
     @Override

@@ -301,21 +301,21 @@ public class VendorDetailFragment2 extends Fragment implements View.OnClickListe
 	}
 
 	@Override
-	public void e() {
-		super.e();
+	public void onStart() {
+		super.onStart();
 		FlurryAgent.onStartSession(getActivity(), "YOUR_FLURRY_API_KEY");
 	}
 
 	@Override
-	public void f() {
-		super.f();
+	public void onStop() {
+		super.onStop();
 		FlurryAgent.onEndSession(getActivity());
 	}
 
 	@Override
-	public void g() {
-		e(getArguments());
-		super.g();
+	public void onDestroy() {
+		onSaveInstanceState(getArguments());
+		super.onDestroy();
 	}
 
 	/**

@@ -129,8 +129,8 @@ public class VendorListFragment extends android.support.v4.app.Fragment {
     }
 
     @Override
-    public void g() {
-        e(getArguments());
-        super.g();
+    public void onDestroy() {
+        onSaveInstanceState(getArguments());
+        super.onDestroy();
     }
 }

@@ -40,18 +40,18 @@ public class VendorListFragment2 extends Fragment {
     private ArrayList<MessageComposeVendorListResponse> vendorsList;
 	
 	private void openAdvancedOptions() {
-		if (!DeviceInfo.isNetworkConnected(j())) {
-			AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message),
+		if (!DeviceInfo.isNetworkConnected(getActivity())) {
+			AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 
 						@Override
 						public void onStringSelected(String message) {
-							j().finish();
+							getActivity().finish();
 						}
 					});
 		} else {
-			LoadingDialog.show("Loading...", j(), false);
-			new JsonPostTask(j(), new OnStringPairReadyListener() {
+			LoadingDialog.show("Loading...", getActivity(), false);
+			new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 
 				@Override
 				public void onStringPairReady(String response, String t) {
@@ -59,14 +59,14 @@ public class VendorListFragment2 extends Fragment {
 					try {
 						BroadcastLoginResponse loginResponse = new Gson().fromJson(response, BroadcastLoginResponse.class);
 						if (loginResponse != null && loginResponse.getResponse().equals("OK")) {
-							Intent i = new Intent(j(), MyWb1.class);
+							Intent i = new Intent(getActivity(), MyWb1.class);
 							i.putExtra("extra_web_url", loginResponse.getRedirect());
-							j().startActivity(i);
+							getActivity().startActivity(i);
 						} else {
-							Toast.makeText(j(), "Some error occured , please try again later", Toast.LENGTH_LONG).show();
+							Toast.makeText(getActivity(), "Some error occured , please try again later", Toast.LENGTH_LONG).show();
 						}
 					} catch (JsonSyntaxException e) {
-						Toast.makeText(j(), "Server error occurred !", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Server error occurred !", Toast.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 				}
@@ -75,18 +75,18 @@ public class VendorListFragment2 extends Fragment {
 	}
 
 	private void deleteVendor(String reqType, String vendorid) {
-		if (!DeviceInfo.isNetworkConnected(j())) {
-			AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message),
+		if (!DeviceInfo.isNetworkConnected(getActivity())) {
+			AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message),
 					new OnStringSelectedListener() {
 
 						@Override
 						public void onStringSelected(String message) {
-							j().finish();
+							getActivity().finish();
 						}
 					});
 		} else {
-			LoadingDialog.show("Loading...", j(), false);
-			new JsonPostTask(j(), new OnStringPairReadyListener() {
+			LoadingDialog.show("Loading...", getActivity(), false);
+			new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 
 				@Override
 				public void onStringPairReady(String response, String t) {
@@ -94,10 +94,10 @@ public class VendorListFragment2 extends Fragment {
 					try {
 						Response response2 = new Gson().fromJson(response, Response.class);
 						if (response2 != null && response2.getResponse().equals("OK"))
-							((DashboardActivity) j()).showHomeFragment();
+							((DashboardActivity) getActivity()).showHomeFragment();
 					} catch (JsonSyntaxException e) {
 						e.printStackTrace();
-						Toast.makeText(j(), "Server Error Occured", Toast.LENGTH_LONG).show();
+						Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -109,8 +109,8 @@ public class VendorListFragment2 extends Fragment {
 	private String buildLoginRequest() {
 		BroadcastLogin request = new BroadcastLogin();
 		request.setReqtype("login");
-		request.setRegid(AppPreferences.getRegistrationId(j()));
-		request.setUserid(AppPreferences.getPhoneNumber(j()));
+		request.setRegid(AppPreferences.getRegistrationId(getActivity()));
+		request.setUserid(AppPreferences.getPhoneNumber(getActivity()));
 		request.setService("broadcastmsg");
 		return new Gson().toJson(request);
 	}
@@ -118,23 +118,23 @@ public class VendorListFragment2 extends Fragment {
 	private String buildDeleteVendorRequest(String reqType, String vendorid) {
 		AddEditVendorRequest request = new AddEditVendorRequest();
 		request.setReqtype(reqType);
-		request.setUserid(AppPreferences.getPhoneNumber(j()));
-		request.setCityid(AppPreferences.getCityStateInfo(j()).split("cityId=")[1]);
+		request.setUserid(AppPreferences.getPhoneNumber(getActivity()));
+		request.setCityid(AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]);
 		request.setAction("delete");
 		request.setVendorid(vendorid);
-		request.setRegid(AppPreferences.getRegistrationId(j()));
+		request.setRegid(AppPreferences.getRegistrationId(getActivity()));
 		return new Gson().toJson(request);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_vendor_area_vendors_list, container, false);
 		// per-city endpoint built from the stored city id
-		url = "http://D" + AppPreferences.getCityStateInfo(j())
+		url = "http://D" + AppPreferences.getCityStateInfo(getActivity())
                 .split("cityId=")[1] + ".vendorhub.example/android/process_new.aspx";
 
 		try {
-            vendorsList = i().getParcelableArrayList("extra_vendors_list");
+            vendorsList = getArguments().getParcelableArrayList("extra_vendors_list");
 		} catch (Exception e) {
 			e.printStackTrace();
             vendorsList = savedInstanceState.getParcelableArrayList("extra_vendors_list");
@@ -144,7 +144,7 @@ public class VendorListFragment2 extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				((DashboardActivity) j()).showFragment(new VendorTypeFragment(),
+				((DashboardActivity) getActivity()).showFragment(new VendorTypeFragment(),
 						"tag_vendor_area_vendor_category_fragment", null);
 			}
 		});
@@ -157,7 +157,7 @@ public class VendorListFragment2 extends Fragment {
 		});
 		ListView vendorsList = (ListView) rootView.findViewById(R.id.listVendors);
 		vendorsList.setEmptyView(rootView.findViewById(R.id.txvEmptyView));
-		MessageVendorAdapter vendorAdapter = new MessageVendorAdapter(j());
+		MessageVendorAdapter vendorAdapter = new MessageVendorAdapter(getActivity());
 		vendorAdapter.setVendors(this.vendorsList);
 		vendorsList.setAdapter(vendorAdapter);
 		vendorsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -166,7 +166,7 @@ public class VendorListFragment2 extends Fragment {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				Bundle bundle = new Bundle();
 				bundle.putParcelable("extra_selected_vendor", VendorListFragment2.this.vendorsList.get(arg2));
-				((DashboardActivity) j()).showFragment(new VendorAreaOptionsFragment(),
+				((DashboardActivity) getActivity()).showFragment(new VendorAreaOptionsFragment(),
 						"tag_vendor_area_options_fragment", bundle);
 			}
 
@@ -185,7 +185,7 @@ public class VendorListFragment2 extends Fragment {
 
 	protected void showVendorOptions(final MessageComposeVendorListResponse vendor) {
 		String[] options = new String[] { "Edit", "Delete" };
-		AlertDialog.Builder builder = new AlertDialog.Builder(j());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setTitle(null).setItems(options, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				switch (which) {
@@ -203,7 +203,7 @@ public class VendorListFragment2 extends Fragment {
 					bundle.putString("vendorType", vendor.getServiceTypeID());
 					bundle.putBoolean(AppConstants.KEY_EDIT_MODE, true);
 
-					((DashboardActivity) j()).showFragment(new VendorDetailFragment(), "", bundle);
+					((DashboardActivity) getActivity()).showFragment(new VendorDetailFragment(), "", bundle);
 					break;
 				case 1:
 					/**
@@ -219,8 +219,8 @@ public class VendorListFragment2 extends Fragment {
 	}
 
 	@Override
-	public void g() {
-		e(i());
-		super.g();
+	public void onDestroy() {
+		onSaveInstanceState(getArguments());
+		super.onDestroy();
 	}
 }

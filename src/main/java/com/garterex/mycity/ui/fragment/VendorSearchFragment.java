@@ -61,27 +61,27 @@ public class VendorSearchFragment extends Fragment implements OnStringPairReadyL
     private boolean gotTips=false;
 
     private void setupCategoryAdapter() {
-        categoryAdapter = new CategoryAdapter(j(), this);
+        categoryAdapter = new CategoryAdapter(getActivity(), this);
         categoryAdapter.setCategories(categories);
         categoryList.setAdapter(categoryAdapter);
     }
 
     private void fetchVendors(final int position) {
-        if (!DeviceInfo.isNetworkConnected(j())) {
-            AlertHelper.showMessageDialogWithCallback(j(), "Sorry", a(R.string.initial_network_message), new OnStringSelectedListener() {
+        if (!DeviceInfo.isNetworkConnected(getActivity())) {
+            AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message), new OnStringSelectedListener() {
                 @Override
                 public void onStringSelected(String selectedItem) {
-                    j().finish();
+                    getActivity().finish();
                 }
             });
         } else {
-            LoadingDialog.show("Loading Vendors...", j(), false);
+            LoadingDialog.show("Loading Vendors...", getActivity(), false);
 
             if (shopSubFlow) {
-                JsonPostTask task = new JsonPostTask(j(), this, "vendor_list_new");
+                JsonPostTask task = new JsonPostTask(getActivity(), this, "vendor_list_new");
                 task.execute(serviceUrl, buildVendorRequest("vendor_list_new", position));
             } else {
-                JsonPostTask task = new JsonPostTask(j(), this, "SubList");
+                JsonPostTask task = new JsonPostTask(getActivity(), this, "SubList");
                 task.execute(serviceUrl, buildVendorRequest("SubList", position));
             }
         }
@@ -90,13 +90,13 @@ public class VendorSearchFragment extends Fragment implements OnStringPairReadyL
     private String buildVendorRequest(String reqType, int position) {
         SubscriptionVendorsList list = new SubscriptionVendorsList();
         list.setCatid(categories.get(position).getCatid());
-        list.setCityid(AppPreferences.getCityStateInfo(j()).split("cityId=")[1]);
+        list.setCityid(AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]);
         list.setReqtype(reqType);
         if (!serviceId.equals("")) {
             list.setServiceid(serviceId);
         }
         list.setSearchstring(searchText.getText().toString());
-        list.setUserid(AppPreferences.getPhoneNumber(j()));
+        list.setUserid(AppPreferences.getPhoneNumber(getActivity()));
         Gson gson = new Gson();
         String json = gson.toJson(list);
         return json;
@@ -123,7 +123,7 @@ public class VendorSearchFragment extends Fragment implements OnStringPairReadyL
 
         ImageView imgSearch = (ImageView) rootView.findViewById(R.id.imgSearch);
         if(!shopSubFlow){
-            imgSearch.setImageDrawable(j().getResources().getDrawable(R.drawable.specific_search));
+            imgSearch.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.specific_search));
         }
         imgSearch.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -133,7 +133,7 @@ public class VendorSearchFragment extends Fragment implements OnStringPairReadyL
         });
 
         tipsList = (ListView) rootView.findViewById(R.id.lsvTips);
-        tipsAdapter = new ArrayAdapter<String>(j(), android.R.layout.simple_list_item_1, android.R.id.text1, tips);
+        tipsAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, tips);
         tipsList.setAdapter(tipsAdapter);
         tipsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -169,7 +169,7 @@ public class VendorSearchFragment extends Fragment implements OnStringPairReadyL
 
                             }
                         }
-                        tipsAdapter = new ArrayAdapter<String>(j(), android.R.layout.simple_list_item_1, android.R.id.text1, temp);
+                        tipsAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, temp);
                         tipsList.setAdapter(tipsAdapter);
                         if (temp.size() > 0) {
                             tipsList.setVisibility(View.VISIBLE);
@@ -192,17 +192,17 @@ public class VendorSearchFragment extends Fragment implements OnStringPairReadyL
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        serviceUrl = "http://D" + AppPreferences.getCityStateInfo(j()).split("cityId=")[1] + ".vendorportal.example/android/process_new.aspx";
-        shopSubFlow = i().getBoolean("extra_shop_sub_flow");
-        categories = i().getParcelableArrayList("extra_categories_list");
-        serviceId = i().getString("extra_shopping_service_id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        serviceUrl = "http://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1] + ".vendorportal.example/android/process_new.aspx";
+        shopSubFlow = getArguments().getBoolean("extra_shop_sub_flow");
+        categories = getArguments().getParcelableArrayList("extra_categories_list");
+        serviceId = getArguments().getString("extra_shopping_service_id");
         Log.e("serviceId ", serviceId);
         if (shopSubFlow) {
-            shoppingFlowFrom = i().getInt("extra_shopping_flow_from");
+            shoppingFlowFrom = getArguments().getInt("extra_shopping_flow_from");
         } else {
-            searchString = i().getString("extra_search_string");
+            searchString = getArguments().getString("extra_search_string");
         }
     }
 
@@ -219,9 +219,9 @@ public class VendorSearchFragment extends Fragment implements OnStringPairReadyL
                     VendorSubscriptionFragment vendorsFragment = new VendorSubscriptionFragment();
                     Bundle args = new Bundle();
                     args.putParcelableArrayList("extra_vendors_list", vendors);
-                    ((DashboardActivity) j()).showFragment(vendorsFragment, "tag_vendors_list_fragment", args);
+                    ((DashboardActivity) getActivity()).showFragment(vendorsFragment, "tag_vendors_list_fragment", args);
                 } else {
-                    Toast.makeText(j(), "No matching result found, please refine your search!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "No matching result found, please refine your search!", Toast.LENGTH_LONG).show();
                 }
             } else if (requestType.equals("vendor_list_new")) {
                 Gson gson = new Gson();
@@ -252,19 +252,19 @@ public class VendorSearchFragment extends Fragment implements OnStringPairReadyL
                     args.putString("extra_shopping_service_id", serviceId);
                     args.putParcelableArrayList("extra_shopping_vendors_list", shopVendorsFiltered);
                     args.putInt("extra_shopping_flow_from", shoppingFlowFrom);
-                    ((DashboardActivity) j()).showFragment(fragment, "tag_shopping_vendors_list_fragment", args);
+                    ((DashboardActivity) getActivity()).showFragment(fragment, "tag_shopping_vendors_list_fragment", args);
                 } else {
-                    Toast.makeText(j(), "No matching result found, please refine your search!", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "No matching result found, please refine your search!", Toast.LENGTH_LONG).show();
                 }
             }
         } catch (JsonSyntaxException e) {
-            Toast.makeText(j(), R.string.server_error, Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }
     }
 
     private void fetchTips(final String key) {
-        JsonPostTask jsonPostTask = new JsonPostTask(j(), new OnStringPairReadyListener() {
+        JsonPostTask jsonPostTask = new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
             @Override
             public void onStringPairReady(String response, String requestType) {
                 try {
@@ -279,7 +279,7 @@ public class VendorSearchFragment extends Fragment implements OnStringPairReadyL
                             gotTips=true;
                             tips.clear();
                             tips = new ArrayList<String>(Arrays.asList(value.split("\\|")));
-                            tipsAdapter = new ArrayAdapter<String>(j(), android.R.layout.simple_list_item_1, android.R.id.text1, tips);
+                            tipsAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, tips);
                             tipsList.setAdapter(tipsAdapter);
                             if (tips.size() > 0 && searchText.getText().toString().trim().length() > 0) {
                                 tipsList.setVisibility(View.VISIBLE);
@@ -303,7 +303,7 @@ public class VendorSearchFragment extends Fragment implements OnStringPairReadyL
     private String buildTipRequest(String key) {
 
         SearchStrRequestModel model = new SearchStrRequestModel();
-        model.setcityid(AppPreferences.getCityStateInfo(j()).split("cityId=")[1]);
+        model.setcityid(AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]);
         model.setReqtype("tips");
         model.setstr(key);
         Gson gson = new Gson();

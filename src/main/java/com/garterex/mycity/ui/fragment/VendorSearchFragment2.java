@@ -212,9 +212,9 @@ public class VendorSearchFragment2 extends Fragment implements OnClickListener {
 	}
 
 	@Override
-	public void g() {
-		e(getArguments());
-		super.g();
+	public void onDestroy() {
+		onSaveInstanceState(getArguments());
+		super.onDestroy();
 	}
 
 	@Override

@@ -35,16 +35,16 @@ public class VendorSubscriptionFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_vendors, container, false);
-        vendorsUrl = "http://D" + AppPreferences.getCityStateInfo(j()).split("cityId=")[1] + ".vendorportal.example/android/process_new.aspx";
+        vendorsUrl = "http://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1] + ".vendorportal.example/android/process_new.aspx";
 
         try {
-            vendors = i().getParcelableArrayList("extra_vendors_list");
+            vendors = getArguments().getParcelableArrayList("extra_vendors_list");
         } catch (Exception e) {
             e.printStackTrace();
             vendors = savedInstanceState.getParcelableArrayList("extra_vendors_list");
         }
         vendorList = (ListView) rootView.findViewById(R.id.vendorsList);
-        vendorAdapter = new VendorsAdapter(j());
+        vendorAdapter = new VendorsAdapter(getActivity());
         vendorAdapter.setVendors(vendors);
         vendorList.setAdapter(vendorAdapter);
         vendorList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -70,8 +70,8 @@ public class VendorSubscriptionFragment extends Fragment {
         final String newStatus = getToggledStatus(vendors.get(position).getSubstatus(), position);
 
         String vendorid = vendors.get(position).getVendorid();
-        LoadingDialog.show("Updating subscription...", j(), false);
-        JsonPostTask task = new JsonPostTask(j(), new OnStringPairReadyListener() {
+        LoadingDialog.show("Updating subscription...", getActivity(), false);
+        JsonPostTask task = new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
             @Override
             public void onStringPairReady(String response, String requestType) {
                 LoadingDialog.dismiss();
@@ -91,15 +91,15 @@ public class VendorSubscriptionFragment extends Fragment {
                             msg = vendors.get(position).getVendorname() + " unsubscribed successfully !";
                         }
 
-                        if (j() != null) {
-                            ((DashboardActivity) j()).loadAddMenu();
+                        if (getActivity() != null) {
+                            ((DashboardActivity) getActivity()).loadAddMenu();
                         }
                     } else {
                         msg = "Failed to subscribe or unsubscribe !";
                     }
-                    Toast.makeText(j(), msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
                 } catch (JsonSyntaxException e) {
-                    Toast.makeText(j(), R.string.server_error, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 
@@ -112,7 +112,7 @@ public class VendorSubscriptionFragment extends Fragment {
         SubscribeVendor su = new SubscribeVendor();
         su.setReqtype("SubVendor");
         su.setSubstatus(newStatus);
-        su.setUserid(AppPreferences.getPhoneNumber(j()));
+        su.setUserid(AppPreferences.getPhoneNumber(getActivity()));
         su.setVendorid(vendorid);
         Gson gson = new Gson();
         String json = gson.toJson(su);
@@ -120,8 +120,8 @@ public class VendorSubscriptionFragment extends Fragment {
     }
 
     @Override
-    public void g() {
-        e(i());
-        super.g();
+    public void onDestroy() {
+        onSaveInstanceState(getArguments());
+        super.onDestroy();
     }
 }

@@ -19,7 +19,7 @@ public class VendorTypeFragment extends Fragment implements View.OnClickListener
 	private String[] vendorTypeCodes = {"101","102","103","104"};
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.vendor_layout, container, false);
 		retailerView = (TextView) rootView.findViewById(R.id.txvRetailer);
 		professionalView = (TextView) rootView.findViewById(R.id.txvProfessional);
@@ -38,19 +38,19 @@ public class VendorTypeFragment extends Fragment implements View.OnClickListener
 		switch (v.getId()) {
 		case R.id.txvRetailer:
 			bundle.putString("vendorType", vendorTypeCodes[0]);
-			((DashboardActivity) j()).showFragment(new VendorDetailFragment(), "VendorDetailFragment", bundle);
+			((DashboardActivity) getActivity()).showFragment(new VendorDetailFragment(), "VendorDetailFragment", bundle);
 			break;
 		case R.id.txvProfessional:
 			bundle.putString("vendorType", vendorTypeCodes[3]);
-			((DashboardActivity) j()).showFragment(new VendorDetailFragment(), "VendorDetailFragment", bundle);
+			((DashboardActivity) getActivity()).showFragment(new VendorDetailFragment(), "VendorDetailFragment", bundle);
 			break;
 		case R.id.txvServiceProvider:
 			bundle.putString("vendorType", vendorTypeCodes[2]);
-			((DashboardActivity) j()).showFragment(new VendorDetailFragment(), "VendorDetailFragment", bundle);
+			((DashboardActivity) getActivity()).showFragment(new VendorDetailFragment(), "VendorDetailFragment", bundle);
 			break;
 		case R.id.txvInstitution:
 			bundle.putString("vendorType", vendorTypeCodes[1]);
-			((DashboardActivity) j()).showFragment(new VendorDetailFragment(), "VendorDetailFragment", bundle);
+			((DashboardActivity) getActivity()).showFragment(new VendorDetailFragment(), "VendorDetailFragment", bundle);
 			break;
 
 		}

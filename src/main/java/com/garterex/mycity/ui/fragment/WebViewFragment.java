@@ -24,9 +24,9 @@ public class WebViewFragment extends Fragment {
 
 	@SuppressLint("InlinedApi")
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		WebView myWebView = new WebView(j());
+		WebView myWebView = new WebView(getActivity());
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		myWebView.getSettings().setDomStorageEnabled(true);
 		myWebView.addJavascriptInterface(this, "AndroidMainAct");
@@ -35,7 +35,7 @@ public class WebViewFragment extends Fragment {
 		myWebView.getSettings().setUseWideViewPort(true);
 		myWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		 myWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-		j().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
+		getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,
 				WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 
 		myWebView.setWebChromeClient(new WebChromeClient() {
@@ -55,26 +55,26 @@ public class WebViewFragment extends Fragment {
 
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
-				LoadingDialog.show("Loading...", j(), true);
+				LoadingDialog.show("Loading...", getActivity(), true);
 			}
 		});
 
 		myWebView.loadUrl("http://vendorhub.example/android/upload/earnpoint/20140515203849312.mp4");
 
 		myWebView.getSettings().setJavaScriptEnabled(true);
-		myWebView.loadUrl(i().getString("extra_web_url"));
+		myWebView.loadUrl(getArguments().getString("extra_web_url"));
 		return myWebView;
 	}
 
 	@Override
-	public void a(int requestCode, int resultCode, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 
 		if (requestCode == 1) {
 
 			if (null == fileChooserCallback)
 				return;
 
-			Uri result = intent == null || resultCode != j().RESULT_OK ? null : intent.getData();
+			Uri result = intent == null || resultCode != getActivity().RESULT_OK ? null : intent.getData();
 
 			fileChooserCallback.onReceiveValue(result);
 			fileChooserCallback = null;

@@ -60,7 +60,7 @@ public class WhatsAroundFragment extends Fragment implements View.OnClickListene
 				loadNews(response,newsType);
 			}
 		});
-		frag.show(l(), "tag_dialog_date_picker");
+		frag.show(getFragmentManager(), "tag_dialog_date_picker");
 	}
 	
 	public void loadNews(String cdate,final NEWSTYPE newsType) {
@@ -80,17 +80,17 @@ public class WhatsAroundFragment extends Fragment implements View.OnClickListene
 						   		if(news.getNews().getLatest_news() != null && news.getNews().getLatest_news().size()>0)
 						   			newsDetails=news.getNews().getLatest_news();
 						   		else
-						   			Snackbar.make(getView().findViewById(R.id.root), "Latest News not available", Snackbar.LENGTH_LONG).b();
+						   			Snackbar.make(getView().findViewById(R.id.root), "Latest News not available", Snackbar.LENGTH_LONG).show();
 						   	}else if(newsType==NEWSTYPE.NEWSPAPER){
 						   		if(news.getNews().getNewspapers() != null && news.getNews().getNewspapers().size()>0)
 						   			newsDetails=news.getNews().getNewspapers();
 						   		else
-						   			Snackbar.make(getView().findViewById(R.id.root), "Newspapers not available", Snackbar.LENGTH_LONG).b();
+						   			Snackbar.make(getView().findViewById(R.id.root), "Newspapers not available", Snackbar.LENGTH_LONG).show();
 						   	}else{
 						   		if(news.getNews().getMagazine() != null && news.getNews().getMagazine().size()>0)
 						   			newsDetails=news.getNews().getMagazine();
 						   		else
-						   			Snackbar.make(getView().findViewById(R.id.root), "Magazines not available", Snackbar.LENGTH_LONG).b();
+						   			Snackbar.make(getView().findViewById(R.id.root), "Magazines not available", Snackbar.LENGTH_LONG).show();
 						    }
 						   	
 							if(newsDetails!=null && newsDetails.size() > 0){
@@ -100,12 +100,12 @@ public class WhatsAroundFragment extends Fragment implements View.OnClickListene
 								((DashboardActivity)getActivity()).showFragment(fragment, "tag_news_papers_list_fragment",bundle);
 							}
 					   }else if(news.getStatus().equals("Failed")){
-						   Snackbar.make(getView().findViewById(R.id.root), "No news for selected date", Snackbar.LENGTH_LONG).b();
+						   Snackbar.make(getView().findViewById(R.id.root), "No news for selected date", Snackbar.LENGTH_LONG).show();
 					   }else{
-						   Snackbar.make(getView().findViewById(R.id.root), "Some error occured, please try again!", Snackbar.LENGTH_LONG).b();
+						   Snackbar.make(getView().findViewById(R.id.root), "Some error occured, please try again!", Snackbar.LENGTH_LONG).show();
 					   }
 					}catch(Exception e){
-						Snackbar.make(getView().findViewById(R.id.root), "Server error occured, please try again!", Snackbar.LENGTH_LONG).b();
+						Snackbar.make(getView().findViewById(R.id.root), "Server error occured, please try again!", Snackbar.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 				}

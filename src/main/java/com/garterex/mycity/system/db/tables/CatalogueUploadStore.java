@@ -96,9 +96,9 @@ public class CatalogueUploadStore {
         return numRowsEffected;
     }
 
-    // Returns the new row id as a Long, or an Integer -1 on failure.
-    public final Object insertCatalogueProduct(VendorCatalogueAddEditDeleteRequest ugm) {
-        Number numRowsEffected;
+    // Returns the new row id, or -1 on failure.
+    public final long insertCatalogueProduct(VendorCatalogueAddEditDeleteRequest ugm) {
+        long numRowsEffected;
 
         try {
             numRowsEffected = db.insert(tableName, null, buildValues(ugm));

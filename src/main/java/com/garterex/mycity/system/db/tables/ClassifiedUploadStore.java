@@ -77,9 +77,9 @@ public class ClassifiedUploadStore {
         return numRowsEffected;
     }
 
-    // Returns the new row id as a Long, or an Integer -1 on failure.
-    public final Object insertClassified(PostClassifiedRequest classified) {
-        Number numRowsEffected;
+    // Returns the new row id, or -1 on failure.
+    public final long insertClassified(PostClassifiedRequest classified) {
+        long numRowsEffected;
 
         try {
             numRowsEffected = db.insert(tableName, null, buildValues(classified));
