@@ -671,9 +671,11 @@ final class Api {
         for (Map<String, Object> n : items) {
             b.append("<item><title>").append(esc(s(n, "title"))).append("</title><link>").append(esc(s(n, "link")))
                     .append("</link><description>").append(esc(s(n, "description"))).append("</description><pubDate>")
-                    .append(esc(s(n, "pubDate"))).append("</pubDate><enclosure url=\"").append(esc(s(n, "image")))
+                    .append(esc(s(n, "pubDate"))).append("</pubDate>");
+            if (!s(n, "image").isEmpty()) b.append("<enclosure url=\"").append(esc(s(n, "image")))
                     .append("\" type=\"image/jpeg\" length=\"0\"/><media:content url=\"").append(esc(s(n, "image")))
-                    .append("\" medium=\"image\"/></item>\n");
+                    .append("\" medium=\"image\"/>");
+            b.append("</item>\n");
         }
         return new Main.Reply(200, "application/rss+xml; charset=utf-8",
                 b.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8));

@@ -161,8 +161,8 @@ public final class Main {
                 String name = attr(headers, "name");
                 String file = attr(headers, "filename");
                 if (file != null) {
-                    String type = headers.replaceAll("(?is).*content-type:\\s*([^\\r\\n]+).*", "$1");
-                    upload[0] = new Upload(file, type.equals(headers) ? "application/octet-stream" : type,
+                    String type = java.net.URLConnection.guessContentTypeFromName(file);
+                    upload[0] = new Upload(file, type == null ? "application/octet-stream" : type,
                             value.getBytes(StandardCharsets.ISO_8859_1));
                 } else {
                     fields.put(name, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));

@@ -255,6 +255,10 @@ public class AppPreferences {
     public static String getUserInfo(Context context) { return getRegisteredUserInfo(context); }
     public static String getNameParams(Context context) { return getRegisteredUserInfo(context); }
     
+    public static String getEmail(Context context) {
+        return getPrefs(context).getString("extra_email", "");
+    }
+    
     private static SharedPreferences getPrefs(Context context) {
         return context.getSharedPreferences("mycity_shared_prefrences", Context.MODE_PRIVATE);
     }

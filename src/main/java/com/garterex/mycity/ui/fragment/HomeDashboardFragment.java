@@ -258,9 +258,9 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 		bannerPager.setAdapter(bannerAdapter);
 		populateIndicators();
 
-		bannerPager.a(new ViewPager.f() {
+		bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void a(int index) {
+			public void onPageSelected(int index) {
 				indicatorLayout.removeAllViews();
 				for (int i = 0; i < bannerAdapter.getCount(); i++) {
 					indicatorView = getActivity().getLayoutInflater()
@@ -279,11 +279,11 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 			}
 
 			@Override
-			public void a(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int arg0, float arg1, int arg2) {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 
@@ -428,7 +428,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 			case R.id.txvMessageInbox:
 			{
 				FlurryAgent.logEvent("On Message Board");
-				((DashboardActivity) getActivity()).openMessageBoard();
+				((DashboardActivity) getActivity()).showNotificationsFragment();
 				break;
 			}
 			case R.id.viewAd_earn_sub: {
@@ -741,7 +741,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 			if (!StringUtils.isNullOrEmpty(banners.get(position).getBannerurl())) {
 				Picasso.with(context)
 						.load(banners.get(position).getBannerurl())
-						.a(defaultBannerDrawable).into(imgBanner);
+						.placeholder(defaultBannerDrawable).into(imgBanner);
 			} else {
 				imgBanner.setImageDrawable(defaultBannerDrawable);
 			}
@@ -758,7 +758,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			container.removeView((View) object);
 		}
 
@@ -804,7 +804,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 													AppPreferences
 															.getEarnPoints(getActivity()));
 									LocalBroadcastManager.getInstance(getActivity())
-											.a(updateIntent);
+											.sendBroadcast(updateIntent);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
@@ -855,7 +855,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 						LoadingDialog.dismiss();
 						try {
 							Type vendorListType = new TypeToken<List<MessageComposeVendorListResponse>>() {
-							}.b();
+							}.getType();
 							Gson gson = new Gson();
 							ArrayList<MessageComposeVendorListResponse> vendorList = gson
 									.fromJson(result,
@@ -986,7 +986,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 							Snackbar
 									.make(getView().findViewById(R.id.root),
 											"Some error occured , please try again later",
-											Snackbar.LENGTH_LONG).b();
+											Snackbar.LENGTH_LONG).show();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

@@ -1,13 +1,7 @@
 package com.garterex.mycity.webservices.model.request;
 
 /**
- * Asks for the user's vendor status list; carries the device's registration id.
+ * Asks for the user's vendor status list; the same fields as UpdateFCMIdRequest (reqtype, userid, regid).
  */
-public class StatusListRequest extends BaseUserRequest {
-
-    private String regid;
-
-    public void setRegid(String regid) {
-        this.regid = regid;
-    }
+public class StatusListRequest extends UpdateFCMIdRequest {
 }

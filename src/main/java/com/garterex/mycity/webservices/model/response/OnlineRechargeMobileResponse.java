@@ -1,13 +1,8 @@
 package com.garterex.mycity.webservices.model.response;
 
 /**
- * Online payment answer holding the URL of the payment page.
+ * Online payment answer; like BroadcastLoginResponse (both answer a "login" request) its redirect
+ * is the URL of the page to open, here the payment page.
  */
-public class OnlineRechargeMobileResponse extends Response {
-
-    private String redirect;
-
-    public String getRedirect() {
-        return redirect;
-    }
+public class OnlineRechargeMobileResponse extends BroadcastLoginResponse {
 }
