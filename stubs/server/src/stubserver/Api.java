@@ -7,7 +7,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,7 +22,7 @@ import java.util.regex.Pattern;
 
 @SuppressWarnings("unchecked")
 final class Api {
-    private static final class User {
+    static final class User {
         final String id;
         final Map<String, Object> profile = new LinkedHashMap<>();
         final Set<String> viewed = new HashSet<>(); // ads rewarded, articles paid
@@ -43,13 +42,13 @@ final class Api {
         }
     }
 
-    private final Map<String, Object> data;
-    private final List<Map<String, Object>> vendors, products, deals, ads, classifieds, messages, orders,
+    final Map<String, Object> data;
+    final List<Map<String, Object>> vendors, products, deals, ads, classifieds, messages, orders,
             payments, payrequests, earnings, claims, stores, apps, categories;
-    private final Map<String, User> users = new LinkedHashMap<>();
+    final Map<String, User> users = new LinkedHashMap<>();
     private final Map<String, String> otp = new HashMap<>();
     private final Map<String, Map<String, Long>> ratings = new HashMap<>();
-    private final Map<String, Main.Upload> files = new HashMap<>();
+    final Map<String, Main.Upload> files = new HashMap<>();
     private int seq = 1000;
 
     Api(String json) {
@@ -83,8 +82,12 @@ final class Api {
     // ---------------------------------------------------------------- POST: the API
 
     synchronized String post(Map<String, Object> q, Main.Upload f, String base) {
-        Object a = q == null ? r("Invalid request: no JSON with a reqtype") : answer(q, f, base);
-        return Json.write(a);
+        try {
+            return Json.write(q == null ? r("Invalid request: no JSON with a reqtype") : answer(q, f, base));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return Json.write(r("Server error: " + e));
+        }
     }
 
     private Object answer(Map<String, Object> q, Main.Upload f, String base) {
@@ -599,97 +602,6 @@ final class Api {
         }
     }
 
-    // ---------------------------------------------------------------- GET: files, pages, feeds
-
-    synchronized Main.Reply get(String base, String host, String path, String query) {
-        String last = path.substring(path.lastIndexOf('/') + 1);
-        if (path.startsWith("/android/upload/")) {
-            Main.Upload f = files.get(last);
-            return f == null ? notFound() : new Main.Reply(200, f.type(), f.data());
-        }
-        if (path.startsWith("/media/")) { // seeded image / video URLs: a 1x1 PNG
-            return new Main.Reply(200, "image/png", Base64.getDecoder().decode(
-                    "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
-        }
-        StringBuilder b = new StringBuilder();
-        switch (last) {
-            case "information.aspx": {
-                Map<String, Object> c = find(list("cities"), "cityid", param(query, "cityId"));
-                if (c == null) return notFound();
-                b.append("<h1>About ").append(esc(s(c, "cityname"))).append("</h1><p>State: ")
-                        .append(esc(s(find(list("states"), "stateid", s(c, "stateid")), "statename"))).append("</p><ul>");
-                for (Map<String, Object> v : vendors) if (inCity(v, s(c, "cityid"))) b.append("<li>").append(esc(s(v, "vendorname")));
-                return html("About " + s(c, "cityname"), b.append("</ul>").toString());
-            }
-            case "payment.aspx": {
-                Map<String, Object> p = find(payments, "id", param(query, "id"));
-                if (p == null) return notFound();
-                return html("Payment", "<h1>Payment " + esc(s(p, "id")) + "</h1><p>Amount: " + esc(s(p, "amount"))
-                        + " INR, points: " + esc(s(p, "ePoints")) + "</p><p>Items: " + esc(s(p, "productid"))
-                        + "</p><p>Status: " + esc(s(p, "status")) + "</p><p>This billing stand-in takes no payments.</p>");
-            }
-            case "quiz.aspx": {
-                Map<String, Object> c = find(list("cities"), "cityid", param(query, "cityId"));
-                return html("Quiz contest", "<h1>Quiz contest" + (c == null ? "" : " in " + esc(s(c, "cityname")))
-                        + "</h1><p>Player: " + esc(param(query, "userid")) + "</p><p>No contest is open today.</p>");
-            }
-            case "broadcast.aspx": {
-                String uid = param(query, "userid");
-                b.append("<h1>Broadcast console</h1>");
-                for (Map<String, Object> v : vendors) {
-                    if (!s(v, "owner").equals(uid)) continue;
-                    long subs = users.values().stream().filter(x -> x.subs.contains(s(v, "vendorid"))).count();
-                    b.append("<h2>").append(esc(s(v, "vendorname"))).append("</h2><p>").append(subs).append(" subscribers</p><ul>");
-                    for (Map<String, Object> o : orders) {
-                        Map<String, Object> p = product(s(o, "productid").split(",")[0]);
-                        if (p != null && s(p, "vendorid").equals(s(v, "vendorid"))) b.append("<li>").append(esc(s(o, "reqtype")))
-                                .append(" from ").append(esc(s(o, "userid"))).append(": ").append(esc(s(o, "enqmsg")));
-                    }
-                    b.append("</ul>");
-                }
-                return html("Broadcast console", b.toString());
-            }
-            default:
-        }
-        Map<String, Object> pages = (Map<String, Object>) data.get("pages");
-        if (pages.containsKey(last)) return html(last, s(pages, last));
-        if (((List<Object>) data.get("feedHosts")).contains(host)) return rss(base + path + (query.isEmpty() ? "" : "?" + query));
-        return notFound();
-    }
-
-    /** An RSS feed of the news items the feed URL selects (its language, then its topic key; else the top stories). */
-    private Main.Reply rss(String url) {
-        String lang = url.contains("hl=hi") || url.contains("hindi") || url.contains("jyotisha") ? "hindi" : "english";
-        List<Map<String, Object>> items = new ArrayList<>();
-        for (Map<String, Object> n : list("news")) {
-            if (s(n, "lang").equals(lang) && !s(n, "feed").isEmpty() && url.contains(s(n, "feed"))) items.add(n);
-        }
-        if (items.isEmpty()) for (Map<String, Object> n : list("news")) if (s(n, "lang").equals(lang) && s(n, "feed").isEmpty()) items.add(n);
-        StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-                + "<rss version=\"2.0\" xmlns:media=\"http://search.yahoo.com/mrss/\"><channel><title>")
-                .append(esc(url)).append("</title><link>").append(esc(url)).append("</link><description>News</description>\n");
-        for (Map<String, Object> n : items) {
-            b.append("<item><title>").append(esc(s(n, "title"))).append("</title><link>").append(esc(s(n, "link")))
-                    .append("</link><description>").append(esc(s(n, "description"))).append("</description><pubDate>")
-                    .append(esc(s(n, "pubDate"))).append("</pubDate>");
-            if (!s(n, "image").isEmpty()) b.append("<enclosure url=\"").append(esc(s(n, "image")))
-                    .append("\" type=\"image/jpeg\" length=\"0\"/><media:content url=\"").append(esc(s(n, "image")))
-                    .append("\" medium=\"image\"/>");
-            b.append("</item>\n");
-        }
-        return new Main.Reply(200, "application/rss+xml; charset=utf-8",
-                b.append("</channel></rss>\n").toString().getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static Main.Reply html(String title, String body) {
-        return new Main.Reply(200, "text/html; charset=utf-8", ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>"
-                + esc(title) + "</title></head><body>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static Main.Reply notFound() {
-        return new Main.Reply(404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-    }
-
     // ---------------------------------------------------------------- helpers
 
     private User user(String id) {
@@ -719,7 +631,7 @@ final class Api {
         return v != null && s(v, "owner").equals(uid) ? v : null;
     }
 
-    private Map<String, Object> product(String id) {
+    Map<String, Object> product(String id) {
         Map<String, Object> p = find(products, "productid", id);
         return p != null ? p : find(deals, "productid", id);
     }
@@ -791,7 +703,7 @@ final class Api {
         return out;
     }
 
-    private List<Map<String, Object>> list(String key) {
+    List<Map<String, Object>> list(String key) {
         return (List<Map<String, Object>>) data.getOrDefault(key, new ArrayList<>());
     }
 
@@ -815,7 +727,7 @@ final class Api {
         return filter.isEmpty() || filter.equals("0") || filter.equals("-1") || filter.equals(value);
     }
 
-    private static boolean inCity(Map<String, Object> m, String city) {
+    static boolean inCity(Map<String, Object> m, String city) {
         return city.isEmpty() || s(m, "cityid").equals(city);
     }
 
@@ -845,7 +757,7 @@ final class Api {
         return m;
     }
 
-    private static Map<String, Object> find(List<Map<String, Object>> l, String k, String v) {
+    static Map<String, Object> find(List<Map<String, Object>> l, String k, String v) {
         for (Map<String, Object> m : l) if (s(m, k).equals(v)) return m;
         return null;
     }
@@ -861,7 +773,7 @@ final class Api {
 
     private static String now(String pattern) { return new SimpleDateFormat(pattern, Locale.US).format(new Date()); }
 
-    private static String decode(String t) {
+    static String decode(String t) {
         try {
             return URLDecoder.decode(t, StandardCharsets.UTF_8);
         } catch (IllegalArgumentException e) {
@@ -871,12 +783,4 @@ final class Api {
 
     private static String encode(String t) { return java.net.URLEncoder.encode(t, StandardCharsets.UTF_8); }
 
-    private static String param(String query, String name) {
-        for (String p : query.split("&")) if (p.startsWith(name + "=")) return decode(p.substring(name.length() + 1));
-        return "";
-    }
-
-    private static String esc(String t) {
-        return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
 }

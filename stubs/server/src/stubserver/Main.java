@@ -36,6 +36,7 @@ public final class Main {
     private final ServerSocket server;
     private final SSLSocketFactory tls;
     private final Api api;
+    private final Pages pages;
 
     /** Usage: java stubserver.Main [port]; data and keystore are read from stubs/server (property stub.dir). */
     public static void main(String[] args) throws Exception {
@@ -52,6 +53,7 @@ public final class Main {
 
     private Main(int port, File dir) throws Exception {
         api = new Api(new String(java.nio.file.Files.readAllBytes(new File(dir, "data.json").toPath()), StandardCharsets.UTF_8));
+        pages = new Pages(api);
         KeyStore ks = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(new File(dir, "stubs.p12"))) {
             ks.load(in, "changeit".toCharArray());
@@ -129,7 +131,7 @@ public final class Main {
         byte[] body = readBody(in, h);
         Reply r;
         if (parts[0].equals("GET") || parts[0].equals("HEAD")) {
-            r = api.get(base, authority.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT), path, query);
+            r = pages.get(base, authority.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT), path, query);
         } else {
             Upload[] file = new Upload[1];
             Map<String, Object> q = request(h.getOrDefault("content-type", ""), body, file);

@@ -99,8 +99,8 @@ public class ClassifiedsFileUploadService extends IntentService {
 										
 										// Clearing the adapter's image and notifying it leaves the
 										// form with no attachment shown.
-										ClassifiedPostFragment.imageAdapter.setPostImage((PostImage) null);
-										ClassifiedPostFragment.imageAdapter.notifyImagesChanged();
+										ClassifiedPostFragment.imageAdapter.setImage((PostImage) null);
+										ClassifiedPostFragment.imageAdapter.notifyDataSetChanged();
 									} else {
 										System.out.println("Upload Failed");
 										Toast.makeText(appContext, "File upload failed.", Toast.LENGTH_LONG).show();

@@ -398,7 +398,7 @@ public class ComposeMessageActivity extends Activity implements View.OnClickList
                         if (vendorList != null && vendorList.size() > 0) {
                             vendors.clear();
                             vendors.addAll(vendorList);
-                            vendorDao.deleteAll4();
+                            vendorDao.deleteAll();
                             vendorDao.insertAll(vendors);
                             vendorAdapter.setVendors(vendors);
                             vendorAdapter.notifyDataSetChanged();

@@ -26,7 +26,7 @@ public class VersionUpdateDialog extends DialogFragment {
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.dialog_version_update,
 				container, false);
-		if(getArguments().getBoolean(AppConstants.EXTRA_IS_FORCE_UPDATE)){
+		if(getArguments() != null && getArguments().getBoolean(AppConstants.EXTRA_IS_FORCE_UPDATE)){
 			rootView.findViewById(R.id.txvNo).setVisibility(View.GONE);
 		}
 		// make dialog background transparent

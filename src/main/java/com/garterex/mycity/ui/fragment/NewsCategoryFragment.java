@@ -626,6 +626,7 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
                             // ClassCastException ends in the toast.
                             bundle.putSerializable("extra_rss_list",
                                     (Serializable) rssItems.get(0));
+                            bundle.putString("extra_detail_url", rssItems.get(0).getLink());
                             bundle.putString("extra_whats_around_option", newsCategory);
                             ((DashboardActivity) getActivity()).showFragment(
                                     new NationalNewsDetailFragment(), "tag_national_news_detail_fragment",

@@ -170,7 +170,7 @@ public class VendorAddEditCatalogueFragment extends Fragment implements OnClickL
 			request.setFilePath(uploadPath);
 			request.setStatus(status);
 			CatalogueUploadStore ds=new CatalogueUploadStore(getActivity());
-			long id=((Number)ds.insertCatalogueProduct(request)).longValue();
+			long id=ds.insertCatalogueProduct(request);
 			Intent catelogueUploader=new Intent(getActivity(),CatalogueFileuploadService.class);
 			catelogueUploader.putExtra("extra_upload_json",new Gson().toJson(buildRequest()));
 			catelogueUploader.putExtra("extra_file_path",uploadPath);

@@ -1,0 +1,103 @@
+package com.garterex.mycity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.Main;
+
+/**
+ * Runs the app as Android would: the stub back end on this machine, the manifest's launcher activity, then each
+ * screen the app opens by itself. A permission the app asks for is granted, as the user's tap on "Allow".
+ */
+public final class AppRunner {
+
+    public static final int PORT = Integer.getInteger("stub.port", 18080);
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Main server;
+    public Activity current;
+    private ShadowActivity.PermissionsRequest answered;
+
+    public Activity launch() throws Exception {
+        server = Main.start(PORT);
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
+        main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
+        return open(main);
+    }
+
+    public void stop() throws Exception {
+        if (server != null) server.stop();
+    }
+
+    public Activity open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        current = Robolectric.buildActivity(type, intent).setup().get();
+        return current;
+    }
+
+    /** Lets time pass in steps (timers run, server answers arrive) until the app opens another screen, or maxMillis pass. */
+    public Activity follow(long maxMillis) throws Exception {
+        for (long waited = 0; waited < maxMillis; waited += 100) {
+            ShadowActivity shadow = shadowOf(current);
+            ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+            if (asked != null && asked != answered) {
+                answered = asked;
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                int[] granted = new int[asked.requestedPermissions.length];
+                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+                current.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+            }
+            Intent next = shadow.getNextStartedActivity();
+            if (next != null && next.getComponent() != null && app.getPackageName().equals(next.getComponent().getPackageName())) {
+                return open(next);
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        return current;
+    }
+
+    /** The text a person sees on the current screen, with the entries of each list or spinner shown. */
+    public List<String> visibleText() {
+        List<String> out = new ArrayList<>();
+        collect(current.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            AdapterView<?> list = (AdapterView<?>) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                collect(list.getAdapter().getView(i, null, list), out);
+            }
+            return;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+}
