@@ -22,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.garterex.mycity.util.AppPreferences;
+
 import stubserver.Main;
 
 /**
@@ -37,8 +39,25 @@ public final class AppRunner {
     public Activity current;
     private ShadowActivity.PermissionsRequest answered;
 
+    public void startServer() throws Exception {
+        if (server == null) server = Main.start(PORT);
+    }
+
+    /** The preferences that registration (J02 to J04) stores, for user 919876543210 (Asha Rao) of the stub data. */
+    public void registeredUser() {
+        AppPreferences.setPhoneNumber(app, "919876543210");
+        AppPreferences.setCountryInfo(app, "CountryId=1&CountryCode=91");
+        AppPreferences.setVerified(app, true);
+        AppPreferences.setCityStateInfo(app, "stateName=Goa&stateId=7&cityName=Panaji&cityId=12");
+        AppPreferences.saveString(app, "City", "Panaji");
+        AppPreferences.setUserDetails(app, "firstName=Asha&lastName=Rao&prefix=Ms");
+        AppPreferences.setUserMode(app, app.getString(R.string.mode_user));
+        AppPreferences.setRegistered(app, true);
+        AppPreferences.setFcmIdUpdated(app, true);
+    }
+
     public Activity launch() throws Exception {
-        server = Main.start(PORT);
+        startServer();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
@@ -75,6 +94,14 @@ public final class AppRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return current;
+    }
+
+    /** Lets time pass in steps (timers run, server answers arrive) for millis, staying on the current screen. */
+    public void idle(long millis) throws Exception {
+        for (long waited = 0; waited < millis; waited += 100) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     /** The text a person sees on the current screen, with the entries of each list or spinner shown. */
