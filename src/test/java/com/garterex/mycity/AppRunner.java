@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -49,6 +50,9 @@ public final class AppRunner {
         AppPreferences.setCountryInfo(app, "CountryId=1&CountryCode=91");
         AppPreferences.setVerified(app, true);
         AppPreferences.setCityStateInfo(app, "stateName=Goa&stateId=7&cityName=Panaji&cityId=12");
+        AppPreferences.setCountryJson(app, "[{\"countryid\":\"1\",\"countryname\":\"India\",\"countrycode\":\"91\"},{\"countryid\":\"2\",\"countryname\":\"United Arab Emirates\",\"countrycode\":\"971\"}]");
+        AppPreferences.setStateJson(app, "[{\"stateid\":\"7\",\"statename\":\"Goa\",\"countryid\":\"1\"},{\"stateid\":\"8\",\"statename\":\"Karnataka\",\"countryid\":\"1\"},{\"stateid\":\"20\",\"statename\":\"Dubai\",\"countryid\":\"2\"}]");
+        AppPreferences.setCityJson(app, "[{\"cityid\":\"12\",\"cityname\":\"Panaji\",\"stateid\":\"7\"},{\"cityid\":\"14\",\"cityname\":\"Margao\",\"stateid\":\"7\"},{\"cityid\":\"21\",\"cityname\":\"Bengaluru\",\"stateid\":\"8\"},{\"cityid\":\"30\",\"cityname\":\"Dubai\",\"stateid\":\"20\"}]");
         AppPreferences.saveString(app, "City", "Panaji");
         AppPreferences.setUserDetails(app, "firstName=Asha&lastName=Rao&prefix=Ms");
         AppPreferences.setUserMode(app, app.getString(R.string.mode_user));
@@ -94,6 +98,13 @@ public final class AppRunner {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
         return current;
+    }
+
+    /** Runs the services the app has started, as Android would (an IntentService works on its own thread). */
+    public void runServices() throws Exception {
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            Robolectric.buildService(Class.forName(i.getComponent().getClassName()).asSubclass(Service.class), i).create().startCommand(0, 1);
+        }
     }
 
     /** Lets time pass in steps (timers run, server answers arrive) for millis, staying on the current screen. */

@@ -17,7 +17,7 @@ public class MyCityApplication extends Application {
     private static boolean inForeground;
 
     private CityDatabaseHelper databaseHelper;
-    private LatLng location;
+    private LatLng location = new LatLng(0, 0);
 
     public static void activityResumed() {
         inForeground = true;

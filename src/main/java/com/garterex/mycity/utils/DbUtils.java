@@ -10,7 +10,8 @@ import com.garterex.mycity.system.db.DbSchema;
 public class DbUtils {
 
     /**
-     * Drops the tables of DbSchema.dropTableStatements and creates them again empty.
+     * Drops every table (those of DbSchema.dropTableStatements, which leaves out the cart, and the cart)
+     * and creates them again empty.
      */
     public static void deleteAllTables(Context context) {
         CityDatabaseHelper helper = MyCityApplication.getDatabaseHelper(context);
@@ -18,6 +19,7 @@ public class DbUtils {
         for (String statement : DbSchema.dropTableStatements) {
             db.execSQL(statement);
         }
+        db.execSQL("DROP TABLE IF EXISTS product_cart_table;");
         helper.onCreate(db);
     }
 }

@@ -50,7 +50,7 @@ public class ClassifiedsFileUploadService extends IntentService {
 			System.out.println("filePath ---- " + filePath);
 			System.out.println("requestJson ---- " + requestJson);
 
-			uploadClassifiedFile(categoryid, filePath, requestJson);
+			uploadClassifiedFile(uniqueClassifiedId, filePath, requestJson);
 		}
 	}
 

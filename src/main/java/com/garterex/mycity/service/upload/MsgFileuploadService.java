@@ -23,11 +23,11 @@ public class MsgFileuploadService extends IntentService {
 	
     public MsgFileuploadService() {
         super("MsgFileuploadService");
-        sentMessageDao = new SentMessageDao(this);
     }
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
+		sentMessageDao = new SentMessageDao(this);
 		// With no network the intent is dropped, and the message row keeps its current
 		// sent_msg_is_sent value.
 		if (DeviceInfo.isNetworkConnected(this)) {

@@ -1198,7 +1198,7 @@ public class DashboardActivity extends AppCompatActivity
                     vendorAddEditCatalogueFragment.onActivityResult(requestCode,resultCode,data);
                 }else if (fragment instanceof VendorAdFragment){
                     VendorAdFragment vendorAddEditCatalogueFragment = (VendorAdFragment) fragment;
-                    vendorAddEditCatalogueFragment.onActivityResult(requestCode,resultCode,data);
+                    vendorAddEditCatalogueFragment.handleActivityResult(requestCode,resultCode,data);
                 }else if(fragment instanceof ClassifiedPostFragment){
                     ClassifiedPostFragment classifiedPostFragment = (ClassifiedPostFragment) fragment;
                     classifiedPostFragment.handleActivityResult(requestCode,resultCode,data);

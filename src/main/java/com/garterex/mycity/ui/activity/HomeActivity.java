@@ -229,6 +229,12 @@ public class HomeActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.getInstance(HomeActivity.this).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         MyCityApplication.activityPaused();

@@ -95,6 +95,7 @@ public class NumberVerificationActivity extends Activity implements View.OnClick
 
     private void unregisterSmsReceiver() {
         unregisterReceiver(smsReceiver);
+        registered = false;
     }
 
     @Override
@@ -181,7 +182,7 @@ public class NumberVerificationActivity extends Activity implements View.OnClick
     public void startVerification(String messageToSend, final int random) {
         String numberString = numberField.getText().toString().trim();
         String finalNumber = numberString.startsWith("0") ? numberString.substring(1) : numberString;
-        final String otpRequestString = countryCode + finalNumber;
+        final String otpRequestString = finalNumber;
         AppPreferences.setPhoneNumber(this, otpRequestString);
         AppPreferences.setRandomInt(this, random);
 

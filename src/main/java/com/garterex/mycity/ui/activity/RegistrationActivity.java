@@ -409,6 +409,12 @@ public class RegistrationActivity extends Activity implements
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHelper.getInstance(RegistrationActivity.this).onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         MyCityApplication.activityPaused();

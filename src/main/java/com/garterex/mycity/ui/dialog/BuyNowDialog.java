@@ -379,6 +379,7 @@ public class BuyNowDialog extends DialogFragment implements View.OnClickListener
                     ProductCartStore mCartStore = new ProductCartStore(getActivity());
                     Log.e("mProductName ", productName);
                     if (mCartStore.countCartItems(vendorId, productId) == 0) {
+                        mCartStore.insertCartItem(productId, "", "", totalPrice + "", "", "", "", "", vendorId, "", isOnline, "", "", "", mQuantity, productName, false);
                         cartSize++;
                         cartChanged = true;
                         Toast.makeText(getActivity(), "Prodact add in cart sucessfully, please checkout.", Toast.LENGTH_LONG).show();

@@ -551,6 +551,7 @@ public class ClassifiedListFragment extends Fragment implements View.OnClickList
                     service.putExtra("extra_file_path", mediaFilePath);
                     service.putExtra("extra_classified_id", id);
                     service.putExtra("extra_process_url", processUrl);
+                    service.putExtra("CategoryId", categoryId);
                     getActivity().startService(service);
                     addPendingPost(request, id);
                     messageInput.setText("");

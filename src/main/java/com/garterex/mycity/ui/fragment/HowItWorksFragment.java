@@ -59,6 +59,7 @@ public class HowItWorksFragment extends Fragment {
 		handler = new Handler();
 		adapter = new DashboardBannerAdapter(getActivity());
 		pager = (ViewPager) layout.findViewById(R.id.HowItworksViewPager);
+		adapter.loadBanners();
 		adapter.notifyDataSetChanged();
 		pager.setAdapter(adapter);
 

@@ -72,7 +72,7 @@ public class NotificationMessagesFragment extends Fragment {
 				if (!message1.getHeading().equalsIgnoreCase(message2.getHeading())
 						|| !message1.getMsgID().equalsIgnoreCase(message2.getMsgID())) {
 					flag = 1;
-				} else {
+				} else if (message1 != message2) {
 					long time = System.currentTimeMillis();
 					markMessageTime(message1.getMsgID(), time);
 				}

@@ -207,7 +207,7 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 				// own extra.
 				service.putExtra("extra_upload_json", gson.toJson(buildAdRequest()));
 				service.putExtra("extra_file_path", filePath);
-				service.putExtra("extra_upload_flow", 1);
+				service.putExtra("extra_upload_flow", adFlowType);
 				service.putExtra("extra_upload_unique_id", id + "");
 				service.putExtra("extra_catalogue_upload_action", "add");
 				service.putExtra("extra_process_url", processUrl);

@@ -1,0 +1,247 @@
+package com.garterex.mycity.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.garterex.mycity.AppRunner;
+import com.garterex.mycity.R;
+import com.garterex.mycity.service.upload.ClassifiedsFileUploadService;
+import com.garterex.mycity.system.db.tables.ClassifiedUploadStore;
+import com.garterex.mycity.ui.activity.DashboardActivity;
+import com.garterex.mycity.ui.activity.VideoActivity;
+import com.garterex.mycity.ui.activity.ViewPagerActivity;
+import com.garterex.mycity.ui.fragment.ClassifiedListFragment;
+import com.garterex.mycity.ui.fragment.ClassifiedPostFragment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** J22 to J27: classified categories and lists, a post's media, an enquiry, deleting, posting and quick posting. */
+@RunWith(RobolectricTestRunner.class)
+public class ClassifiedJobsTest {
+
+    private final AppRunner runner = new AppRunner();
+    private DashboardActivity d;
+
+    @After
+    public void stop() throws Exception {
+        runner.stop();
+    }
+
+    private void openClassifieds() throws Exception {
+        d = ShopSteps.dashboard(runner);
+        d.findViewById(R.id.txvClassified).performClick();
+        runner.idle(1000);
+    }
+
+    /** Sell, then the sub-category at pos (0 Cars, 1 Bikes). */
+    private ListView openSellList(int pos) throws Exception {
+        openClassifieds();
+        d.findViewById(R.id.txvSell).performClick();
+        runner.idle(300);
+        ShopSteps.tapRow(d, R.id.lsv_classsified_sub_cat, pos);
+        runner.idle(1000);
+        return (ListView) d.findViewById(R.id.lsvPosts);
+    }
+
+    private View row(ListView posts, int pos) {
+        return posts.getAdapter().getView(pos, null, posts);
+    }
+
+    /** Runs the upload the app started, as Android runs an IntentService, and lets its answer arrive. */
+    private void runUpload() throws Exception {
+        Intent started;
+        do {
+            started = shadowOf(d).getNextStartedService();
+        } while (!started.getComponent().getClassName().equals(ClassifiedsFileUploadService.class.getName()));
+        Robolectric.buildIntentService(ClassifiedsFileUploadService.class, started).create().handleIntent();
+        runner.idle(1500);
+    }
+
+    @Test
+    public void j22CategoriesSubCategoriesAndTheListOfPosts() throws Exception {
+        openClassifieds();
+        assertTrue(runner.visibleText().containsAll(java.util.List.of("Buy", "Sell", "Rent", "Job Offer")));
+        d.findViewById(R.id.txvSell).performClick();
+        runner.idle(300);
+        assertTrue(runner.visibleText().containsAll(java.util.List.of("Cars", "Bikes")));
+        ShopSteps.tapRow(d, R.id.lsv_classsified_sub_cat, 0);
+        runner.idle(1000);
+        assertTrue(ShopSteps.shown(d) instanceof ClassifiedListFragment);
+        assertTrue(runner.visibleText().contains("Hatchback 2015, good condition, call after 6"));
+        assertTrue(runner.visibleText().contains("Posted By : Ravi K"));
+        assertTrue(runner.visibleText().contains("Send Enquiry"));
+        assertFalse(runner.visibleText().contains("Scooter 2019, one owner"));
+    }
+
+    @Test
+    public void j22ListChecks() throws Exception {
+        openClassifieds();
+        d.findViewById(R.id.txvJobOffer).performClick(); // no sub-categories, nothing posted
+        runner.idle(1000);
+        assertTrue(ShopSteps.shown(d) instanceof ClassifiedListFragment);
+        assertEquals("No posts to display!!", ShadowToast.getTextOfLatestToast());
+        d.getSupportFragmentManager().popBackStackImmediate();
+        ShopSteps.tapRow(d, R.id.lsvCategory, 2); // Sell from the category list: no sub-category chosen
+        runner.idle(1000);
+        assertTrue(runner.visibleText().contains("Hatchback 2015, good condition, call after 6"));
+        d.findViewById(R.id.txvSubmit).performClick();
+        assertEquals("Please select category!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j23APostsImageOpensTheViewerAndItsVideoThePlayer() throws Exception {
+        ListView posts = openSellList(1);
+        assertTrue(runner.visibleText().contains("Scooter 2019, one owner"));
+        row(posts, 0).findViewById(R.id.imgClassifiedType).performClick(); // the newest: a video
+        Intent video = shadowOf(d).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+        assertEquals("http://D12.portal.example/media/bike703.mp4", video.getStringExtra("extra_video_file_path"));
+        row(posts, 1).findViewById(R.id.imgClassifiedType).performClick();
+        Intent image = shadowOf(d).getNextStartedActivity();
+        assertEquals(ViewPagerActivity.class.getName(), image.getComponent().getClassName());
+        assertEquals("http://D12.portal.example/media/scooter.jpg", image.getStringArrayListExtra("extra_image_path_list").get(0));
+    }
+
+    @Test
+    public void j24EnquiryOnSomeoneElsesPost() throws Exception {
+        ListView posts = openSellList(0);
+        row(posts, 0).findViewById(R.id.txvEnquiryDelete).performClick();
+        runner.idle(300);
+        DialogFragment enquiry = (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("tag_classified_enquiry_dialog");
+        enquiry.getView().findViewById(R.id.txvSend).performClick();
+        assertEquals("Please enter some message to send !", ShadowToast.getTextOfLatestToast());
+        ((EditText) enquiry.getView().findViewById(R.id.edtMessageContent)).setText("Is it still available?");
+        enquiry.getView().findViewById(R.id.txvSend).performClick();
+        runner.idle(1000);
+        assertEquals("Thanks ! Enquiry has been sent successfully.", ShadowToast.getTextOfLatestToast());
+        assertFalse(enquiry.isAdded());
+    }
+
+    @Test
+    public void j25DeletingMyOwnPostAfterConfirming() throws Exception {
+        runner.startServer();
+        ShopSteps.post("postclassified", "\"action\":\"add\",\"catid\":\"103\",\"subcatid\":\"7\",\"cityid\":\"12\",\"desc\":\"Sedan+for+sale\",\"filetype\":\"T\"");
+        ListView posts = openSellList(0);
+        assertEquals("Sedan for sale", ((android.widget.TextView) row(posts, 0).findViewById(R.id.txvDescription)).getText().toString());
+        row(posts, 0).findViewById(R.id.txvEnquiryDelete).performClick(); // reads "Delete"
+        runner.idle(300);
+        DialogFragment confirm = (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("tag_share_location_dialog");
+        assertEquals("Are you sure you want to delete this classified?",
+                ((android.widget.TextView) confirm.getView().findViewById(R.id.txvDescription)).getText().toString());
+        confirm.getView().findViewById(R.id.txvYes).performClick();
+        runner.idle(1000);
+        assertEquals("Classified has been deleted successfully.", ShadowToast.getTextOfLatestToast());
+        assertFalse(runner.visibleText().contains("Sedan for sale"));
+        assertFalse(ShopSteps.post("classified", "\"catid\":\"103\",\"cityid\":\"12\",\"olderno\":\"-1\"").contains("Sedan"));
+    }
+
+    @Test
+    public void j25DeletingAPostTheServerNoLongerHasShowsItsAnswer() throws Exception {
+        runner.startServer();
+        ShopSteps.post("postclassified", "\"action\":\"add\",\"catid\":\"103\",\"subcatid\":\"7\",\"cityid\":\"12\",\"desc\":\"Sedan+for+sale\",\"filetype\":\"T\"");
+        ListView posts = openSellList(0);
+        String id = ShopSteps.post("classified", "\"catid\":\"103\",\"subcatid\":\"7\",\"cityid\":\"12\",\"olderno\":\"-1\"").split("\"id\":\"")[1].split("\"")[0];
+        ShopSteps.post("enq_delete", "\"adid\":\"" + id + "\""); // already deleted on the server
+        row(posts, 0).findViewById(R.id.txvEnquiryDelete).performClick();
+        runner.idle(300);
+        ((DialogFragment) d.getSupportFragmentManager().findFragmentByTag("tag_share_location_dialog")).getView()
+                .findViewById(R.id.txvYes).performClick();
+        runner.idle(1000);
+        assertEquals("Classified not found", ShadowToast.getTextOfLatestToast());
+        assertTrue(runner.visibleText().contains("Sedan for sale"));
+    }
+
+    @Test
+    public void j26PostingARequirementWithAPictureFromTheFileManager() throws Exception {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        openClassifieds();
+        d.findViewById(R.id.txvRequirement).performClick();
+        runner.idle(300);
+        assertTrue(ShopSteps.shown(d) instanceof ClassifiedPostFragment);
+        Spinner category = (Spinner) d.findViewById(R.id.spnrCategory);
+        category.setSelection(2); // Sell
+        runner.idle(300);
+        ((Spinner) d.findViewById(R.id.spnrSubCategory)).setSelection(1); // Bikes
+        runner.idle(300);
+        ((EditText) d.findViewById(R.id.edtTitle)).setText("Scooter");
+        d.findViewById(R.id.btnPost).performClick();
+        assertEquals("Either attach a file or enter some text message", ShadowToast.getTextOfLatestToast());
+        ((EditText) d.findViewById(R.id.edtDescription)).setText("Red scooter, 2020");
+
+        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/red.png");
+        picked.getParentFile().mkdirs();
+        Files.write(picked.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+        d.findViewById(R.id.imgAttach).performClick();
+        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        chooser.findViewById(R.id.rdBtnFileManager).performClick();
+        runner.follow(300); // the user allows storage
+        Intent explorer = shadowOf(d).getNextStartedActivityForResult().intent;
+        shadowOf(d).receiveResult(explorer, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        d.findViewById(R.id.btnPost).performClick();
+        assertEquals("Sending...", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "MyCityMedia/sent/Images/red.png").exists());
+        runUpload();
+        assertEquals("File uploaded successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) d.findViewById(R.id.edtDescription)).getText().toString());
+        String list = ShopSteps.post("classified", "\"catid\":\"103\",\"subcatid\":\"8\",\"cityid\":\"12\",\"olderno\":\"-1\"");
+        assertTrue(list, list.contains("\"classdesc\":\"Red+scooter%2C+2020\""));
+        assertTrue(list, list.contains("\"filetype\":\"I\"") && list.contains("/android/upload/"));
+    }
+
+    @Test
+    public void j26AnUploadThatFailsLeavesItsRowMarkedFailed() throws Exception {
+        openClassifieds();
+        d.findViewById(R.id.txvRequirement).performClick();
+        runner.idle(300);
+        ((EditText) d.findViewById(R.id.edtTitle)).setText("Plumber");
+        ((EditText) d.findViewById(R.id.edtDescription)).setText("Need a plumber today");
+        d.findViewById(R.id.btnPost).performClick();
+        runner.stop(); // the server cannot be reached
+        runUpload();
+        assertEquals("File upload failed.", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, new ClassifiedUploadStore(d).getUnsentClassifieds("101").get(0).getStatus());
+    }
+
+    @Test
+    public void j27QuickPostFromAListReachesTheServer() throws Exception {
+        openClassifieds();
+        d.findViewById(R.id.txvJobOffer).performClick();
+        runner.idle(1000);
+        ((EditText) d.findViewById(R.id.edtMsgDescription)).setText("Cook wanted, mornings");
+        ShopSteps.offline(d, true);
+        d.findViewById(R.id.txvPost).performClick();
+        assertEquals("Device is out of network coverage!", ShadowToast.getTextOfLatestToast());
+        ShopSteps.offline(d, false);
+        d.findViewById(R.id.txvPost).performClick();
+        assertEquals("Sending...", ShadowToast.getTextOfLatestToast());
+        assertTrue(runner.visibleText().contains("Posted By : Me"));
+        assertEquals(1, new ClassifiedUploadStore(d).getUnsentClassifieds("105").size());
+        runUpload();
+        String list = ShopSteps.post("classified", "\"catid\":\"105\",\"cityid\":\"12\",\"olderno\":\"-1\"");
+        assertTrue(list, list.contains("\"classdesc\":\"Cook+wanted%2C+mornings\""));
+    }
+}
