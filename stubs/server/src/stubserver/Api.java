@@ -135,7 +135,7 @@ final class Api {
                     Map<String, Object> v = find(vendors, "vendorid", s(ad, "vendorid"));
                     if (!s(ad, "kind").equals(art ? "article" : "ad") || v == null || !inCity(v, city)) continue;
                     l.add(map("addid", s(ad, "adid"), "addtype", s(ad, "filetype"), "adname", s(ad, "adname"),
-                            "fbepoints", "0", "fshare", "N", "isShare", 0, "isViewed", u.viewed.contains(s(ad, "adid")) ? 1 : 0,
+                            "fbepoints", s(ad, "fbepoints").isEmpty() ? "0" : s(ad, "fbepoints"), "fshare", s(ad, "fbepoints").isEmpty() ? "N" : "Y", "isShare", 0, "isViewed", u.viewed.contains(s(ad, "adid")) ? 1 : 0,
                             "linkurl", s(v, "websiteurl"), "points", String.valueOf(adPoints(ad)), "url", s(ad, "url"),
                             "vendorid", s(v, "vendorid"), "vendornm", s(v, "vendorname")));
                 }

@@ -10,8 +10,7 @@ import com.garterex.mycity.system.db.DbSchema;
 public class DbUtils {
 
     /**
-     * Drops every table (those of DbSchema.dropTableStatements, which leaves out the cart, and the cart)
-     * and creates them again empty.
+     * Drops every table, the cart too (DbSchema.dropTableStatements leaves it out), and creates them again empty.
      */
     public static void deleteAllTables(Context context) {
         CityDatabaseHelper helper = MyCityApplication.getDatabaseHelper(context);

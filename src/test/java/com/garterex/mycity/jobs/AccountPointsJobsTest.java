@@ -115,6 +115,12 @@ public class AccountPointsJobsTest {
         tab(2);
         d.findViewById(R.id.add_ticket).performClick();
         runner.idle(1500);
+        android.widget.RadioGroup appOrWeb = d.findViewById(R.id.app_web);
+        appOrWeb.getChildAt(0).performClick(); // App: the app stores
+        runner.idle(1500);
+        assertTrue(screen(), screen().contains("App|Web|Choose store|Android app store|"));
+        appOrWeb.getChildAt(1).performClick(); // Web, as at the start: the web stores
+        runner.idle(1500);
         String[] expected = {"Please select transaction date", "Please choose store", "Please enter transaction Id",
                 "Please enter transaction amount", "Please enter transaction detail", "Request submitted successfully"};
         for (String message : expected) {

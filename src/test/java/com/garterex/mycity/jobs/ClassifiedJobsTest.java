@@ -52,7 +52,7 @@ public class ClassifiedJobsTest {
     private void openClassifieds() throws Exception {
         d = ShopSteps.dashboard(runner);
         d.findViewById(R.id.txvClassified).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
     }
 
     /** Sell, then the sub-category at pos (0 Cars, 1 Bikes). */
@@ -61,7 +61,7 @@ public class ClassifiedJobsTest {
         d.findViewById(R.id.txvSell).performClick();
         runner.idle(300);
         ShopSteps.tapRow(d, R.id.lsv_classsified_sub_cat, pos);
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         return (ListView) d.findViewById(R.id.lsvPosts);
     }
 
@@ -76,7 +76,7 @@ public class ClassifiedJobsTest {
             started = shadowOf(d).getNextStartedService();
         } while (!started.getComponent().getClassName().equals(ClassifiedsFileUploadService.class.getName()));
         Robolectric.buildIntentService(ClassifiedsFileUploadService.class, started).create().handleIntent();
-        runner.idle(1500);
+        ShopSteps.settle(runner);
     }
 
     @Test
@@ -87,7 +87,7 @@ public class ClassifiedJobsTest {
         runner.idle(300);
         assertTrue(runner.visibleText().containsAll(java.util.List.of("Cars", "Bikes")));
         ShopSteps.tapRow(d, R.id.lsv_classsified_sub_cat, 0);
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof ClassifiedListFragment);
         assertTrue(runner.visibleText().contains("Hatchback 2015, good condition, call after 6"));
         assertTrue(runner.visibleText().contains("Posted By : Ravi K"));
@@ -99,12 +99,12 @@ public class ClassifiedJobsTest {
     public void j22ListChecks() throws Exception {
         openClassifieds();
         d.findViewById(R.id.txvJobOffer).performClick(); // no sub-categories, nothing posted
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof ClassifiedListFragment);
         assertEquals("No posts to display!!", ShadowToast.getTextOfLatestToast());
         d.getSupportFragmentManager().popBackStackImmediate();
         ShopSteps.tapRow(d, R.id.lsvCategory, 2); // Sell from the category list: no sub-category chosen
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(runner.visibleText().contains("Hatchback 2015, good condition, call after 6"));
         d.findViewById(R.id.txvSubmit).performClick();
         assertEquals("Please select category!", ShadowToast.getTextOfLatestToast());
@@ -134,7 +134,7 @@ public class ClassifiedJobsTest {
         assertEquals("Please enter some message to send !", ShadowToast.getTextOfLatestToast());
         ((EditText) enquiry.getView().findViewById(R.id.edtMessageContent)).setText("Is it still available?");
         enquiry.getView().findViewById(R.id.txvSend).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertEquals("Thanks ! Enquiry has been sent successfully.", ShadowToast.getTextOfLatestToast());
         assertFalse(enquiry.isAdded());
     }
@@ -151,7 +151,7 @@ public class ClassifiedJobsTest {
         assertEquals("Are you sure you want to delete this classified?",
                 ((android.widget.TextView) confirm.getView().findViewById(R.id.txvDescription)).getText().toString());
         confirm.getView().findViewById(R.id.txvYes).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertEquals("Classified has been deleted successfully.", ShadowToast.getTextOfLatestToast());
         assertFalse(runner.visibleText().contains("Sedan for sale"));
         assertFalse(ShopSteps.post("classified", "\"catid\":\"103\",\"cityid\":\"12\",\"olderno\":\"-1\"").contains("Sedan"));
@@ -168,7 +168,7 @@ public class ClassifiedJobsTest {
         runner.idle(300);
         ((DialogFragment) d.getSupportFragmentManager().findFragmentByTag("tag_share_location_dialog")).getView()
                 .findViewById(R.id.txvYes).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertEquals("Classified not found", ShadowToast.getTextOfLatestToast());
         assertTrue(runner.visibleText().contains("Sedan for sale"));
     }
@@ -230,7 +230,7 @@ public class ClassifiedJobsTest {
     public void j27QuickPostFromAListReachesTheServer() throws Exception {
         openClassifieds();
         d.findViewById(R.id.txvJobOffer).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         ((EditText) d.findViewById(R.id.edtMsgDescription)).setText("Cook wanted, mornings");
         ShopSteps.offline(d, true);
         d.findViewById(R.id.txvPost).performClick();

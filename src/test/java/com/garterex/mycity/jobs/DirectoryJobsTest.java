@@ -64,11 +64,11 @@ public class DirectoryJobsTest {
     public void j15DirectoryGoesFromServiceToCategoryToVendorCard() throws Exception {
         openDirectory();
         ShopSteps.tapRow(d, R.id.lsvCategory, 0); // Shop
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof VendorSearchFragment);
         assertTrue(runner.visibleText().contains("Restaurants"));
         ShopSteps.tapRow(d, R.id.lsvCategory, 2); // Restaurants
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof VendorListFragment);
         assertTrue(runner.visibleText().contains("Pizza Corner"));
         assertTrue(!runner.visibleText().contains("Asha Stores") && !runner.visibleText().contains("Bangalore Bakes"));
@@ -83,7 +83,7 @@ public class DirectoryJobsTest {
         openDirectory();
         EditText box = (EditText) d.findViewById(R.id.edtSearchString);
         box.setText("Piz");
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         ListView tips = (ListView) d.findViewById(R.id.lsvTips);
         assertEquals(View.VISIBLE, tips.getVisibility());
         assertEquals("Pizza Corner", tips.getAdapter().getItem(0));
@@ -93,7 +93,7 @@ public class DirectoryJobsTest {
         ShopSteps.tapRow(d, R.id.lsvTips, 0);
         assertEquals("Pizza Corner", box.getText().toString());
         d.findViewById(R.id.imgSearch).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof VendorListFragment);
         assertTrue(runner.visibleText().contains("Pizza Corner"));
     }
@@ -105,12 +105,12 @@ public class DirectoryJobsTest {
         assertEquals("Enter search key to simplify vendor shop", ShadowToast.getTextOfLatestToast());
         ((EditText) d.findViewById(R.id.edtSearchString)).setText("no such shop");
         d.findViewById(R.id.imgSearch).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertEquals("No matching result found, please refine your search!", ShadowToast.getTextOfLatestToast());
         ShopSteps.tapRow(d, R.id.lsvCategory, 1); // Institution
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         ShopSteps.tapRow(d, R.id.lsvCategory, 1); // Schools: nobody listed
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof VendorSearchFragment);
         assertEquals("No matching result found, please refine your search!", ShadowToast.getTextOfLatestToast());
     }
@@ -119,7 +119,7 @@ public class DirectoryJobsTest {
     public void j15OfflineCategoryTapShowsTheSorryDialogAndItsOkClosesTheApp() throws Exception {
         openDirectory();
         ShopSteps.tapRow(d, R.id.lsvCategory, 0);
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         ShopSteps.offline(d, true);
         ShopSteps.tapRow(d, R.id.lsvCategory, 1);
         android.app.AlertDialog sorry = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -133,9 +133,9 @@ public class DirectoryJobsTest {
     private void openVendorCard(int category, int vendor) throws Exception {
         openDirectory();
         ShopSteps.tapRow(d, R.id.lsvCategory, 0);
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         ShopSteps.tapRow(d, R.id.lsvCategory, category);
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         ShopSteps.tapRow(d, R.id.vendorsList, vendor);
         runner.idle(300);
     }
@@ -144,7 +144,7 @@ public class DirectoryJobsTest {
     public void j17FollowRateAndCatalogueOfAFeaturedVendor() throws Exception {
         openVendorCard(1, 0); // Grocery: Asha Stores
         d.findViewById(R.id.txvSubscribe).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertEquals("Asha Stores subscribed successfully !", ShadowToast.getTextOfLatestToast());
         assertTrue(runner.visibleText().contains("UnFollow"));
         assertTrue(ShopSteps.post("addmenu", "\"cityid\":\"12\"").contains("\"vendorid\":\"88\""));
@@ -154,7 +154,7 @@ public class DirectoryJobsTest {
         DialogFragment rating = (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("tag_rating_vendor_dialog");
         ((RatingBar) rating.getView().findViewById(R.id.ratingVendor)).setRating(4);
         rating.getView().findViewById(R.id.txvSubmit).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertEquals("Vendor rated successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(ShopSteps.post("vendor_list", "\"cityid\":\"12\",\"searchstring\":\"Asha\"").contains("\"rating\":\"4\""));
 
@@ -163,7 +163,7 @@ public class DirectoryJobsTest {
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("View Vendor 'Asha Stores' full catalogue"));
 
         d.findViewById(R.id.txvCallCatalog).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof ShoppingCatalogFragment2);
         assertTrue(runner.visibleText().contains("Basmati Rice 5 kg"));
     }
@@ -192,12 +192,12 @@ public class DirectoryJobsTest {
         d.findViewById(R.id.txvEarnPoints).performClick();
         runner.idle(300);
         d.findViewById(R.id.shop_earn_sub).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof VendorSearchFragment2);
         assertTrue(runner.visibleText().contains("Asha Stores"));
         assertTrue(runner.visibleText().contains("10% off on Sundays"));
         ShopSteps.tapRow(d, R.id.lsvFeaturedVendors, 0);
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof ShoppingCatalogFragment2);
         assertTrue(runner.visibleText().contains("Sunflower Oil 1 L"));
     }
@@ -208,7 +208,7 @@ public class DirectoryJobsTest {
         d.findViewById(R.id.txvEarnPoints).performClick();
         runner.idle(300);
         d.findViewById(R.id.shop_earn_sub).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         d.findViewById(R.id.imgDirectory).performClick();
         runner.idle(300);
         LocationManager lm = (LocationManager) d.getSystemService(Context.LOCATION_SERVICE);
@@ -219,15 +219,15 @@ public class DirectoryJobsTest {
         here.setLatitude(15.49);
         here.setLongitude(73.82);
         shadowOf(lm).simulateLocation(here);
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof VendorSearchFragment);
         ShopSteps.tapRow(d, R.id.lsvCategory, 0); // All: Pizza Corner has no shop offer
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(runner.visibleText().toString(), runner.visibleText().contains("Asha Stores"));
         assertTrue(!runner.visibleText().contains("Pizza Corner"));
         assertTrue(runner.visibleText().toString(), runner.visibleText().stream().anyMatch(t -> t.endsWith(" Km")));
         ShopSteps.tapRow(d, R.id.vendorsList, 0);
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof ShoppingCatalogFragment);
     }
 
@@ -238,11 +238,11 @@ public class DirectoryJobsTest {
         ShopSteps.post("SubVendor", "\"vendorid\":\"88\",\"substatus\":\"Y\"");
         NavigationView drawer = (NavigationView) d.findViewById(R.id.navigation_view);
         d.onNavigationItemSelected(drawer.getMenu().findItem(R.id.myFavourite));
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(runner.visibleText().contains("City guide"));
         assertTrue(runner.visibleText().contains("Pizza Corner"));
         ShopSteps.tapRow(d, R.id.dashboardList, 1); // Pizza Corner has no web site: its catalogue
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof VendorCatalogFragment);
         View contact = d.findViewById(R.id.txvContactUs);
         assertTrue(((android.widget.TextView) contact).getText().toString().contains("Contact number: 919800000089"));
@@ -258,20 +258,20 @@ public class DirectoryJobsTest {
         runner.idle(300);
         ListView menus = (ListView) d.findViewById(R.id.dashboardList);
         menus.getAdapter().getView(1, null, menus).findViewById(R.id.imageViewUnfollow).performClick();
-        runner.idle(1500);
+        ShopSteps.settle(runner);
         assertEquals("Pizza Corner unsubscribed successfully !", ShadowToast.getTextOfLatestToast());
         assertTrue(!runner.visibleText().contains("Pizza Corner"));
         ShopSteps.tapRow(d, R.id.dashboardList, 1); // Asha Stores has a web site: browse or catalogue
         runner.idle(300);
         ((DialogFragment) d.getSupportFragmentManager().findFragmentByTag("tag_catalog_enquiry_dialog")).getView()
                 .findViewById(R.id.rdBtnCatalogs).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof VendorCatalogFragment);
         assertTrue(runner.visibleText().containsAll(java.util.List.of("Asha Stores", "Grains", "Oils")));
         d.getSupportFragmentManager().popBackStackImmediate();
         runner.idle(300);
         ShopSteps.tapRow(d, R.id.dashboardList, 0); // a menu without vendor: its web page
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof WebViewFragment);
     }
 }
@@ -283,6 +283,14 @@ final class ShopSteps {
         runner.registeredUser();
         runner.launch();
         return (DashboardActivity) runner.follow(10000);
+    }
+
+    /** Lets time pass until the requests the app sent have been answered and their answers shown. */
+    static void settle(AppRunner runner) throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
+        runner.idle(100);
+        for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) runner.idle(100);
+        runner.idle(300);
     }
 
     static Fragment shown(DashboardActivity d) {

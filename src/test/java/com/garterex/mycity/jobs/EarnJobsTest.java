@@ -110,12 +110,12 @@ public class EarnJobsTest {
     public void anImageAdEarnsItsPointsOnlyWhenViewedToTheEndOfTheCountdown() throws Exception {
         dashboard();
         View ad = adPage(0);
-        assertTrue(screen(), screen().contains("1/2|Daily Ad|Image|Watch to get points|Get|10|2/2|Daily Ad|Video"));
+        assertTrue(screen(), screen().contains("1/2|Daily Ad|Image|Watch to get points|Get|10|Share this Ad on facebook and earn 5 points|2/2|Daily Ad|Video"));
         ad.findViewById(R.id.imgDownloadPlayView).performClick();
         viewFor(2000);
         assertNull(ShadowToast.getTextOfLatestToast());
         ad.findViewById(R.id.imgDownloadPlayView).performClick();
-        viewFor(6000);
+        viewFor(8000);
         assertEquals("You have earned 10 points.", ShadowToast.getTextOfLatestToast());
         assertEquals("(Points: 1260)", points());
     }

@@ -1,21 +1,46 @@
 package com.garterex.mycity.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.garterex.mycity.AppRunner;
 import com.garterex.mycity.R;
 import com.garterex.mycity.fcm.FireBaseNotificationService;
+import com.garterex.mycity.system.db.model.NotificationsModel;
+import com.garterex.mycity.system.db.tables.NotificationDao;
+import com.garterex.mycity.system.db.tables.SentMessageDao;
+import com.garterex.mycity.ui.activity.ComposeMessageActivity;
 import com.garterex.mycity.ui.activity.DashboardActivity;
+import com.garterex.mycity.ui.activity.VideoActivity;
+import com.garterex.mycity.ui.activity.ViewPagerActivity;
+import com.garterex.mycity.ui.fragment.NotificationMessagesFragment;
+import com.garterex.mycity.ui.fragment.NotificationSendersFragment;
+import com.garterex.mycity.ui.fragment.WebViewFragment;
 import com.garterex.mycity.util.AppPreferences;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,10 +49,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+/**
+ * Jobs J61 to J68: messages reach the app as FCM data messages (server-api.md section 9), handed to
+ * FireBaseNotificationService as the Firebase stand-in would; the rest runs in the app against the stub back end.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageJobsTest {
+
+    private static final String RAVI = "919812345678";
+    private static final String ASHA = "919876543210";
 
     private final AppRunner runner = new AppRunner();
     private DashboardActivity d;
@@ -37,7 +70,7 @@ public class MessageJobsTest {
         runner.stop();
     }
 
-    /** Ravi (919812345678), a subscriber of vendor 88, on his Dashboard. */
+    /** The Dashboard of a registered user with this number, its start-up services run (balance from the server). */
     private void dashboard(String phone) throws Exception {
         runner.registeredUser();
         AppPreferences.setPhoneNumber(org.robolectric.RuntimeEnvironment.getApplication(), phone);
@@ -47,8 +80,8 @@ public class MessageJobsTest {
         runner.idle(1500);
     }
 
-    /** An FCM data message as server-api.md section 9 gives it (message 9001), with the given fields changed. */
-    private void push(String... fields) {
+    /** An FCM data message: the example of server-api.md section 9 (message 9001 of vendor 88), with fields changed. */
+    private void push(String... fields) throws Exception {
         Map<String, String> m = new HashMap<>();
         String[] base = {"SenderName", "Asha Stores", "SenderID", "88", "Heading", "Offer", "Message", "20% off today",
                 "MessageType", "T", "FilePath", "", "Validity", "-1", "Reply", "Y", "MsgID", "9001", "RefID", "9001",
@@ -56,6 +89,7 @@ public class MessageJobsTest {
         for (int i = 0; i < base.length; i += 2) m.put(base[i], base[i + 1]);
         for (int i = 0; i < fields.length; i += 2) m.put(fields[i], fields[i + 1]);
         Robolectric.setupService(FireBaseNotificationService.class).onMessageReceived(new RemoteMessage("fcm", m));
+        runner.idle(200);
     }
 
     private void drawer(int item) throws Exception {
@@ -72,111 +106,313 @@ public class MessageJobsTest {
         return String.join("\n", runner.visibleText());
     }
 
+    private ListView list(int id) {
+        return (ListView) shown().getView().findViewById(id);
+    }
+
+    /** The message board (drawer item), then the messages of the sender with this name. */
+    private void openSender(String name) throws Exception {
+        drawer(R.id.message);
+        ListView senders = list(R.id.newspapersList);
+        for (int i = 0; i < senders.getCount(); i++) {
+            if (((NotificationsModel) senders.getItemAtPosition(i)).getSenderName().equals(name)) {
+                senders.performItemClick(senders.getAdapter().getView(i, null, senders), i, i);
+            }
+        }
+        runner.idle(500);
+    }
+
+    /** Row i of the shown message list, as the list draws it. */
     private View row(int i) {
-        ListView list = (ListView) shown().getView().findViewById(R.id.messageList);
-        return list.getAdapter().getView(i, null, list);
+        ListView messages = list(R.id.messageList);
+        return messages.getAdapter().getView(i, null, messages);
     }
 
-    @Test
-    public void explore3() throws Exception {
-        dashboard("919876543210");
-        drawer(R.id.message);
-        shown().getView().findViewById(R.id.txvCompose).performClick();
-        android.app.Activity c = runner.follow(1000);
-        runner.idle(2000);
-        System.out.println("J66 " + c + "\n" + screen());
-        ((android.widget.EditText) c.findViewById(R.id.edtMsgDescription)).setText("Fresh mangoes today");
-        ((android.widget.CheckBox) c.findViewById(R.id.chkReply)).setChecked(true);
-        c.findViewById(R.id.txvSend).performClick();
-        runner.idle(500);
-        System.out.println("J66b " + ShadowToast.getTextOfLatestToast() + "\n" + screen());
-        runner.runServices();
-        runner.idle(2000);
-        System.out.println("J66c " + screen());
-        runner.current = d;
-        drawer(R.id.settings);
-        shown().getView().findViewById(R.id.txvNotification).performClick();
-        runner.idle(1500);
-        System.out.println("J67 " + shown() + screen());
-        shown().getView().findViewById(R.id.txvBreakingNews).performClick();
-        runner.idle(1500);
-        shown().getView().findViewById(R.id.txvNotificationSound).performClick();
-        System.out.println("J67b " + ShadowToast.getTextOfLatestToast() + shown().getView().findViewById(R.id.imgNewsCheck).getTag());
+    private String header() {
+        View count = shown().getView().findViewById(R.id.txvNotifyCount);
+        return count.getVisibility() == View.VISIBLE ? ((TextView) count).getText().toString() : "";
     }
 
-    @Test
-    public void explore2() throws Exception {
-        dashboard("919812345678");
-        push("MsgID", "9101", "RefID", "", "Points", "0", "MessageType", "I", "FilePath", "http://D12.portal.example/media/a.jpg", "Heading", "Img");
-        push("MsgID", "9102", "RefID", "", "Points", "0", "MessageType", "P", "FilePath", "http://D12.portal.example/media/b.pdf", "Heading", "Pdf");
-        push("MsgID", "9103", "RefID", "", "Points", "0", "MessageType", "V", "FilePath", "http://D12.portal.example/media/c.mp4", "Heading", "Vid");
-        runner.idle(500);
-        drawer(R.id.message);
-        ListView senders = (ListView) shown().getView().findViewById(R.id.newspapersList);
-        senders.performItemClick(senders.getChildAt(0), 0, 0);
-        runner.idle(500);
-        System.out.println("J63 " + shown() + "\n" + screen());
-        row(0).findViewById(R.id.imgVideoImage).performClick();
-        runner.idle(500);
-        System.out.println("J63v " + ShadowToast.getTextOfLatestToast() + " " + shadowOf(d).peekNextStartedService());
-        runner.runServices();
-        runner.idle(1500);
-        System.out.println("J63v2 " + screen() + " files " + java.util.Arrays.toString(new java.io.File(android.os.Environment.getExternalStorageDirectory(), "MyCityMedia/videos").list()));
-        row(0).findViewById(R.id.imgVideoImage).performClick();
-        System.out.println("J63v3 " + shadowOf(d).getNextStartedActivity());
-        row(2).findViewById(R.id.imgVideoImage).performClick();
-        System.out.println("J63i " + shadowOf(d).getNextStartedActivity().getExtras());
-        row(1).findViewById(R.id.imgVideoImage).performClick();
-        runner.idle(500);
-        System.out.println("J63p " + shown() + " " + shown().getArguments());
-        d.getSupportFragmentManager().popBackStackImmediate();
+    private void offline() {
+        shadowOf((ConnectivityManager) d.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    private void answer(String button) throws Exception {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(button.equals("Yes") || button.equals("OK") ? DialogInterface.BUTTON_POSITIVE
+                : DialogInterface.BUTTON_NEGATIVE).performClick();
         runner.idle(300);
-        row(1).findViewById(R.id.txvShare).performClick();
-        System.out.println("J65s " + shadowOf(d).getNextStartedActivity().getExtras());
-        shown().getView().findViewById(R.id.txvSenderNum).performClick();
-        System.out.println("J65c " + shadowOf(d).getNextStartedActivity());
-        row(1).findViewById(R.id.txvDelete).performClick();
-        android.app.AlertDialog a = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        System.out.println("J65d " + shadowOf(a).getMessage());
-        a.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        runner.idle(500);
-        System.out.println("J65d2 " + screen());
-        drawer(R.id.settings);
-        shown().getView().findViewById(R.id.txvCLearChat).performClick();
-        runner.idle(500);
-        System.out.println("J68 " + d.getSupportFragmentManager().findFragmentByTag("tag_share_location_dialog"));
+    }
+
+    /** A plain request to the back end, through the proxy as the app sends it. */
+    private static String post(String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://D12.townportal.example/android/process_new.aspx").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    private static String serverBalance(String user) throws Exception {
+        return post("{\"reqtype\":\"login\",\"service\":\"epoints\",\"userid\":\"" + user + "\"}");
+    }
+
+    private DialogFragment replyDialog() {
+        return (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("tag_message_reply_dialog");
     }
 
     @Test
-    public void explore() throws Exception {
-        dashboard("919812345678");
+    public void j61BoardListsSendersWithUnreadCountsAndLongPressDeletesASendersMessages() throws Exception {
+        dashboard(RAVI);
+        push("SenderName", "Pizza Corner", "SenderID", "89", "MsgID", "9401", "RefID", "9401", "Heading", "Pizza");
+        push();
+        push("MsgID", "9002", "RefID", "9002", "Heading", "Members' price list", "Points", "-10");
+        assertEquals("3", ((TextView) d.findViewById(R.id.txvCount)).getText().toString());
+        drawer(R.id.message);
+        assertEquals(NotificationSendersFragment.class, shown().getClass());
+        String board = screen();
+        assertTrue(board, board.contains("Asha Stores\nMembers' price list\n2") || board.contains("Asha Stores\nOffer\n2"));
+        assertTrue(board, board.contains("Pizza Corner\nPizza\n1"));
+
+        ListView senders = list(R.id.newspapersList);
+        int asha = ((NotificationsModel) senders.getItemAtPosition(0)).getSenderID().equals("88") ? 0 : 1;
+        senders.getOnItemLongClickListener().onItemLongClick(senders, senders.getAdapter().getView(asha, null, senders), asha, asha);
+        assertEquals("Are you sure to delete all messages from this sender",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        answer("Yes");
+        assertFalse(screen(), screen().contains("Asha Stores"));
+        assertEquals(0, new NotificationDao(d).getBySender("88").size());
+        assertEquals("1", ((TextView) d.findViewById(R.id.txvCount)).getText().toString());
+    }
+
+    @Test
+    public void j62ReadingAPaidAndARewardMessageSettlesThePointsWithTheServer() throws Exception {
+        dashboard(RAVI);
+        assertEquals(300, AppPreferences.getEarnPoints(d));
         push();
         push("MsgID", "9002", "RefID", "9002", "Heading", "Members' price list", "Message", "This month's prices",
                 "Points", "-10", "Reply", "N");
-        runner.idle(500);
-        System.out.println("BADGE " + ((android.widget.TextView) d.findViewById(R.id.txvCount)).getText());
-        drawer(R.id.message);
-        System.out.println("J61 " + shown() + "\n" + screen());
-        ListView senders = (ListView) shown().getView().findViewById(R.id.newspapersList);
-        senders.performItemClick(senders.getChildAt(0), 0, 0);
-        runner.idle(500);
-        System.out.println("J62 " + shown() + "\n" + screen());
-        for (int i = 0; i < 2; i++) {
-            View r = row(i);
-            System.out.println("ROW " + i + " " + ((android.widget.TextView) r.findViewById(R.id.txvMessageHeading)).getText());
-        }
+        openSender("Asha Stores");
+        assertEquals(NotificationMessagesFragment.class, shown().getClass());
+        assertEquals("2", header());
+        assertTrue(screen(), screen().contains("Asha Stores\n88\n2\nRead charges for this message are 10 points\n"
+                + "Members' price list\nThis month's prices\nGet 5 points for viewing this message\nOffer\n20% off today"));
+
         row(0).findViewById(R.id.txvPoints).performClick();
         runner.idle(1500);
-        System.out.println("J62b " + ShadowToast.getTextOfLatestToast() + "\n" + screen());
+        assertEquals("You have have been charged 10 earn points.", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", header());
         row(1).findViewById(R.id.txvPoints).performClick();
         runner.idle(1500);
-        System.out.println("J62c " + ShadowToast.getTextOfLatestToast() + "\n" + screen());
-        row(1).findViewById(R.id.txvReply).performClick();
-        runner.idle(500);
-        android.support.v4.app.DialogFragment rd = (android.support.v4.app.DialogFragment) d.getSupportFragmentManager().findFragmentByTag("tag_message_reply_dialog");
-        ((android.widget.EditText) rd.getDialog().findViewById(R.id.edtMessageContent)).setText("Thanks, see you");
-        rd.getDialog().findViewById(R.id.txvSend).performClick();
+        assertEquals("You have earned 5 points.", ShadowToast.getTextOfLatestToast());
+        assertEquals("", header());
+        assertFalse(screen(), screen().contains("points"));
+        assertEquals(295, AppPreferences.getEarnPoints(d));
+        assertTrue(serverBalance(RAVI), serverBalance(RAVI).contains("\"epoints\":\"295\""));
+    }
+
+    @Test
+    public void j62PointRulesLowBalanceRefusalSystemMessagesAndOffline() throws Exception {
+        dashboard(RAVI);
+        push("MsgID", "9002", "RefID", "9002", "Points", "-10");
+        push("MsgID", "9999", "RefID", "9999", "Points", "+7", "Heading", "Unknown to the server");
+        push("MsgID", "9501", "RefID", "", "Points", "+20", "Heading", "Welcome bonus");
+        assertEquals("A system message's points count on receipt", 320, AppPreferences.getEarnPoints(d));
+        openSender("Asha Stores");
+        assertEquals("The system message is marked viewed as it is shown", "2", header());
+
+        AppPreferences.setEarnPoints(d, 5);
+        row(2).findViewById(R.id.txvPoints).performClick();
+        runner.idle(1000);
+        assertEquals("You don't have enough Earn Points to read !", ShadowToast.getTextOfLatestToast());
+        row(1).findViewById(R.id.txvPoints).performClick();
         runner.idle(1500);
-        System.out.println("J64 " + ShadowToast.getTextOfLatestToast() + "\n" + shown() + screen());
+        assertEquals("Failed to update earn points, please try again later !", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", header());
+        assertTrue(serverBalance(RAVI), serverBalance(RAVI).contains("\"epoints\":\"300\""));
+
+        offline();
+        row(1).findViewById(R.id.txvPoints).performClick();
+        assertEquals("Sorry", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        answer("OK");
+        assertTrue(d.isFinishing());
+    }
+
+    @Test
+    public void j63MediaOpensImageViewerPdfViewerOrDownloadsThenPlaysTheVideo() throws Exception {
+        dashboard(RAVI);
+        push("MsgID", "9101", "RefID", "", "Points", "0", "MessageType", "I", "FilePath", "http://D12.portal.example/media/a.jpg");
+        push("MsgID", "9102", "RefID", "", "Points", "0", "MessageType", "P", "FilePath", "http://D12.portal.example/media/b.pdf");
+        push("MsgID", "9103", "RefID", "", "Points", "0", "MessageType", "V", "FilePath", "http://D12.portal.example/media/c.mp4");
+        openSender("Asha Stores");
+
+        row(2).findViewById(R.id.imgVideoImage).performClick();
+        Intent viewer = shadowOf(d).getNextStartedActivity();
+        assertEquals(ViewPagerActivity.class.getName(), viewer.getComponent().getClassName());
+        assertEquals("[http://D12.portal.example/media/a.jpg]", viewer.getStringArrayListExtra("extra_image_path_list").toString());
+
+        File video = new File(Environment.getExternalStorageDirectory(), "MyCityMedia/videos/c.mp4");
+        assertFalse(video.exists());
+        row(0).findViewById(R.id.imgVideoImage).performClick();
+        assertEquals("Starting download...", ShadowToast.getTextOfLatestToast());
+        runner.runServices();
+        runner.idle(500);
+        assertTrue(video.length() > 0);
+        row(0).findViewById(R.id.imgVideoImage).performClick();
+        Intent player = shadowOf(d).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("c.mp4", player.getStringExtra("extra_video_file_path"));
+
+        row(1).findViewById(R.id.imgVideoImage).performClick();
+        runner.idle(500);
+        assertEquals(WebViewFragment.class, shown().getClass());
+        assertEquals("http://docs.google.com/gview?embedded=true&url=http://D12.portal.example/media/b.pdf",
+                shown().getArguments().getString("extra_web_url"));
+    }
+
+    @Test
+    public void j64ReplySentToTheSenderIsShownOnTheMessage() throws Exception {
+        dashboard(RAVI);
+        push();
+        openSender("Asha Stores");
+        assertEquals(View.VISIBLE, row(0).findViewById(R.id.txvReply).getVisibility());
+        row(0).findViewById(R.id.txvReply).performClick();
+        runner.idle(300);
+        ((EditText) replyDialog().getDialog().findViewById(R.id.edtMessageContent)).setText("Thanks, see you");
+        replyDialog().getDialog().findViewById(R.id.txvSend).performClick();
+        runner.idle(1500);
+        assertEquals("Message reply sent successfully", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen(), screen().contains("Offer\n20% off today\nThanks, see you"));
+        assertEquals(View.GONE, row(0).findViewById(R.id.txvReply).getVisibility());
+    }
+
+    @Test
+    public void j64TimedReplyCountsDownRefusesEmptyTextTimesOutAndClosingEndsIt() throws Exception {
+        dashboard(RAVI);
+        push("MsgID", "9201", "Points", "0", "Validity", "5", "Heading", "Quick poll");
+        openSender("Asha Stores");
+        row(0).findViewById(R.id.txvReply).performClick();
+        runner.idle(300);
+        TextView timer = (TextView) replyDialog().getDialog().findViewById(R.id.txvTimer);
+        assertTrue(timer.getText().toString(), timer.getText().toString().matches("In Seconds [45]"));
+        replyDialog().getDialog().findViewById(R.id.txvSend).performClick();
+        assertEquals("Empty message can't be send !", ShadowToast.getTextOfLatestToast());
+        runner.idle(6000);
+        assertEquals("Time out!", timer.getText().toString());
+        assertEquals(View.GONE, replyDialog().getDialog().findViewById(R.id.txvSend).getVisibility());
+        replyDialog().getDialog().findViewById(R.id.imgClose).performClick();
+        runner.idle(500);
+        assertEquals(1, new NotificationDao(d).getBySender("88").get(0).getIsReplied());
+        assertEquals(View.GONE, row(0).findViewById(R.id.txvReply).getVisibility());
+    }
+
+    @Test
+    public void j65ShareCallAndDeleteMessagesBreakingNewsSharesALink() throws Exception {
+        dashboard(RAVI);
+        push();
+        push("SenderName", "Breaking-City", "SenderID", "55", "MsgID", "9301", "RefID", "", "Points", "0", "Heading", "Flood");
+        openSender("Asha Stores");
+        row(0).findViewById(R.id.txvShare).performClick();
+        Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("20% off today \nvia townportal.example", share.getStringExtra(Intent.EXTRA_TEXT));
+
+        d.getSupportFragmentManager().popBackStackImmediate();
+        openSender("Breaking-City");
+        row(0).findViewById(R.id.txvShare).performClick();
+        share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("Read full news at http://www.townportal.example/message?sendor_id=55 \nvia townportal.example",
+                share.getStringExtra(Intent.EXTRA_TEXT));
+        shown().getView().findViewById(R.id.txvSenderNum).performClick();
+        Intent call = shadowOf(d).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:55", call.getDataString());
+
+        row(0).findViewById(R.id.txvDelete).performClick();
+        assertEquals("Are you sure to delete this message", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        answer("Yes");
+        assertEquals(0, new NotificationDao(d).getBySender("55").size());
+        assertEquals(NotificationSendersFragment.class, shown().getClass());
+    }
+
+    @Test
+    public void j66VendorComposesAMessageTheServerAcceptsForItsSubscriber() throws Exception {
+        dashboard(ASHA);
+        drawer(R.id.message);
+        shown().getView().findViewById(R.id.txvCompose).performClick();
+        Activity compose = runner.follow(1000);
+        assertEquals(ComposeMessageActivity.class, compose.getClass());
+        runner.idle(2000);
+        assertTrue(screen(), screen().contains("Asha Stores\nRavi K\n" + RAVI));
+        ((EditText) compose.findViewById(R.id.edtMsgDescription)).setText("Fresh mangoes today");
+        compose.findViewById(R.id.txvSend).performClick();
+        runner.idle(300);
+        assertTrue(screen(), screen().contains("Send to : Ravi K\nFresh mangoes today\npending"));
+        runner.runServices();
+        runner.idle(2000);
+        assertTrue(screen(), screen().contains("Send to : Ravi K\nFresh mangoes today\nSent"));
+        assertEquals(1, new SentMessageDao(compose).getAll().get(0).getIsFileSent());
+        assertEquals("Fresh+mangoes+today", new SentMessageDao(compose).getAll().get(0).getMsgSendRequest().getMsgdesc());
+    }
+
+    @Test
+    public void j66UserWithoutVendorsIsToldSo() throws Exception {
+        dashboard(RAVI);
+        drawer(R.id.message);
+        shown().getView().findViewById(R.id.txvCompose).performClick();
+        runner.follow(1000);
+        runner.idle(2000);
+        assertEquals("No vendors registered for your account!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void j67SoundIsLocalNewsSubscriptionIsStoredOnTheServer() throws Exception {
+        dashboard(RAVI);
+        drawer(R.id.settings);
+        shown().getView().findViewById(R.id.txvNotification).performClick();
+        runner.idle(1500);
+        View view = shown().getView();
+        assertEquals(false, view.findViewById(R.id.imgNewsCheck).getTag());
+        view.findViewById(R.id.txvNotificationSound).performClick();
+        assertEquals("Notification sound changed to silent !", ShadowToast.getTextOfLatestToast());
+        assertFalse(AppPreferences.isNotificationSound(d));
+        view.findViewById(R.id.txvBreakingNews).performClick();
+        runner.idle(1500);
+
+        d.getSupportFragmentManager().popBackStackImmediate();
+        shown().getView().findViewById(R.id.txvNotification).performClick();
+        runner.idle(1500);
+        assertEquals(true, shown().getView().findViewById(R.id.imgNewsCheck).getTag());
+        assertEquals(false, shown().getView().findViewById(R.id.imgUpdateCheck).getTag());
+    }
+
+    @Test
+    public void j67OfflineSettingsShowDialogThatClosesTheApp() throws Exception {
+        dashboard(RAVI);
+        drawer(R.id.settings);
+        offline();
+        shown().getView().findViewById(R.id.txvNotification).performClick();
+        runner.idle(300);
+        shown().getView().findViewById(R.id.txvBreakingNews).performClick();
+        assertEquals("Sorry", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        answer("OK");
+        assertTrue(d.isFinishing());
+    }
+
+    @Test
+    public void j68ClearChatEmptiesTheMessageBoard() throws Exception {
+        dashboard(RAVI);
+        push();
+        drawer(R.id.settings);
+        shown().getView().findViewById(R.id.txvCLearChat).performClick();
+        runner.idle(300);
+        DialogFragment confirm = (DialogFragment) d.getSupportFragmentManager().findFragmentByTag("tag_share_location_dialog");
+        assertTrue(String.join("\n", runner.visibleText()), confirm.getView() != null);
+        confirm.getView().findViewById(R.id.txvYes).performClick();
+        runner.idle(300);
+        assertEquals("Message Board history has been cleared!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new NotificationDao(d).getUnviewedCount());
+        drawer(R.id.message);
+        assertFalse(screen(), screen().contains("Asha Stores"));
     }
 }

@@ -46,12 +46,12 @@ public class ShoppingJobsTest {
         d.findViewById(R.id.txvEarnPoints).performClick();
         runner.idle(300);
         d.findViewById(R.id.shop_earn_sub).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         ((EditText) d.findViewById(R.id.edtSearchString)).setText(vendor);
         d.findViewById(R.id.imgSearch).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         ShopSteps.tapRow(d, R.id.vendorsList, 0);
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof ShoppingCatalogFragment);
     }
 
@@ -98,7 +98,7 @@ public class ShoppingJobsTest {
         assertEquals("Please enter some message to send !", ShadowToast.getTextOfLatestToast());
         ((EditText) enquiry.findViewById(R.id.edtMessageContent)).setText("Do you deliver on Sunday?");
         enquiry.findViewById(R.id.txvSend).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertEquals("Thanks ! Enquiry has been sent to vendor successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, page(0).findViewById(R.id.imgEnquirySent).getVisibility());
         assertEquals(View.GONE, page(0).findViewById(R.id.imgSendEnquiry).getVisibility());
@@ -124,13 +124,13 @@ public class ShoppingJobsTest {
         buy.findViewById(R.id.txvSubmit).performClick();
         assertTrue(((android.widget.TextView) buy.findViewById(R.id.textTotalamount)).getText().toString().equals("Total Amount: 900.0"));
         buy.findViewById(R.id.txvCheckOut).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertEquals(0, new ProductCartStore(d).getCartCount());
         assertTrue(ShopSteps.shown(d) instanceof PaymentWebViewFragment);
         String url = shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadedUrl();
         String page = ShopSteps.get(url);
         assertTrue(page, page.contains("Amount: 900.0 INR") && page.contains("Items: 201") && page.contains("Status: unpaid"));
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof PaymentWebViewFragment); // nothing paid: the app stays on the page
     }
 
@@ -144,7 +144,7 @@ public class ShoppingJobsTest {
         buy.findViewById(R.id.txvAddToCart).performClick();
         buy.findViewById(R.id.txvSubmit).performClick();
         buy.findViewById(R.id.txvCheckOut).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertEquals("We submitted your order to Seller. An executive will contact you soon. Thanks",
                 ShadowToast.getTextOfLatestToast());
         assertTrue(ShopSteps.get(ORDERS).contains("buy_now from 919876543210: 1 | 12 Market Road"));
@@ -162,17 +162,17 @@ public class ShoppingJobsTest {
         ((EditText) buy.findViewById(R.id.edtAddressCityDealDialog)).setText("City Centre");
         ((EditText) buy.findViewById(R.id.edtQuantityCityDealDialog)).setText("2");
         buy.findViewById(R.id.txvSubmitCityDealDialog).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertEquals("We submitted your order to Seller. An executive will contact you soon. Thanks",
                 ShadowToast.getTextOfLatestToast());
     }
 
     private void openProductFromBanner() throws Exception {
         d = ShopSteps.dashboard(runner);
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         ViewPager banners = (ViewPager) d.findViewById(R.id.viewPager);
         banners.getChildAt(0).findViewById(R.id.imgBanner).performClick(); // deep link product,201
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof ProductDetailFragment);
     }
 
@@ -181,7 +181,7 @@ public class ShoppingJobsTest {
         openProductFromBanner();
         assertTrue(runner.visibleText().containsAll(java.util.List.of("Basmati Rice 5 kg", "Asha Stores")));
         d.findViewById(R.id.txvFollow).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertEquals("Asha Stores subscribed successfully !", ShadowToast.getTextOfLatestToast());
         d.findViewById(R.id.txvBuyNow).performClick();
         runner.idle(300);
@@ -213,7 +213,7 @@ public class ShoppingJobsTest {
         android.support.v7.app.AlertDialog address = (android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((EditText) address.findViewById(R.id.edtAddress)).setText("12 Market Road, Panaji");
         address.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        runner.idle(1000);
+        ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof PaymentWebViewFragment);
         String url = shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadedUrl();
         String page = ShopSteps.get(url);
