@@ -9,7 +9,6 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
-import android.view.View;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import android.widget.Spinner;
 import com.garterex.mycity.AppRunner;
 import com.garterex.mycity.R;
 import com.garterex.mycity.ui.activity.DashboardActivity;
-import com.garterex.mycity.ui.fragment.AddTicketFragment;
 import com.garterex.mycity.util.AppPreferences;
 
 import org.junit.After;
@@ -121,13 +119,15 @@ public class AccountPointsJobsTest {
         assertTrue(screen(), screen().contains("App|Web|Choose store|Android app store|"));
         appOrWeb.getChildAt(1).performClick(); // Web, as at the start: the web stores
         runner.idle(1500);
+        java.util.Calendar two = java.util.Calendar.getInstance();
+        two.add(java.util.Calendar.DAY_OF_MONTH, -2); // two days ago, within the nine days the picker offers
         String[] expected = {"Please select transaction date", "Please choose store", "Please enter transaction Id",
                 "Please enter transaction amount", "Please enter transaction detail", "Request submitted successfully"};
         for (String message : expected) {
             d.findViewById(R.id.card_view_submit).performClick();
             runner.idle(1500);
             assertEquals(message, ShadowToast.getTextOfLatestToast());
-            if (message.contains("date")) AddTicketFragment.setDate(2026, 12, 14);
+            if (message.contains("date")) pickDate(two);
             if (message.contains("store")) ((Spinner) d.findViewById(R.id.spinner_store)).setSelection(1);
             if (message.contains("Id")) ((EditText) d.findViewById(R.id.transaction_id)).setText("ORD-77");
             if (message.contains("amount")) ((EditText) d.findViewById(R.id.transaction_amount)).setText("1999");
@@ -136,7 +136,18 @@ public class AccountPointsJobsTest {
         tab(0);
         tab(2);
         String shown = screen();
-        assertTrue(shown, shown.contains("14-Dec-2026|StyleHub|1999|Open"));
+        String day = new java.text.SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.ENGLISH).format(two.getTime());
+        assertTrue(shown, shown.contains(day + "|StyleHub|1999|Open"));
+    }
+
+    /** Taps the date field and picks the day in the date picker it opens. */
+    private void pickDate(java.util.Calendar day) throws Exception {
+        d.findViewById(R.id.transaction_date).performClick();
+        runner.idle(500);
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateDate(day.get(java.util.Calendar.YEAR), day.get(java.util.Calendar.MONTH), day.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        runner.idle(500);
     }
 
     /** Home, Vendor area (the user is in vendor mode), Asha Stores, then the option (Point transfer or Buy point). */

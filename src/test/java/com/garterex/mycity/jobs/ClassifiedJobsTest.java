@@ -173,37 +173,43 @@ public class ClassifiedJobsTest {
         assertTrue(runner.visibleText().contains("Sedan for sale"));
     }
 
-    @Test
-    public void j26PostingARequirementWithAPictureFromTheFileManager() throws Exception {
+    /** Requirement: Sell, Bikes, a title, the description and a picture picked in the file manager, then Post. */
+    private void postWithPicture(String description) throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         openClassifieds();
         d.findViewById(R.id.txvRequirement).performClick();
         runner.idle(300);
         assertTrue(ShopSteps.shown(d) instanceof ClassifiedPostFragment);
-        Spinner category = (Spinner) d.findViewById(R.id.spnrCategory);
-        category.setSelection(2); // Sell
+        ((Spinner) d.findViewById(R.id.spnrCategory)).setSelection(2); // Sell
         runner.idle(300);
         ((Spinner) d.findViewById(R.id.spnrSubCategory)).setSelection(1); // Bikes
         runner.idle(300);
         ((EditText) d.findViewById(R.id.edtTitle)).setText("Scooter");
         d.findViewById(R.id.btnPost).performClick();
         assertEquals("Either attach a file or enter some text message", ShadowToast.getTextOfLatestToast());
-        ((EditText) d.findViewById(R.id.edtDescription)).setText("Red scooter, 2020");
-
+        ((EditText) d.findViewById(R.id.edtDescription)).setText(description);
         File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/red.png");
         picked.getParentFile().mkdirs();
         Files.write(picked.toPath(), Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
         d.findViewById(R.id.imgAttach).performClick();
-        android.app.Dialog chooser = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        chooser.findViewById(R.id.rdBtnFileManager).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rdBtnFileManager).performClick();
         runner.follow(300); // the user allows storage
         Intent explorer = shadowOf(d).getNextStartedActivityForResult().intent;
         shadowOf(d).receiveResult(explorer, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         d.findViewById(R.id.btnPost).performClick();
         assertEquals("Sending...", ShadowToast.getTextOfLatestToast());
-        assertTrue(new File(Environment.getExternalStorageDirectory(), "MyCityMedia/sent/Images/red.png").exists());
+    }
+
+    private static File sent() {
+        return new File(Environment.getExternalStorageDirectory(), "MyCityMedia/sent/Images/red.png");
+    }
+
+    @Test
+    public void j26PostingARequirementWithAPictureFromTheFileManager() throws Exception {
+        postWithPicture("Red scooter, 2020");
+        assertTrue(sent().exists());
         runUpload();
         assertEquals("File uploaded successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) d.findViewById(R.id.edtDescription)).getText().toString());
@@ -214,16 +220,11 @@ public class ClassifiedJobsTest {
 
     @Test
     public void j26AnUploadThatFailsLeavesItsRowMarkedFailed() throws Exception {
-        openClassifieds();
-        d.findViewById(R.id.txvRequirement).performClick();
-        runner.idle(300);
-        ((EditText) d.findViewById(R.id.edtTitle)).setText("Plumber");
-        ((EditText) d.findViewById(R.id.edtDescription)).setText("Need a plumber today");
-        d.findViewById(R.id.btnPost).performClick();
-        runner.stop(); // the server cannot be reached
+        postWithPicture("Blue scooter");
+        sent().delete(); // the copy is gone before the upload runs
         runUpload();
         assertEquals("File upload failed.", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, new ClassifiedUploadStore(d).getUnsentClassifieds("101").get(0).getStatus());
+        assertEquals(3, new ClassifiedUploadStore(d).getUnsentClassifieds("103").get(0).getStatus());
     }
 
     @Test

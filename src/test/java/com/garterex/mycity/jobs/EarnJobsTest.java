@@ -140,7 +140,7 @@ public class EarnJobsTest {
         assertEquals("(Points: 1265)", points());
     }
 
-    /** Finds item position of a list laid out on the screen (a section's row of stores inside another list, too). */
+    /** The item at position of a list, laid out as on the screen (also a section's row of stores inside another list). */
     private static View item(RecyclerView list, int position) {
         list.measure(0, 0);
         list.layout(0, 0, 1000, 4000);

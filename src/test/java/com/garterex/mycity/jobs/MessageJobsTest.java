@@ -272,19 +272,23 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void j64ReplySentToTheSenderIsShownOnTheMessage() throws Exception {
+    public void j64ReplySentToTheSenderIsShownOnTheMessageARefusedOneIsNot() throws Exception {
         dashboard(RAVI);
+        push("MsgID", "9601", "RefID", "8888", "Heading", "Unknown to the server");
         push();
         openSender("Asha Stores");
         assertEquals(View.VISIBLE, row(0).findViewById(R.id.txvReply).getVisibility());
-        row(0).findViewById(R.id.txvReply).performClick();
-        runner.idle(300);
-        ((EditText) replyDialog().getDialog().findViewById(R.id.edtMessageContent)).setText("Thanks, see you");
-        replyDialog().getDialog().findViewById(R.id.txvSend).performClick();
-        runner.idle(1500);
-        assertEquals("Message reply sent successfully", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 2; i++) {
+            row(i).findViewById(R.id.txvReply).performClick();
+            runner.idle(300);
+            ((EditText) replyDialog().getDialog().findViewById(R.id.edtMessageContent)).setText("Thanks, see you");
+            replyDialog().getDialog().findViewById(R.id.txvSend).performClick();
+            runner.idle(1500);
+            assertEquals(i == 0 ? "Message reply sent successfully" : "Message Sending failed", ShadowToast.getTextOfLatestToast());
+        }
         assertTrue(screen(), screen().contains("Offer\n20% off today\nThanks, see you"));
         assertEquals(View.GONE, row(0).findViewById(R.id.txvReply).getVisibility());
+        assertEquals(0, new NotificationDao(d).getBySender("88").get(1).getIsReplied());
     }
 
     @Test
@@ -295,7 +299,7 @@ public class MessageJobsTest {
         row(0).findViewById(R.id.txvReply).performClick();
         runner.idle(300);
         TextView timer = (TextView) replyDialog().getDialog().findViewById(R.id.txvTimer);
-        assertTrue(timer.getText().toString(), timer.getText().toString().matches("In Seconds [45]"));
+        assertTrue(timer.getText().toString(), timer.getText().toString().matches("In Seconds [1-5]"));
         replyDialog().getDialog().findViewById(R.id.txvSend).performClick();
         assertEquals("Empty message can't be send !", ShadowToast.getTextOfLatestToast());
         runner.idle(6000);

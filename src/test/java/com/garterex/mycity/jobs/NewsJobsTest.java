@@ -139,9 +139,9 @@ public class NewsJobsTest {
         tap(R.id.txvSports);
         runner.idle(1000);
         assertEquals(NationalNewsDetailFragment.class, shown().getClass());
-        assertTrue(screen(), screen().contains("Your day - Stars\nMon, 06 Jan 2025 00:00:00 +0530\nA good day to start new work."));
+        assertTrue(screen(), screen().contains("Leo today - Stars\nMon, 06 Jan 2025 00:00:00 +0530\nLeo today - a day for bold plans."));
         tap(R.id.txvReadMore);
-        assertEquals("http://news.portal.example/stars", shadowOf(d).getNextStartedActivity().getDataString());
+        assertEquals("http://news.portal.example/leo", shadowOf(d).getNextStartedActivity().getDataString());
     }
 
     @Test
