@@ -5,15 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.garterex.mycity.ui.activity.DashboardActivity;
 import com.garterex.mycity.util.AppPreferences;
 
 import stubserver.Main;
@@ -66,6 +75,50 @@ public final class AppRunner {
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(launcher.activityInfo.packageName, launcher.activityInfo.name);
         return open(main);
+    }
+
+    /** Launches the app and follows it to the Dashboard, which it opens for the user registeredUser() stored. */
+    public DashboardActivity dashboard() throws Exception {
+        launch();
+        return (DashboardActivity) follow(10000);
+    }
+
+    /** The Dashboard of a registered user with this phone number (a stub user), its start-up services run, then millis pass. */
+    public DashboardActivity dashboard(String phone, long millis) throws Exception {
+        registeredUser();
+        AppPreferences.setPhoneNumber(app, phone);
+        DashboardActivity dashboard = dashboard();
+        runServices();
+        idle(millis);
+        return dashboard;
+    }
+
+    /** A plain request to the back end, through the proxy as the app sends it; the answer's text. */
+    public static String post(String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://D12.portal.example/android/process_new.aspx").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A page as the app's web view loads it, through the proxy. */
+    public static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static NetworkInfo saved;
+
+    /** Takes the device off the network, or back on. */
+    public static void offline(Context context, boolean off) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (off) saved = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(off ? null : saved);
     }
 
     public void stop() throws Exception {

@@ -1,5 +1,6 @@
 package com.garterex.mycity.jobs;
 
+import static com.garterex.mycity.AppRunner.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,6 @@ import com.garterex.mycity.application.MyCityApplication;
 import com.garterex.mycity.ui.activity.DashboardActivity;
 import com.garterex.mycity.ui.activity.SplashActivity;
 import com.garterex.mycity.util.AppPreferences;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,36 +39,13 @@ public class AccountJobsTest {
         runner.stop();
     }
 
-    /** A plain request to the back end, as the app sends it. */
-    static String post(String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://D12.portal.example/android/process_new.aspx").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) { out.write(json.getBytes(StandardCharsets.UTF_8)); }
-        try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), StandardCharsets.UTF_8); }
-    }
-
     /** The registered user's Dashboard, with the country, state and city lists that sign-up (J01, J03) cached. */
     private DashboardActivity dashboard() throws Exception {
-        return dashboard = dashboard(runner, R.string.mode_user);
-    }
-
-    static DashboardActivity dashboard(AppRunner runner, int mode) throws Exception {
-        runner.registeredUser();
-        runner.startServer();
-        android.content.Context app = RuntimeEnvironment.getApplication();
-        AppPreferences.setUserMode(app, app.getString(mode));
-        AppPreferences.setCountryJson(app, post("{\"reqtype\":\"CountryList\"}"));
-        AppPreferences.setStateJson(app, post("{\"reqtype\":\"StateList\"}"));
-        AppPreferences.setCityJson(app, post("{\"reqtype\":\"CityList\"}"));
-        runner.launch();
-        DashboardActivity dashboard = (DashboardActivity) runner.follow(10000);
-        runner.idle(1000);
-        return dashboard;
+        return dashboard = ShopSteps.dashboard(runner, R.string.mode_user);
     }
 
     private void drawer(int item) throws Exception {
-        NavigationView drawer = dashboard.findViewById(R.id.navigation_view);
-        dashboard.onNavigationItemSelected(drawer.getMenu().findItem(item));
+        ShopSteps.drawer(dashboard, item);
         runner.idle(500);
     }
 

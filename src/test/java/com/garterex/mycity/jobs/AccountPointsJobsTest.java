@@ -9,7 +9,6 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.MotionEvent;
-import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -42,13 +41,8 @@ public class AccountPointsJobsTest {
 
     /** The Dashboard of a registered user (Asha, or another stub user by number), opened on My account. */
     private void myAccount(String user) throws Exception {
-        runner.registeredUser();
-        AppPreferences.setPhoneNumber(org.robolectric.RuntimeEnvironment.getApplication(), user);
-        runner.launch();
-        d = (DashboardActivity) runner.follow(10000);
-        runner.runServices();
-        NavigationView drawer = d.findViewById(R.id.navigation_view);
-        d.onNavigationItemSelected(drawer.getMenu().findItem(R.id.myAccount));
+        d = runner.dashboard(user, 0);
+        ShopSteps.drawer(d, R.id.myAccount);
         runner.idle(2000);
     }
 
@@ -155,8 +149,7 @@ public class AccountPointsJobsTest {
         runner.registeredUser();
         android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
         AppPreferences.setUserMode(app, app.getString(R.string.mode_vendor));
-        runner.launch();
-        d = (DashboardActivity) runner.follow(10000);
+        d = runner.dashboard();
         runner.runServices();
         runner.idle(1000);
         d.findViewById(R.id.txvVendorArea).performClick();
@@ -170,10 +163,7 @@ public class AccountPointsJobsTest {
 
     /** A plain request to the back end, as the app sends its own: the balance the server keeps for a user. */
     private static String serverPoints(String user) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://D12.portal.example/android/process_new.aspx").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("{\"reqtype\":\"login\",\"service\":\"epoints\",\"userid\":\"" + user + "\"}").getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8").replaceAll(".*\"epoints\":\"(\\d+)\".*", "$1");
+        return AppRunner.post("{\"reqtype\":\"login\",\"service\":\"epoints\",\"userid\":\"" + user + "\"}").replaceAll(".*\"epoints\":\"(\\d+)\".*", "$1");
     }
 
     private SensorManager sensors;

@@ -59,11 +59,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void dashboardShowsTheServersPointsThenAForegroundMessageUpdatesThemAndTheBadge() throws Exception {
-        runner.registeredUser();
-        runner.launch();
-        DashboardActivity dashboard = (DashboardActivity) runner.follow(10000);
-        runner.runServices();
-        runner.idle(1500);
+        DashboardActivity dashboard = runner.dashboard("919876543210", 1500);
         TextView points = (TextView) dashboard.findViewById(R.id.txvPoints);
         assertEquals("(Points: 1250)", points.getText().toString());
 

@@ -233,10 +233,10 @@ public class ClassifiedJobsTest {
         d.findViewById(R.id.txvJobOffer).performClick();
         ShopSteps.settle(runner);
         ((EditText) d.findViewById(R.id.edtMsgDescription)).setText("Cook wanted, mornings");
-        ShopSteps.offline(d, true);
+        AppRunner.offline(d, true);
         d.findViewById(R.id.txvPost).performClick();
         assertEquals("Device is out of network coverage!", ShadowToast.getTextOfLatestToast());
-        ShopSteps.offline(d, false);
+        AppRunner.offline(d, false);
         d.findViewById(R.id.txvPost).performClick();
         assertEquals("Sending...", ShadowToast.getTextOfLatestToast());
         assertTrue(runner.visibleText().contains("Posted By : Me"));

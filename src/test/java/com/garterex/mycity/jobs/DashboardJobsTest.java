@@ -75,9 +75,7 @@ public class DashboardJobsTest {
     }
 
     private DashboardActivity dashboard() throws Exception {
-        runner.registeredUser();
-        runner.launch();
-        dashboard = (DashboardActivity) runner.follow(10000);
+        dashboard = ShopSteps.dashboard(runner);
         runner.idle(1500);
         return dashboard;
     }
@@ -89,8 +87,7 @@ public class DashboardJobsTest {
 
     private Fragment drawer(int item) throws Exception {
         shadowOf(dashboard).clearNextStartedActivities();
-        dashboard.onNavigationItemSelected(((android.support.design.widget.NavigationView)
-                dashboard.findViewById(R.id.navigation_view)).getMenu().findItem(item));
+        ShopSteps.drawer(dashboard, item);
         return shown();
     }
 

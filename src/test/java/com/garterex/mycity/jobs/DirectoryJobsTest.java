@@ -9,9 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,12 +26,6 @@ import com.garterex.mycity.ui.fragment.VendorListFragment;
 import com.garterex.mycity.ui.fragment.VendorSearchFragment;
 import com.garterex.mycity.ui.fragment.VendorSearchFragment2;
 import com.garterex.mycity.ui.fragment.WebViewFragment;
-
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
@@ -119,7 +111,7 @@ public class DirectoryJobsTest {
         openDirectory();
         ShopSteps.tapRow(d, R.id.lsvCategory, 0);
         ShopSteps.settle(runner);
-        ShopSteps.offline(d, true);
+        AppRunner.offline(d, true);
         ShopSteps.tapRow(d, R.id.lsvCategory, 1);
         android.app.AlertDialog sorry = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sorry", shadowOf(sorry).getTitle());
@@ -187,11 +179,7 @@ public class DirectoryJobsTest {
 
     @Test
     public void j18ShopAndEarnListsOnlyVendorsWithAnOfferAndOpensTheirCatalogue() throws Exception {
-        d = ShopSteps.dashboard(runner);
-        d.findViewById(R.id.txvEarnPoints).performClick();
-        runner.idle(300);
-        d.findViewById(R.id.shop_earn_sub).performClick();
-        ShopSteps.settle(runner);
+        d = ShopSteps.shopAndEarn(runner);
         assertTrue(ShopSteps.shown(d) instanceof VendorSearchFragment2);
         assertTrue(runner.visibleText().contains("Asha Stores"));
         assertTrue(runner.visibleText().contains("10% off on Sundays"));
@@ -235,8 +223,7 @@ public class DirectoryJobsTest {
         d = ShopSteps.dashboard(runner);
         ShopSteps.post("SubVendor", "\"vendorid\":\"89\",\"substatus\":\"Y\""); // followed earlier (J17)
         ShopSteps.post("SubVendor", "\"vendorid\":\"88\",\"substatus\":\"Y\"");
-        NavigationView drawer = (NavigationView) d.findViewById(R.id.navigation_view);
-        d.onNavigationItemSelected(drawer.getMenu().findItem(R.id.myFavourite));
+        ShopSteps.drawer(d, R.id.myFavourite);
         ShopSteps.settle(runner);
         assertTrue(runner.visibleText().contains("City guide"));
         assertTrue(runner.visibleText().contains("Pizza Corner"));
@@ -272,60 +259,5 @@ public class DirectoryJobsTest {
         ShopSteps.tapRow(d, R.id.dashboardList, 0); // a menu without vendor: its web page
         ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof WebViewFragment);
-    }
-}
-
-/** What the job tests of this package do as the user: reach the Dashboard, tap rows, read the screen, ask the server. */
-final class ShopSteps {
-
-    static DashboardActivity dashboard(AppRunner runner) throws Exception {
-        runner.registeredUser();
-        runner.launch();
-        return (DashboardActivity) runner.follow(10000);
-    }
-
-    /** Lets time pass until the requests the app sent have been answered and their answers shown. */
-    static void settle(AppRunner runner) throws Exception {
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR;
-        runner.idle(100);
-        for (int i = 0; i < 100 && (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()); i++) runner.idle(100);
-        runner.idle(300);
-    }
-
-    static Fragment shown(DashboardActivity d) {
-        return d.getSupportFragmentManager().findFragmentById(R.id.frameFragment);
-    }
-
-    static void tapRow(Activity a, int listId, int pos) {
-        ListView l = (ListView) a.findViewById(listId);
-        l.performItemClick(l.getAdapter().getView(pos, null, l), pos, pos);
-    }
-
-    /** Takes the device off the network, or back on. */
-    static void offline(Activity a, boolean off) {
-        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (off) saved = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(off ? null : saved);
-    }
-
-    private static android.net.NetworkInfo saved;
-
-    /** A page as the app's web view loads it, through the proxy. */
-    static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    /** A request of the registered user to the city host, through the proxy as the app sends it; the answer's text. */
-    static String post(String reqtype, String fields) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://D12.portal.example/android/process_new.aspx").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("{\"reqtype\":\"" + reqtype + "\",\"userid\":\"919876543210\"," + fields + "}").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -55,8 +55,7 @@ public class EarnJobsTest {
     }
 
     private void open() throws Exception {
-        runner.launch();
-        d = (DashboardActivity) runner.follow(10000);
+        d = runner.dashboard();
         runner.runServices();
         runner.idle(1000);
     }
@@ -179,7 +178,7 @@ public class EarnJobsTest {
         tap(R.id.quiz_earn_sub);
         String url = shadowOf((WebView) d.getSupportFragmentManager().findFragmentById(R.id.frameFragment).getView()).getLastLoadedUrl();
         assertTrue(url, url.endsWith("/android/quiz.aspx?cityId=12&userid=919876543210"));
-        assertTrue(RedeemJobsTest.page(url).contains("Quiz contest in Panaji"));
+        assertTrue(AppRunner.get(url).contains("Quiz contest in Panaji"));
     }
 
     @Test
@@ -286,7 +285,7 @@ public class EarnJobsTest {
     @Test
     public void offlineTheScannerSaysSoAndClosingTheMessageClosesTheApp() throws Exception {
         QrScannerFragment scanner = scanner();
-        shadowOf((android.net.ConnectivityManager) d.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppRunner.offline(d, true);
         scan(scanner, "MYCITY-QR-50");
         AlertDialog offline = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sorry", shadowOf(offline).getTitle());

@@ -1,6 +1,6 @@
 package com.garterex.mycity.jobs;
 
-import static com.garterex.mycity.jobs.AccountJobsTest.post;
+import static com.garterex.mycity.AppRunner.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,13 +85,7 @@ public class MediaJobsTest {
     @Test
     public void aCameraPictureIsTurnedUprightSavedAndUploadedAsTheProductImage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-        DashboardActivity dashboard = AccountJobsTest.dashboard(runner, R.string.mode_vendor);
-        dashboard.findViewById(R.id.txvVendorArea).performClick();
-        runner.idle(2000);
-        ((ListView) dashboard.findViewById(R.id.listVendors)).performItemClick(null, 0, 0);
-        runner.idle(500);
-        dashboard.findViewById(R.id.txvCatalogue).performClick();
-        runner.idle(2000);
+        DashboardActivity dashboard = ShopSteps.myBusinessOption(runner, R.id.txvCatalogue);
         dashboard.findViewById(R.id.fabAddMore).performClick();
         runner.idle(500);
         ((EditText) dashboard.findViewById(R.id.edtProdName)).setText("Clay Pot");
@@ -130,13 +124,7 @@ public class MediaJobsTest {
 
     @Test
     public void aCatalogueImageOpensInTheZoomableViewer() throws Exception {
-        DashboardActivity dashboard = AccountJobsTest.dashboard(runner, R.string.mode_vendor);
-        dashboard.findViewById(R.id.txvVendorArea).performClick();
-        runner.idle(2000);
-        ((ListView) dashboard.findViewById(R.id.listVendors)).performItemClick(null, 0, 0);
-        runner.idle(500);
-        dashboard.findViewById(R.id.txvCatalogue).performClick();
-        runner.idle(2000);
+        DashboardActivity dashboard = ShopSteps.myBusinessOption(runner, R.id.txvCatalogue);
         ListView products = dashboard.findViewById(R.id.listProduct);
         products.getAdapter().getView(0, null, products).findViewById(R.id.imgPrdThmnl).performClick();
         Activity viewer = runner.follow(1000);
@@ -149,7 +137,7 @@ public class MediaJobsTest {
 
     @Test
     public void anEarnAdImageReturnsItsPositionOnlyAfterTheCountdown() throws Exception {
-        DashboardActivity dashboard = AccountJobsTest.dashboard(runner, R.string.mode_user);
+        DashboardActivity dashboard = ShopSteps.dashboard(runner, R.string.mode_user);
         dashboard.openImageViewer(new ArrayList<>(List.of("http://D12.portal.example/media/festival.jpg")), 4);
         Activity viewer = runner.follow(1000);
         runner.idle(2000);

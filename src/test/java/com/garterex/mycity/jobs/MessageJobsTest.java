@@ -7,12 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -37,10 +34,6 @@ import com.garterex.mycity.util.AppPreferences;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,12 +65,7 @@ public class MessageJobsTest {
 
     /** The Dashboard of a registered user with this number, its start-up services run (balance from the server). */
     private void dashboard(String phone) throws Exception {
-        runner.registeredUser();
-        AppPreferences.setPhoneNumber(org.robolectric.RuntimeEnvironment.getApplication(), phone);
-        runner.launch();
-        d = (DashboardActivity) runner.follow(10000);
-        runner.runServices();
-        runner.idle(1500);
+        d = runner.dashboard(phone, 1500);
     }
 
     /** An FCM data message: the example of server-api.md section 9 (message 9001 of vendor 88), with fields changed. */
@@ -93,8 +81,7 @@ public class MessageJobsTest {
     }
 
     private void drawer(int item) throws Exception {
-        NavigationView nav = (NavigationView) d.findViewById(R.id.navigation_view);
-        d.onNavigationItemSelected(nav.getMenu().findItem(item));
+        ShopSteps.drawer(d, item);
         runner.idle(500);
     }
 
@@ -133,10 +120,6 @@ public class MessageJobsTest {
         return count.getVisibility() == View.VISIBLE ? ((TextView) count).getText().toString() : "";
     }
 
-    private void offline() {
-        shadowOf((ConnectivityManager) d.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-    }
-
     private void answer(String button) throws Exception {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button.equals("Yes") || button.equals("OK") ? DialogInterface.BUTTON_POSITIVE
@@ -144,18 +127,8 @@ public class MessageJobsTest {
         runner.idle(300);
     }
 
-    /** A plain request to the back end, through the proxy as the app sends it. */
-    private static String post(String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://D12.townportal.example/android/process_new.aspx").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     private static String serverBalance(String user) throws Exception {
-        return post("{\"reqtype\":\"login\",\"service\":\"epoints\",\"userid\":\"" + user + "\"}");
+        return AppRunner.post("{\"reqtype\":\"login\",\"service\":\"epoints\",\"userid\":\"" + user + "\"}");
     }
 
     private DialogFragment replyDialog() {
@@ -232,7 +205,7 @@ public class MessageJobsTest {
         assertEquals("2", header());
         assertTrue(serverBalance(RAVI), serverBalance(RAVI).contains("\"epoints\":\"300\""));
 
-        offline();
+        AppRunner.offline(d, true);
         row(1).findViewById(R.id.txvPoints).performClick();
         assertEquals("Sorry", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         answer("OK");
@@ -394,7 +367,7 @@ public class MessageJobsTest {
     public void j67OfflineSettingsShowDialogThatClosesTheApp() throws Exception {
         dashboard(RAVI);
         drawer(R.id.settings);
-        offline();
+        AppRunner.offline(d, true);
         shown().getView().findViewById(R.id.txvNotification).performClick();
         runner.idle(300);
         shown().getView().findViewById(R.id.txvBreakingNews).performClick();

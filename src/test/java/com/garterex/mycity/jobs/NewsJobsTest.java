@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
@@ -49,9 +47,7 @@ public class NewsJobsTest {
 
     /** A registered user's Dashboard, then the "What's around" card of the home screen. */
     private void whatsAround() throws Exception {
-        runner.registeredUser();
-        runner.launch();
-        d = (DashboardActivity) runner.follow(10000);
+        d = ShopSteps.dashboard(runner);
         d.findViewById(R.id.whatsAround).performClick();
         runner.idle(300);
     }
@@ -75,10 +71,6 @@ public class NewsJobsTest {
         dialog.updateDate(year, month, day);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         runner.idle(2000);
-    }
-
-    private void offline() {
-        shadowOf((ConnectivityManager) d.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
     private void assertOfflineDialogFinishes() throws Exception {
@@ -148,7 +140,7 @@ public class NewsJobsTest {
     public void j56HoroscopeOfflineShowsDialogThatClosesTheApp() throws Exception {
         whatsAround();
         tap(R.id.txvHoroscope);
-        offline();
+        AppRunner.offline(d, true);
         tap(R.id.txvSports);
         assertEquals(NewsCategoryFragment.class, shown().getClass());
         assertOfflineDialogFinishes();

@@ -19,17 +19,11 @@ import com.garterex.mycity.AppRunner;
 import com.garterex.mycity.R;
 import com.garterex.mycity.ui.activity.DashboardActivity;
 import com.garterex.mycity.ui.fragment.EarnPointFragment;
-import com.garterex.mycity.util.AppPreferences;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,12 +41,7 @@ public class RedeemJobsTest {
 
     /** The Dashboard of a registered user (by stub number), with the balance the server reported. */
     private void dashboard(String user) throws Exception {
-        runner.registeredUser();
-        AppPreferences.setPhoneNumber(RuntimeEnvironment.getApplication(), user);
-        runner.launch();
-        d = (DashboardActivity) runner.follow(10000);
-        runner.runServices();
-        runner.idle(1000);
+        d = runner.dashboard(user, 1000);
     }
 
     private void tap(int id) throws Exception {
@@ -141,12 +130,6 @@ public class RedeemJobsTest {
         runner.idle(2000);
     }
 
-    static String page(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     @Test
     public void aRechargeCoveredByThePointsIsPaidWithPoints() throws Exception {
         dashboard("919876543210");
@@ -160,7 +143,7 @@ public class RedeemJobsTest {
         dashboard("919876543210");
         recharge("9822001122", "150", 2, true);
         String url = shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadedUrl();
-        String shown = page(url);
+        String shown = AppRunner.get(url);
         assertTrue(shown, shown.contains("Amount: 46.0 INR, points: 1248") && shown.contains("Status: unpaid"));
         assertEquals("(Points: 1250)", points());
     }

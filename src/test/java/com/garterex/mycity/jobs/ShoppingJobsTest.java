@@ -42,11 +42,7 @@ public class ShoppingJobsTest {
 
     /** Earn points, Shop & earn, search the vendor by name and open its catalogue. */
     private void openCatalogue(String vendor) throws Exception {
-        d = ShopSteps.dashboard(runner);
-        d.findViewById(R.id.txvEarnPoints).performClick();
-        runner.idle(300);
-        d.findViewById(R.id.shop_earn_sub).performClick();
-        ShopSteps.settle(runner);
+        d = ShopSteps.shopAndEarn(runner);
         ((EditText) d.findViewById(R.id.edtSearchString)).setText(vendor);
         d.findViewById(R.id.imgSearch).performClick();
         ShopSteps.settle(runner);
@@ -102,7 +98,7 @@ public class ShoppingJobsTest {
         assertEquals("Thanks ! Enquiry has been sent to vendor successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, page(0).findViewById(R.id.imgEnquirySent).getVisibility());
         assertEquals(View.GONE, page(0).findViewById(R.id.imgSendEnquiry).getVisibility());
-        assertTrue(ShopSteps.get(ORDERS).contains("prod_enq from 919876543210: Do you deliver on Sunday?"));
+        assertTrue(AppRunner.get(ORDERS).contains("prod_enq from 919876543210: Do you deliver on Sunday?"));
     }
 
     @Test
@@ -128,7 +124,7 @@ public class ShoppingJobsTest {
         assertEquals(0, new ProductCartStore(d).getCartCount());
         assertTrue(ShopSteps.shown(d) instanceof PaymentWebViewFragment);
         String url = shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadedUrl();
-        String page = ShopSteps.get(url);
+        String page = AppRunner.get(url);
         assertTrue(page, page.contains("Amount: 900.0 INR") && page.contains("Items: 201") && page.contains("Status: unpaid"));
         ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof PaymentWebViewFragment); // nothing paid: the app stays on the page
@@ -147,7 +143,7 @@ public class ShoppingJobsTest {
         ShopSteps.settle(runner);
         assertEquals("We submitted your order to Seller. An executive will contact you soon. Thanks",
                 ShadowToast.getTextOfLatestToast());
-        assertTrue(ShopSteps.get(ORDERS).contains("buy_now from 919876543210: 1 | 12 Market Road"));
+        assertTrue(AppRunner.get(ORDERS).contains("buy_now from 919876543210: 1 | 12 Market Road"));
     }
 
     @Test
@@ -216,7 +212,7 @@ public class ShoppingJobsTest {
         ShopSteps.settle(runner);
         assertTrue(ShopSteps.shown(d) instanceof PaymentWebViewFragment);
         String url = shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadedUrl();
-        String page = ShopSteps.get(url);
+        String page = AppRunner.get(url);
         assertTrue(page, page.contains("Items: 201,") && page.contains("Status: unpaid"));
         assertEquals(1, new ProductCartStore(d).getCartCount()); // kept until the payment succeeds
     }

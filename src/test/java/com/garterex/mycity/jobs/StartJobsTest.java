@@ -8,11 +8,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -260,7 +258,7 @@ public class StartJobsTest {
     @Test
     public void offlineFormSaysSorryAndCloses() throws Exception {
         AppPreferences.setCountryInfo(app, "CountryId=1&CountryCode=91");
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppRunner.offline(app, true);
         Activity form = runner.open(new Intent(app, RegistrationActivity.class));
         assertEquals("Sorry", shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getTitle().toString());
         press(DialogInterface.BUTTON_POSITIVE);

@@ -1,6 +1,6 @@
 package com.garterex.mycity.jobs;
 
-import static com.garterex.mycity.jobs.AccountJobsTest.post;
+import static com.garterex.mycity.AppRunner.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,16 +61,13 @@ public class VendorAreaJobsTest {
 
     /** Home (vendor mode, J71) → Vendor Area → my businesses. */
     private ListView myBusinesses() throws Exception {
-        dashboard = AccountJobsTest.dashboard(runner, R.string.mode_vendor);
+        dashboard = ShopSteps.dashboard(runner, R.string.mode_vendor);
         click(R.id.txvVendorArea);
         return dashboard.findViewById(R.id.listVendors);
     }
 
     private void openAshaStores(int entry) throws Exception {
-        ListView list = myBusinesses();
-        list.performItemClick(null, 0, 0);
-        runner.idle(500);
-        click(entry);
+        dashboard = ShopSteps.myBusinessOption(runner, entry);
     }
 
     private void rowAction(int list, int row, int action) throws Exception {
@@ -262,8 +259,7 @@ public class VendorAreaJobsTest {
     @Test
     public void offlineADeleteIsRefusedAndTheAppCloses() throws Exception {
         openAshaStores(R.id.txvCatalogue);
-        shadowOf((android.net.ConnectivityManager) dashboard.getSystemService(android.content.Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
+        AppRunner.offline(dashboard, true);
         rowAction(R.id.listProduct, 0, R.id.txvDelete);
         AlertDialog sorry = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Sorry", shadowOf(sorry).getTitle().toString());
