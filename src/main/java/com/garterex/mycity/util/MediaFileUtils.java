@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.nostra13.universalimageloader.b.b;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -39,18 +41,14 @@ public class MediaFileUtils {
         try {
             in = new FileInputStream(source);
             out = new FileOutputStream(new File(destinationDir, source.getName()));
-            byte[] buffer = new byte[8192];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
+            b.a(in, out, null);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         } finally {
-            closeQuietly(in);
-            closeQuietly(out);
+            b.a(in);
+            b.a(out);
         }
     }
 
@@ -81,15 +79,5 @@ public class MediaFileUtils {
 
     public static Bitmap loadCapturedImage(String path) {
         return BitmapFactory.decodeFile(path);
-    }
-
-    private static void closeQuietly(java.io.Closeable closeable) {
-        try {
-            if (closeable != null) {
-                closeable.close();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.garterex.mycity.callback.OnStringPairReadyListener;
+import com.nostra13.universalimageloader.b.b;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -56,14 +57,11 @@ public class JsonPostTask extends AsyncTask<String, Void, String> {
     }
 
     /**
-     * Copies in to out and closes in.
+     * Copies in to out with the image loader's stream copy, and closes in.
      */
     static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
+        b.a(in, out, null);
+        b.a(in);
     }
 
     @Override
