@@ -100,8 +100,9 @@ final class Api {
         }
         switch (t) {
             case "CountryList": return data.get("countries");
-            case "StateList": return data.get("states");
-            case "CityList": return data.get("cities");
+            case "StateList": return rows(list("states"), st -> inCountry(st, base), st -> st);
+            case "CityList": return rows(list("cities"), c -> inCountry(find(list("states"), "stateid", s(c, "stateid")), base),
+                    c -> c);
             case "sendotp": {
                 String code = s(q, "seccode");
                 if (uid.isEmpty() || !code.matches("\\d{1,6}")) return r("Invalid mobile number or code");
@@ -670,6 +671,7 @@ final class Api {
         row.put("vendornm", s(v, "vendorname"));
         row.put("vendorIcon", s(v, "vendoricon"));
         row.put("mobileno", s(v, "vendormobno"));
+        row.put("contactno", s(v, "vendormobno"));
         row.put("isCod", s(v, "cod").equals("Y"));
         return row;
     }
@@ -725,6 +727,15 @@ final class Api {
     /** A filter value that is empty, "0" or "-1" takes every value. */
     private static boolean any(String filter, String value) {
         return filter.isEmpty() || filter.equals("0") || filter.equals("-1") || filter.equals(value);
+    }
+
+    /** The country that the host names: C{country code}, or D{city} for that city's country; any other host takes all. */
+    private boolean inCountry(Map<String, Object> state, String base) {
+        Matcher m = Pattern.compile("(?i)//([CD])(\\d+)\\.").matcher(base);
+        if (!m.find()) return true;
+        Map<String, Object> c = m.group(1).equalsIgnoreCase("C") ? find(list("countries"), "countrycode", m.group(2))
+                : find(list("states"), "stateid", s(find(list("cities"), "cityid", m.group(2)), "stateid"));
+        return c != null && s(state, "countryid").equals(s(c, "countryid"));
     }
 
     static boolean inCity(Map<String, Object> m, String city) {

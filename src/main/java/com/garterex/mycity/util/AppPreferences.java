@@ -150,12 +150,12 @@ public class AppPreferences {
     
     public static void setUserAddress(Context context, String address) {
         SharedPreferences.Editor editor = getPrefs(context).edit();
-        editor.putString("extra_shipping_address", address);
+        editor.putString("extra_user_address", address);
         editor.commit();
     }
     
     public static String getUserAddress(Context context) {
-        return getPrefs(context).getString("extra_shipping_address", "");
+        return getPrefs(context).getString("extra_user_address", "");
     }
     
     public static void setShippingAddress(Context context, String address) {

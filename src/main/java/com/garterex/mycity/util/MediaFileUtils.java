@@ -32,15 +32,19 @@ public class MediaFileUtils {
 
     /**
      * Copies the file into destinationDir (an absolute folder) under its own name. False when the
-     * copy fails.
+     * copy fails. A file already there under that name is left as it is.
      */
     public static boolean copyFile(String sourcePath, String destinationDir) {
         File source = new File(sourcePath);
+        File destination = new File(destinationDir, source.getName());
+        if (destination.exists()) {
+            return true;
+        }
         InputStream in = null;
         OutputStream out = null;
         try {
             in = new FileInputStream(source);
-            out = new FileOutputStream(new File(destinationDir, source.getName()));
+            out = new FileOutputStream(destination);
             b.a(in, out, null);
             return true;
         } catch (Exception e) {

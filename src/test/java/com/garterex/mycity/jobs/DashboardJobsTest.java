@@ -2,6 +2,7 @@ package com.garterex.mycity.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -112,34 +114,39 @@ public class DashboardJobsTest {
         assertFalse(AppPreferences.isFirstTime(app));
     }
 
-    @Test
-    public void versionCheckOffersTheUpdateAndAForcedOneCannotBeRefused() throws Exception {
-        dashboard();
-        DialogFragment offer = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("version_dialog");
-        assertEquals(View.VISIBLE, offer.getView().findViewById(R.id.txvNo).getVisibility());
-        runner.stop();
-
+    /** The Dashboard against a stub back end whose starting data reports this app version and force flag. */
+    private DialogFragment versionOffer(String version, String force) throws Exception {
         File dir = Files.createTempDirectory("stub").toFile();
         for (String f : new String[] {"data.json", "stubs.p12"}) {
             Files.copy(new File("stubs/server", f).toPath(), new File(dir, f).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         File data = new File(dir, "data.json");
         Files.write(data.toPath(), new String(Files.readAllBytes(data.toPath()), "UTF-8")
-                .replaceFirst("\"forceupdate\": *\"N\"", "\"forceupdate\": \"Y\"").getBytes("UTF-8"));
+                .replaceFirst("\"version\": \\{[^}]*\\}", "\"version\": {\"version\": \"" + version + "\", \"forceupdate\": \"" + force + "\"}")
+                .getBytes("UTF-8"));
         System.setProperty("stub.dir", dir.getPath());
-        AppRunner forced = new AppRunner();
+        AppRunner newer = new AppRunner();
         try {
-            forced.launch();
-            dashboard = (DashboardActivity) forced.follow(10000);
-            forced.idle(1500);
-            DialogFragment update = (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("version_dialog");
-            assertEquals(View.GONE, update.getView().findViewById(R.id.txvNo).getVisibility());
-            assertFalse(update.isCancelable());
-            update.getView().findViewById(R.id.txvYes).performClick();
-            assertEquals("market://details?id=com.garterex.mycity", shadowOf(dashboard).getNextStartedActivity().getDataString());
+            newer.launch();
+            dashboard = (DashboardActivity) newer.follow(10000);
+            newer.idle(1500);
+            return (DialogFragment) dashboard.getSupportFragmentManager().findFragmentByTag("version_dialog");
         } finally {
-            forced.stop();
+            newer.stop();
         }
+    }
+
+    @Test
+    public void versionCheckOffersOnlyANewerVersionAndAForcedOneCannotBeRefused() throws Exception {
+        dashboard(); // the server reports version 1, the app is version 23
+        assertNull(dashboard.getSupportFragmentManager().findFragmentByTag("version_dialog"));
+        runner.stop();
+        assertEquals(View.VISIBLE, versionOffer("24", "N").getView().findViewById(R.id.txvNo).getVisibility());
+        DialogFragment update = versionOffer("24", "Y");
+        assertEquals(View.GONE, update.getView().findViewById(R.id.txvNo).getVisibility());
+        assertFalse(update.isCancelable());
+        update.getView().findViewById(R.id.txvYes).performClick();
+        assertEquals("market://details?id=com.garterex.mycity", shadowOf(dashboard).getNextStartedActivity().getDataString());
     }
 
     @Test
@@ -249,17 +256,26 @@ public class DashboardJobsTest {
         assertTrue(AppPreferences.getProfilePic(app).endsWith("home_wallpaper.jpg"));
     }
 
+    /** A link the app shares, opened as Android opens it: an implicit VIEW intent, resolved through the manifest. */
+    private DashboardActivity openLink(String link) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = app.getPackageManager().resolveActivity(view, 0);
+        view.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+        DashboardActivity opened = (DashboardActivity) runner.open(view);
+        runner.idle(1500);
+        return opened;
+    }
+
     @Test
     public void linksAndNotificationsOpenTheirScreens() throws Exception {
         dashboard();
-        dashboard = (DashboardActivity) runner.open(new Intent(app, DashboardActivity.class)
-                .setData(Uri.parse("http://www.townportal.example/product?id=201")));
-        runner.idle(1500);
+        dashboard = openLink("http://www.shopservices.example/product?id=201");
         assertTrue(shown() instanceof ProductDetailFragment);
+        dashboard = openLink("http://www.localhub.example/vendor?id=88");
+        assertTrue(shown() instanceof ShoppingCatalogFragment2);
         dashboard = (DashboardActivity) runner.open(new Intent(app, DashboardActivity.class).putExtra("extra_is_notification", true));
         assertTrue(shown() instanceof NotificationSendersFragment);
-        dashboard = (DashboardActivity) runner.open(new Intent(app, DashboardActivity.class)
-                .setData(Uri.parse("http://www.townportal.example/message?sendor_id=88")));
+        dashboard = openLink("http://www.townportal.example/message?sendor_id=88");
         assertTrue(shown() instanceof NotificationSendersFragment);
     }
 

@@ -1,8 +1,6 @@
 package com.garterex.mycity.jobs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +21,7 @@ import com.garterex.mycity.ui.fragment.NationalNewsDetailFragment;
 import com.garterex.mycity.ui.fragment.NewsCategoryFragment;
 import com.garterex.mycity.ui.fragment.NewsListFragment;
 import com.garterex.mycity.ui.fragment.NewsOptionsFragment;
+import com.garterex.mycity.ui.fragment.NewsPapersFragment;
 import com.garterex.mycity.ui.fragment.NewsTypeFragment;
 import com.garterex.mycity.util.AppPreferences;
 
@@ -147,11 +146,11 @@ public class NewsJobsTest {
     }
 
     @Test
-    public void j57CareerAdmissionsListsItsFeedAndReadMoreGoesToTheCareerPage() throws Exception {
+    public void j57CareerTimeTableListsItsFeedAndReadMoreGoesToTheTimeTablePage() throws Exception {
         whatsAround();
         tap(R.id.txvCareer);
         assertEquals(CareerOptionsFragment.class, shown().getClass());
-        tap(R.id.txvAdmission);
+        tap(R.id.txvtimeTable);
         runner.idle(1000);
         assertEquals(NewsListFragment.class, shown().getClass());
         assertTrue(screen(), screen().contains("Admissions open for 2025 - Campus News"));
@@ -160,26 +159,38 @@ public class NewsJobsTest {
         runner.idle(500);
         assertEquals(NationalNewsDetailFragment.class, shown().getClass());
         tap(R.id.txvReadMore);
-        assertEquals("http://www.careerindia.com/news/admissions/", shadowOf(d).getNextStartedActivity().getDataString());
+        assertEquals("http://www.careerindia.com/news/exam-time-table/", shadowOf(d).getNextStartedActivity().getDataString());
     }
 
     @Test
-    public void j58HealthTipsNewsTypesOpenTheDatePicker() throws Exception {
+    public void j58HealthTipsListsThePickedTypeForThePickedDate() throws Exception {
         whatsAround();
         tap(R.id.txvHealthTips);
         assertEquals(NewsTypeFragment.class, shown().getClass());
-        assertNull(d.getSupportFragmentManager().findFragmentByTag("tag_dialog_date_picker"));
         tap(R.id.txvMagazines);
-        assertNotNull(d.getSupportFragmentManager().findFragmentByTag("tag_dialog_date_picker"));
+        pickDate(2025, 0, 6);
+        assertEquals(NewsPapersFragment.class, shown().getClass());
+        assertTrue(screen(), screen().contains("1. Panaji Monthly") && !screen().contains("Goa Daily"));
+
+        for (int i = 0; i < 3; i++) d.getSupportFragmentManager().popBackStackImmediate();
+        AppPreferences.setCityStateInfo(d, "stateName=Karnataka&stateId=8&cityName=Bengaluru&cityId=21");
+        d.findViewById(R.id.whatsAround).performClick();
+        runner.idle(300);
+        tap(R.id.txvHealthTips);
+        tap(R.id.txvLatestNews);
+        pickDate(2025, 0, 6);
+        assertEquals(NewsTypeFragment.class, shown().getClass());
+        assertTrue(screen(), screen().contains("No news for selected date"));
     }
 
     @Test
-    public void j59NationalNewsInEnglishListsTheTopicFeedOtherTopicsHaveNoFeed() throws Exception {
+    public void j59NationalNewsAndEachTopicListTheirFeedsWhoseItemsOpen() throws Exception {
         whatsAround();
         tap(R.id.txvNationalNews);
         assertEquals(NewsOptionsFragment.class, shown().getClass());
         tap(R.id.txvAdmission);
         assertEquals(NewsCategoryFragment.class, shown().getClass());
+        assertTrue(screen(), screen().contains("Health\nCricket\nMoney"));
         tap(R.id.txvIndia);
         runner.idle(1000);
         assertEquals(NewsListFragment.class, shown().getClass());
@@ -194,6 +205,18 @@ public class NewsJobsTest {
         tap(R.id.txvBeautyTips);
         assertTrue(screen(), screen().contains("Beauty Tips\nEnglish\nHindi"));
         tap(R.id.txvAdmission);
-        assertEquals("Some error Occurred, please try again later", ShadowToast.getTextOfLatestToast());
+        runner.idle(1000);
+        assertTrue(screen(), screen().contains("Aloe vera for the skin - Beauty Desk") && !screen().contains("Drink more water"));
+        ListView list = (ListView) shown().getView().findViewById(R.id.newspapersList);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        runner.idle(500);
+        assertEquals(NationalNewsDetailFragment.class, shown().getClass());
+
+        for (int i = 0; i < 3; i++) d.getSupportFragmentManager().popBackStackImmediate();
+        tap(R.id.txvDrivePark);
+        tap(R.id.txvNewsCareer); // Four Wheelers
+        tap(R.id.txvNewsCareer); // Hindi
+        runner.idle(1000);
+        assertTrue(screen(), screen().contains("कॉम्पैक्ट एसयूवी में छह एयरबैग - ड्राइव"));
     }
 }

@@ -17,14 +17,14 @@ public class AppPreferencesTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
     @Test
-    public void addressTypedOnOneScreenPrefillsTheOthers() {
-        // BuyNowDialog saves the shipping address; BuyNowDialog and CartFragment prefill from it
-        AppPreferences.setShippingAddress(context, "12 Park Road");
-        assertEquals("12 Park Road", AppPreferences.getUserAddress(context));
-        assertEquals("12 Park Road", AppPreferences.getAddress(context));
-        // CartFragment and RegistrationFragment save it back
-        AppPreferences.setAddress(context, "7 Lake View");
-        assertEquals("7 Lake View", AppPreferences.getUserAddress(context));
+    public void userAddressAndShippingAddressAreKeptApart() {
+        // CartFragment and RegistrationFragment save the user address; BuyNowDialog prefills from it
+        AppPreferences.setAddress(context, "House 9, Altinho");
+        // BuyNowDialog saves the address it ships to, with the city and state appended
+        AppPreferences.setShippingAddress(context, "House 9, Altinho, Panaji, Goa");
+        assertEquals("House 9, Altinho", AppPreferences.getUserAddress(context));
+        assertEquals("House 9, Altinho", AppPreferences.getAddress(context));
+        assertEquals("House 9, Altinho, Panaji, Goa", AppPreferences.getShippingAddress(context));
     }
 
     @Test

@@ -960,6 +960,38 @@ public class DashboardActivity extends AppCompatActivity
         buyNowDialog.show(getSupportFragmentManager(), "tag_buy_now_dialog");
     }
 
+    /*Open Buy Now Dialog for a product ordered by its id, with the ordered quantity*/
+    public void openOrder(String productId, final String quantity){
+        LoadingDialog.show("Loading...",this,false);
+        new JsonPostTask(this, new OnStringPairReadyListener() {
+            @Override
+            public void onStringPairReady(String result, String tag) {
+                LoadingDialog.dismiss();
+                try{
+                    DashboardBannerResponse productListResponse = new Gson().fromJson(result,DashboardBannerResponse.class);
+                    if(productListResponse != null && productListResponse.getResponse().equalsIgnoreCase("OK")){
+                        ShoppingCatalogInnerResponse product = productListResponse.getProductlist().get(0);
+                        BuyNowDialog buyNowDialog = new BuyNowDialog();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("extra_vendor_id", product.getVendorid());
+                        bundle.putString("extra_product_name", product.getProdname());
+                        bundle.putString("extra_shopping_catalog_product_id", product.getProductid());
+                        bundle.putString("extra_shopping_catalog_product_price", product.getRate());
+                        bundle.putString("extra_shopping_catalog_product_isonline", product.getIsPayOnline());
+                        bundle.putString("extra_shopping_catalog_product_defult_quanitiy", quantity);
+                        buyNowDialog.setArguments(bundle);
+                        buyNowDialog.show(getSupportFragmentManager(), "tag_buy_now_dialog");
+                    }else{
+                        Snackbar.make(findViewById(R.id.drawer_layout),"Some error occured , please try again later",Snackbar.LENGTH_LONG).show();
+                    }
+                }catch(JsonSyntaxException ex){
+                    ex.printStackTrace();
+                    Snackbar.make(findViewById(R.id.drawer_layout),"Server error occurred !",Snackbar.LENGTH_LONG).show();
+                }
+            }
+        },"prod_list_new").execute(processUrl,buildProductJson("0",productId));
+    }
+
     /*Update points in view*/
     public void updatePointsDisplay(int totalPoints) {
         pointsText.setText(totalPoints+"");

@@ -379,7 +379,7 @@ public class BuyNowDialog extends DialogFragment implements View.OnClickListener
                     ProductCartStore mCartStore = new ProductCartStore(getActivity());
                     Log.e("mProductName ", productName);
                     if (mCartStore.countCartItems(vendorId, productId) == 0) {
-                        mCartStore.insertCartItem(productId, "", "", totalPrice + "", "", "", "", "", vendorId, "", isOnline, "", "", "", mQuantity, productName, false);
+                        mCartStore.insertCartItem(productId, "", "", unitPrice + "", "", "", "", "", vendorId, "", isOnline, "", "", "", mQuantity, productName, false);
                         cartSize++;
                         cartChanged = true;
                         Toast.makeText(getActivity(), "Prodact add in cart sucessfully, please checkout.", Toast.LENGTH_LONG).show();
@@ -437,7 +437,8 @@ public class BuyNowDialog extends DialogFragment implements View.OnClickListener
                     Qunitys = Qunitys + mCartProductModels.get(i).getUnit();
                     productIds = productIds + mCartProductModels.get(i).getProductId();
                 }
-                finalPrice = finalPrice + Float.parseFloat(mCartProductModels.get(i).getPrice());
+                finalPrice = finalPrice + Float.parseFloat(mCartProductModels.get(i).getPrice())
+                        * Integer.parseInt(mCartProductModels.get(i).getUnit());
             }
             // Submit purchase request.
             if (isOnline.equalsIgnoreCase("Y")) {
@@ -484,7 +485,8 @@ public class BuyNowDialog extends DialogFragment implements View.OnClickListener
         if (mCartProductModels != null && mCartProductModels.size() > 0) {
             for (int i = 0; i < mCartProductModels.size(); i++) {
                 renderCartItems(mCartProductModels);
-                finalPrice = finalPrice + Float.parseFloat(mCartProductModels.get(i).getPrice());
+                finalPrice = finalPrice + Float.parseFloat(mCartProductModels.get(i).getPrice())
+                        * Integer.parseInt(mCartProductModels.get(i).getUnit());
             }
         } else {
             buyContainer.setVisibility(View.VISIBLE);

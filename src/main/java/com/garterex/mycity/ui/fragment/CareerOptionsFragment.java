@@ -55,11 +55,11 @@ public class CareerOptionsFragment extends Fragment implements View.OnClickListe
 				break;
 			case R.id.txvNewsCareer:
 				url="http://www.careerindia.com/rss/education-news-fb.xml";
-				detailUrl="www.careerindia.com/news/exam-time-table/";
+				detailUrl="www.careerindia.com/news/";
 				break;
 			case R.id.txvtimeTable:
 				url="http://www.careerindia.com/rss/education-exam-time-table-fb.xml";
-				detailUrl="www.careerindia.com/news/";
+				detailUrl="www.careerindia.com/news/exam-time-table/";
 				break;
 			}
 			

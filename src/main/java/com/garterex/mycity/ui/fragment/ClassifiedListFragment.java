@@ -349,6 +349,7 @@ public class ClassifiedListFragment extends Fragment implements View.OnClickList
         request.setUserid(AppPreferences.getPhoneNumber(getActivity()));
         request.setAction("add");
         request.setAdid("-1");
+        request.setSubcatid(subCategoryId);
         request.setCatid(categoryId);
         request.setRegid(AppPreferences.getRegistrationId(getActivity()));
         request.setCityid(AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]);

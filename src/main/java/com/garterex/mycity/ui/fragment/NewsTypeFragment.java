@@ -1,7 +1,6 @@
 package com.garterex.mycity.ui.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,9 +11,10 @@ import com.garterex.mycity.enums.NEWSTYPE;
 import com.garterex.mycity.ui.dialog.DatePickerDialogFragment;
 
 /**
- * Entry screen with three news types; each tap opens the same date picker dialog.
+ * Entry screen with three news types; each tap opens the same date picker dialog, and the picked
+ * date loads that type through WhatsAroundFragment.loadNews.
  */
-public class NewsTypeFragment extends Fragment implements View.OnClickListener {
+public class NewsTypeFragment extends WhatsAroundFragment implements View.OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class NewsTypeFragment extends Fragment implements View.OnClickListener {
         dialogFragment.setOnStringReadyListener(new OnStringReadyListener() {
             @Override
             public void onStringReady(String selection) {
-
+                loadNews(selection, newstype);
             }
         });
         // The fixed tag lets the fragment manager find this dialog again by name.

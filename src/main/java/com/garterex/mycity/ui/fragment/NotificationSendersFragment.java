@@ -1,6 +1,5 @@
 package com.garterex.mycity.ui.fragment;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -18,7 +17,6 @@ import com.garterex.mycity.R;
 import com.garterex.mycity.callback.OnStringSelectedListener;
 import com.garterex.mycity.system.db.model.NotificationsModel;
 import com.garterex.mycity.system.db.tables.NotificationDao;
-import com.garterex.mycity.ui.activity.ComposeMessageActivity;
 import com.garterex.mycity.ui.activity.DashboardActivity;
 import com.garterex.mycity.ui.adapter.NotificationsAdapter;
 import com.garterex.mycity.util.AlertHelper;
@@ -112,9 +110,8 @@ public class NotificationSendersFragment extends Fragment implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.txvCompose:
-			Intent intent = new Intent(getActivity(),
-					ComposeMessageActivity.class);
-			startActivity(intent);
+			((DashboardActivity) getActivity()).showFragment(
+					new MessageComposeFragment(), "tag_message_compose_fragment", null);
 			break;
 		}
 	}

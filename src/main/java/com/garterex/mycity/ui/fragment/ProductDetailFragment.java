@@ -90,7 +90,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener {
 			product.setContactno(extras.getString("extra_vendor_mob_no"));
 		}
 
-		serviceId = extras.getString("serviceId");
+		serviceId = extras.getString("extra_shopping_service_id");
 		vendorName = product.getVendornm();
 		contactNo = product.getContactno();
 		vendorCode = product.getVndid();

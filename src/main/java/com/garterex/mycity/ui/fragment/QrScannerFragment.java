@@ -329,7 +329,7 @@ public void sendDecodeRequest(String result)
 								if(orderdArr.length>0)
 								{
 									System.out.println("orderdArr[0], orderdArr[1] " + orderdArr[0] + "\\" + orderdArr[1]);
-									((DashboardActivity) getActivity()).showBuyNowDialogWithQuantity(orderdArr[0], orderdArr[1]);
+									((DashboardActivity) getActivity()).openOrder(orderdArr[0], orderdArr[1]);
 								}
 							}
 							else if (data[0].equalsIgnoreCase("enq"))

@@ -30,11 +30,15 @@ public class WhatsAroundFragment extends Fragment implements View.OnClickListene
 
 	private String serviceUrl,cityId;
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		serviceUrl="http://D"+AppPreferences.getCityIdParam(getActivity()).split("cityId=")[1]+".mycityapp.in/android/process_new.aspx";
+		cityId=AppPreferences.getCityIdParam(getActivity()).split("cityId=")[1];
+	}
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment_whats_around_options, container, false);
 		
-		serviceUrl="http://D"+AppPreferences.getCityIdParam(getActivity()).split("cityId=")[1]+".mycityapp.in/android/process_new.aspx";
-		cityId=AppPreferences.getCityIdParam(getActivity()).split("cityId=")[1];
 		v.findViewById(R.id.txvLocalNews).setOnClickListener(this);
 		v.findViewById(R.id.txvCricketLiveScore).setOnClickListener(this);
 		v.findViewById(R.id.txvNationalNews).setOnClickListener(this);

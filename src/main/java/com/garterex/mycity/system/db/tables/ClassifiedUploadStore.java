@@ -107,6 +107,7 @@ public class ClassifiedUploadStore {
 
                 do {
                     Classifieds classifieds = new Classifieds();
+                    classifieds.setId(cursor.getString(cursor.getColumnIndex("classified_unique_id")));
                     classifieds.setClassdesc(cursor.getString(cursor.getColumnIndex("classified_desc")));
                     classifieds.setFilepath(cursor.getString(cursor.getColumnIndex("classified_file_path")));
                     String type = cursor.getString(cursor.getColumnIndex("classified_file_type"));
