@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,10 +22,10 @@ import com.garterex.mycity.fcm.FireBaseNotificationService;
 import com.garterex.mycity.system.db.model.NotificationsModel;
 import com.garterex.mycity.system.db.tables.NotificationDao;
 import com.garterex.mycity.system.db.tables.SentMessageDao;
-import com.garterex.mycity.ui.activity.ComposeMessageActivity;
 import com.garterex.mycity.ui.activity.DashboardActivity;
 import com.garterex.mycity.ui.activity.VideoActivity;
 import com.garterex.mycity.ui.activity.ViewPagerActivity;
+import com.garterex.mycity.ui.fragment.MessageComposeFragment;
 import com.garterex.mycity.ui.fragment.NotificationMessagesFragment;
 import com.garterex.mycity.ui.fragment.NotificationSendersFragment;
 import com.garterex.mycity.ui.fragment.WebViewFragment;
@@ -138,6 +137,8 @@ public class MessageJobsTest {
     @Test
     public void j61BoardListsSendersWithUnreadCountsAndLongPressDeletesASendersMessages() throws Exception {
         dashboard(RAVI);
+        drawer(R.id.message);
+        assertTrue(screen(), screen().contains("No messages"));
         push("SenderName", "Pizza Corner", "SenderID", "89", "MsgID", "9401", "RefID", "9401", "Heading", "Pizza");
         push();
         push("MsgID", "9002", "RefID", "9002", "Heading", "Members' price list", "Points", "-10");
@@ -313,23 +314,28 @@ public class MessageJobsTest {
     }
 
     @Test
-    public void j66VendorComposesAMessageTheServerAcceptsForItsSubscriber() throws Exception {
+    public void j66VendorComposesAMessageWithAPictureThatIsUploadedWithIt() throws Exception {
+        VendorAreaJobsTest.picture("DCIM", "mangoes.jpg");
         dashboard(ASHA);
         drawer(R.id.message);
         shown().getView().findViewById(R.id.txvCompose).performClick();
-        Activity compose = runner.follow(1000);
-        assertEquals(ComposeMessageActivity.class, compose.getClass());
         runner.idle(2000);
+        assertEquals(MessageComposeFragment.class, shown().getClass());
         assertTrue(screen(), screen().contains("Asha Stores\nRavi K\n" + RAVI));
-        ((EditText) compose.findViewById(R.id.edtMsgDescription)).setText("Fresh mangoes today");
-        compose.findViewById(R.id.txvSend).performClick();
+        d.findViewById(R.id.imgAttach).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rdBtnImage).performClick();
+        VendorAreaJobsTest.pickInExplorer(runner, d, "DCIM", "mangoes.jpg");
+        ((EditText) d.findViewById(R.id.edtMsgDescription)).setText("Fresh mangoes today");
+        d.findViewById(R.id.txvSend).performClick();
         runner.idle(300);
         assertTrue(screen(), screen().contains("Send to : Ravi K\nFresh mangoes today\npending"));
         runner.runServices();
         runner.idle(2000);
         assertTrue(screen(), screen().contains("Send to : Ravi K\nFresh mangoes today\nSent"));
-        assertEquals(1, new SentMessageDao(compose).getAll().get(0).getIsFileSent());
-        assertEquals("Fresh+mangoes+today", new SentMessageDao(compose).getAll().get(0).getMsgSendRequest().getMsgdesc());
+        // the server refuses a picture message that comes without its file
+        assertEquals(1, new SentMessageDao(d).getAll().get(0).getIsFileSent());
+        assertEquals("I", new SentMessageDao(d).getAll().get(0).getMsgSendRequest().getMsgtype());
+        assertTrue(new SentMessageDao(d).getAll().get(0).getFileName().endsWith("/MyCityMedia/sent/Images/mangoes.jpg"));
     }
 
     @Test
@@ -337,7 +343,6 @@ public class MessageJobsTest {
         dashboard(RAVI);
         drawer(R.id.message);
         shown().getView().findViewById(R.id.txvCompose).performClick();
-        runner.follow(1000);
         runner.idle(2000);
         assertEquals("No vendors registered for your account!", ShadowToast.getTextOfLatestToast());
     }
@@ -390,6 +395,6 @@ public class MessageJobsTest {
         assertEquals("Message Board history has been cleared!", ShadowToast.getTextOfLatestToast());
         assertEquals(0, new NotificationDao(d).getUnviewedCount());
         drawer(R.id.message);
-        assertFalse(screen(), screen().contains("Asha Stores"));
+        assertTrue(screen(), screen().contains("No messages") && !screen().contains("Asha Stores"));
     }
 }
