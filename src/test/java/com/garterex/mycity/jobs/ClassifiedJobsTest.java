@@ -173,8 +173,8 @@ public class ClassifiedJobsTest {
         assertTrue(runner.visibleText().contains("Sedan for sale"));
     }
 
-    /** Requirement: Sell, Bikes, a title, the description and a picture picked in the file manager, then Post. */
-    private void postWithPicture(String description) throws Exception {
+    /** Requirement: Sell, Bikes, a title, the description and this picture picked in the file manager, then Post. */
+    private void postWithPicture(String description, File picked) throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         openClassifieds();
@@ -189,10 +189,8 @@ public class ClassifiedJobsTest {
         d.findViewById(R.id.btnPost).performClick();
         assertEquals("Either attach a file or enter some text message", ShadowToast.getTextOfLatestToast());
         ((EditText) d.findViewById(R.id.edtDescription)).setText(description);
-        File picked = new File(Environment.getExternalStorageDirectory(), "DCIM/red.png");
         picked.getParentFile().mkdirs();
-        Files.write(picked.toPath(), Base64.getDecoder().decode(
-                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="));
+        Files.write(picked.toPath(), Base64.getDecoder().decode(RED));
         d.findViewById(R.id.imgAttach).performClick();
         org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rdBtnFileManager).performClick();
         runner.follow(300); // the user allows storage
@@ -202,25 +200,31 @@ public class ClassifiedJobsTest {
         assertEquals("Sending...", ShadowToast.getTextOfLatestToast());
     }
 
+    /** A one-pixel red PNG. */
+    private static final String RED = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==";
+
     private static File sent() {
         return new File(Environment.getExternalStorageDirectory(), "MyCityMedia/sent/Images/red.png");
     }
 
     @Test
-    public void j26PostingARequirementWithAPictureFromTheFileManager() throws Exception {
-        postWithPicture("Red scooter, 2020");
-        assertTrue(sent().exists());
+    public void j26PostingARequirementWithAPictureSentBeforeUploadsTheWholePicture() throws Exception {
+        postWithPicture("Red scooter, 2020", sent()); // picked again where the earlier copy lies
         runUpload();
         assertEquals("File uploaded successfully.", ShadowToast.getTextOfLatestToast());
         assertEquals("", ((EditText) d.findViewById(R.id.edtDescription)).getText().toString());
         String list = ShopSteps.post("classified", "\"catid\":\"103\",\"subcatid\":\"8\",\"cityid\":\"12\",\"olderno\":\"-1\"");
-        assertTrue(list, list.contains("\"classdesc\":\"Red+scooter%2C+2020\""));
-        assertTrue(list, list.contains("\"filetype\":\"I\"") && list.contains("/android/upload/"));
+        assertTrue(list, list.contains("\"classdesc\":\"Red+scooter%2C+2020\"") && list.contains("\"filetype\":\"I\""));
+        java.util.regex.Matcher file = java.util.regex.Pattern.compile("\"filepath\":\"(http[^\"]+/android/upload/[^\"]+)\"").matcher(list);
+        assertTrue(list, file.find());
+        try (java.io.InputStream uploaded = new java.net.URL(file.group(1)).openStream()) {
+            assertTrue(java.util.Arrays.equals(Base64.getDecoder().decode(RED), uploaded.readAllBytes()));
+        }
     }
 
     @Test
     public void j26AnUploadThatFailsLeavesItsRowMarkedFailed() throws Exception {
-        postWithPicture("Blue scooter");
+        postWithPicture("Blue scooter", new File(Environment.getExternalStorageDirectory(), "DCIM/red.png"));
         sent().delete(); // the copy is gone before the upload runs
         runUpload();
         assertEquals("File upload failed.", ShadowToast.getTextOfLatestToast());
@@ -228,11 +232,17 @@ public class ClassifiedJobsTest {
     }
 
     @Test
-    public void j27QuickPostFromAListReachesTheServer() throws Exception {
-        openClassifieds();
-        d.findViewById(R.id.txvJobOffer).performClick();
+    public void j27QuickPostFromASubCategoryIsListedThereBesideAFailedUpload() throws Exception {
+        postWithPicture("Blue scooter", new File(Environment.getExternalStorageDirectory(), "DCIM/red.png"));
+        sent().delete();
+        runUpload(); // fails: its row stays in the Sell list as unsent
+        runner.current = d; // back from the file explorer
+        d.getSupportFragmentManager().popBackStackImmediate();
+        d.findViewById(R.id.txvSell).performClick();
+        runner.idle(300);
+        ShopSteps.tapRow(d, R.id.lsv_classsified_sub_cat, 1); // Bikes
         ShopSteps.settle(runner);
-        ((EditText) d.findViewById(R.id.edtMsgDescription)).setText("Cook wanted, mornings");
+        ((EditText) d.findViewById(R.id.edtMsgDescription)).setText("Helmet for sale");
         AppRunner.offline(d, true);
         d.findViewById(R.id.txvPost).performClick();
         assertEquals("Device is out of network coverage!", ShadowToast.getTextOfLatestToast());
@@ -240,9 +250,9 @@ public class ClassifiedJobsTest {
         d.findViewById(R.id.txvPost).performClick();
         assertEquals("Sending...", ShadowToast.getTextOfLatestToast());
         assertTrue(runner.visibleText().contains("Posted By : Me"));
-        assertEquals(1, new ClassifiedUploadStore(d).getUnsentClassifieds("105").size());
+        assertEquals(2, new ClassifiedUploadStore(d).getUnsentClassifieds("103").size());
         runUpload();
-        String list = ShopSteps.post("classified", "\"catid\":\"105\",\"cityid\":\"12\",\"olderno\":\"-1\"");
-        assertTrue(list, list.contains("\"classdesc\":\"Cook+wanted%2C+mornings\""));
+        String list = ShopSteps.post("classified", "\"catid\":\"103\",\"subcatid\":\"8\",\"cityid\":\"12\",\"olderno\":\"-1\"");
+        assertTrue(list, list.contains("\"classdesc\":\"Helmet+for+sale\""));
     }
 }
