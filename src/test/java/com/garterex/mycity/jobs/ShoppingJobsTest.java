@@ -19,11 +19,13 @@ import com.garterex.mycity.ui.fragment.CartFragment;
 import com.garterex.mycity.ui.fragment.PaymentWebViewFragment;
 import com.garterex.mycity.ui.fragment.ProductDetailFragment;
 import com.garterex.mycity.ui.fragment.ShoppingCatalogFragment;
+import com.garterex.mycity.util.AppPreferences;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J28 to J35: a vendor's catalogue pager, enquiries, buying, product detail, the cart, checkout and the payment page. */
@@ -117,6 +119,7 @@ public class ShoppingJobsTest {
         buy.findViewById(R.id.txvAddToCart).performClick();
         assertEquals("Prodact add in cart sucessfully, please checkout.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new ProductCartStore(d).getCartProducts("88").size());
+        assertEquals("450.0", new ProductCartStore(d).getCartProducts("88").get(0).getPrice()); // the unit price, as the cart reads it
         buy.findViewById(R.id.txvSubmit).performClick();
         assertTrue(((android.widget.TextView) buy.findViewById(R.id.textTotalamount)).getText().toString().equals("Total Amount: 900.0"));
         buy.findViewById(R.id.txvCheckOut).performClick();
@@ -131,36 +134,46 @@ public class ShoppingJobsTest {
     }
 
     @Test
-    public void j30BuyNowOfAProductNotPaidOnlineSendsAnOrderToTheSeller() throws Exception {
+    public void j30BuyNowOfAProductNotPaidOnlineSendsEachOrderToTheSellerAtTheUsersAddress() throws Exception {
+        AppPreferences.setAddress(RuntimeEnvironment.getApplication(), "House 9, Altinho"); // as the profile saves it
         openCatalogue("Asha");
-        page(1).findViewById(R.id.imgBuyNow).performClick(); // Sunflower Oil is not paid online
-        runner.idle(300);
-        View buy = dialogView("tag_buy_now_dialog");
-        ((EditText) buy.findViewById(R.id.edtAddress)).setText("12 Market Road");
-        buy.findViewById(R.id.txvAddToCart).performClick();
-        buy.findViewById(R.id.txvSubmit).performClick();
-        buy.findViewById(R.id.txvCheckOut).performClick();
-        ShopSteps.settle(runner);
-        assertEquals("We submitted your order to Seller. An executive will contact you soon. Thanks",
-                ShadowToast.getTextOfLatestToast());
-        assertTrue(AppRunner.get(ORDERS).contains("buy_now from 919876543210: 1 | 12 Market Road"));
+        for (int order = 0; order < 2; order++) {
+            page(1).findViewById(R.id.imgBuyNow).performClick(); // Sunflower Oil is not paid online
+            runner.idle(300);
+            View buy = dialogView("tag_buy_now_dialog");
+            assertEquals("House 9, Altinho, Panaji, Goa", ((EditText) buy.findViewById(R.id.edtAddress)).getText().toString());
+            buy.findViewById(R.id.txvAddToCart).performClick();
+            buy.findViewById(R.id.txvSubmit).performClick();
+            buy.findViewById(R.id.txvCheckOut).performClick();
+            ShopSteps.settle(runner);
+            assertEquals("We submitted your order to Seller. An executive will contact you soon. Thanks",
+                    ShadowToast.getTextOfLatestToast());
+        }
+        assertTrue(AppRunner.get(ORDERS).contains("buy_now from 919876543210: 1 | House 9, Altinho, Panaji, Goa<"));
     }
 
     @Test
-    public void j31CityDealIsBoughtThroughItsOwnDialog() throws Exception {
+    public void j31CityDealIsBoughtThroughItsOwnDialogAtTheUsersAddress() throws Exception {
+        AppPreferences.setAddress(RuntimeEnvironment.getApplication(), "House 9, Altinho");
         openCatalogue("Deals");
-        page(0).findViewById(R.id.imgBuyNow).performClick();
-        runner.idle(300);
-        View buy = dialogView("tag_buy_now_dialog");
-        ((EditText) buy.findViewById(R.id.edtAddressCityDealDialog)).setText("");
-        buy.findViewById(R.id.txvSubmitCityDealDialog).performClick();
-        assertEquals("Please enter shipping address !", ShadowToast.getTextOfLatestToast());
-        ((EditText) buy.findViewById(R.id.edtAddressCityDealDialog)).setText("City Centre");
-        ((EditText) buy.findViewById(R.id.edtQuantityCityDealDialog)).setText("2");
-        buy.findViewById(R.id.txvSubmitCityDealDialog).performClick();
-        ShopSteps.settle(runner);
-        assertEquals("We submitted your order to Seller. An executive will contact you soon. Thanks",
-                ShadowToast.getTextOfLatestToast());
+        for (int order = 0; order < 2; order++) {
+            page(0).findViewById(R.id.imgBuyNow).performClick();
+            runner.idle(300);
+            View buy = dialogView("tag_buy_now_dialog");
+            EditText address = (EditText) buy.findViewById(R.id.edtAddressCityDealDialog);
+            assertEquals("House 9, Altinho, Panaji, Goa", address.getText().toString());
+            if (order == 0) {
+                address.setText("");
+                buy.findViewById(R.id.txvSubmitCityDealDialog).performClick();
+                assertEquals("Please enter shipping address !", ShadowToast.getTextOfLatestToast());
+                address.setText("House 9, Altinho, Panaji, Goa");
+            }
+            ((EditText) buy.findViewById(R.id.edtQuantityCityDealDialog)).setText("2");
+            buy.findViewById(R.id.txvSubmitCityDealDialog).performClick();
+            ShopSteps.settle(runner);
+            assertEquals("We submitted your order to Seller. An executive will contact you soon. Thanks",
+                    ShadowToast.getTextOfLatestToast());
+        }
     }
 
     private void openProductFromBanner() throws Exception {
@@ -176,6 +189,8 @@ public class ShoppingJobsTest {
     public void j32j33ProductDetailBuyNowFillsTheCartWhereQuantityChanges() throws Exception {
         openProductFromBanner();
         assertTrue(runner.visibleText().containsAll(java.util.List.of("Basmati Rice 5 kg", "Asha Stores")));
+        d.findViewById(R.id.txvCall).performClick();
+        assertEquals("tel:919876543210", shadowOf(d).getNextStartedActivity().getDataString());
         d.findViewById(R.id.txvFollow).performClick();
         ShopSteps.settle(runner);
         assertEquals("Asha Stores subscribed successfully !", ShadowToast.getTextOfLatestToast());
