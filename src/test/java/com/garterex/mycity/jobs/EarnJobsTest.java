@@ -22,8 +22,10 @@ import android.widget.EditText;
 
 import com.garterex.mycity.AppRunner;
 import com.garterex.mycity.R;
+import com.garterex.mycity.system.db.tables.ProductCartStore;
 import com.garterex.mycity.ui.activity.DashboardActivity;
 import com.garterex.mycity.ui.fragment.EarnPointFragment;
+import com.garterex.mycity.ui.fragment.PaymentWebViewFragment;
 import com.garterex.mycity.ui.fragment.QrScannerFragment;
 import com.garterex.mycity.util.AppPreferences;
 
@@ -269,10 +271,6 @@ public class EarnJobsTest {
         scan(scanner, "**E201");
         assertEquals("201", d.getSupportFragmentManager().findFragmentByTag("tag_catalog_enquiry_dialog").getArguments()
                 .getString("extra_shopping_catalog_product_id"));
-        scan(scanner, "**O201");
-        android.os.Bundle order = d.getSupportFragmentManager().findFragmentByTag("tag_buy_now_dialog").getArguments();
-        assertEquals("201 1", order.getString("extra_shopping_catalog_product_id") + " "
-                + order.getString("extra_shopping_catalog_product_defult_quanitiy"));
         scan(scanner, "**C88");
         assertTrue(screen(), screen().contains("Basmati Rice 5 kg") && screen().contains("Sunflower Oil 1 L"));
         scan(scanner, "**A601");
@@ -280,6 +278,19 @@ public class EarnJobsTest {
                 String.valueOf(shadowOf(d).getNextStartedActivity().getStringArrayListExtra("extra_image_path_list")));
         scan(scanner, "**NOSUCHCODE");
         assertEquals("Invalid QR code", ShadowToast.getTextOfLatestToast());
+
+        scan(scanner, "**O201"); // ord:201;2
+        View buy = ((android.support.v4.app.DialogFragment) d.getSupportFragmentManager().findFragmentByTag("tag_buy_now_dialog")).getView();
+        assertEquals("2", ((android.widget.EditText) buy.findViewById(R.id.edtQuantity)).getText().toString());
+        ((android.widget.EditText) buy.findViewById(R.id.edtAddress)).setText("12 Market Road, Panaji");
+        buy.findViewById(R.id.txvAddToCart).performClick();
+        assertEquals("2", new ProductCartStore(d).getCartProducts("88").get(0).getUnit());
+        buy.findViewById(R.id.txvSubmit).performClick();
+        buy.findViewById(R.id.txvCheckOut).performClick();
+        runner.idle(1500);
+        assertTrue(d.getSupportFragmentManager().findFragmentById(R.id.frameFragment) instanceof PaymentWebViewFragment);
+        String page = AppRunner.get(shadowOf((android.webkit.WebView) d.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertTrue(page, page.contains("Amount: 900.0 INR") && page.contains("Items: 201<"));
     }
 
     @Test
