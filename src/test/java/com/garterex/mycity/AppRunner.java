@@ -62,8 +62,8 @@ public final class AppRunner {
         AppPreferences.setVerified(app, true);
         AppPreferences.setCityStateInfo(app, "stateName=Goa&stateId=7&cityName=Panaji&cityId=12");
         AppPreferences.setCountryJson(app, "[{\"countryid\":\"1\",\"countryname\":\"India\",\"countrycode\":\"91\"},{\"countryid\":\"2\",\"countryname\":\"United Arab Emirates\",\"countrycode\":\"971\"}]");
-        AppPreferences.setStateJson(app, "[{\"stateid\":\"7\",\"statename\":\"Goa\",\"countryid\":\"1\"},{\"stateid\":\"8\",\"statename\":\"Karnataka\",\"countryid\":\"1\"},{\"stateid\":\"20\",\"statename\":\"Dubai\",\"countryid\":\"2\"}]");
-        AppPreferences.setCityJson(app, "[{\"cityid\":\"12\",\"cityname\":\"Panaji\",\"stateid\":\"7\"},{\"cityid\":\"14\",\"cityname\":\"Margao\",\"stateid\":\"7\"},{\"cityid\":\"21\",\"cityname\":\"Bengaluru\",\"stateid\":\"8\"},{\"cityid\":\"30\",\"cityname\":\"Dubai\",\"stateid\":\"20\"}]");
+        AppPreferences.setStateJson(app, "[{\"stateid\":\"7\",\"statename\":\"Goa\",\"countryid\":\"1\"},{\"stateid\":\"8\",\"statename\":\"Karnataka\",\"countryid\":\"1\"}]");
+        AppPreferences.setCityJson(app, "[{\"cityid\":\"12\",\"cityname\":\"Panaji\",\"stateid\":\"7\"},{\"cityid\":\"14\",\"cityname\":\"Margao\",\"stateid\":\"7\"},{\"cityid\":\"21\",\"cityname\":\"Bengaluru\",\"stateid\":\"8\"}]");
         AppPreferences.saveString(app, "City", "Panaji");
         AppPreferences.setUserDetails(app, "firstName=Asha&lastName=Rao&prefix=Ms");
         AppPreferences.setUserMode(app, app.getString(R.string.mode_user));

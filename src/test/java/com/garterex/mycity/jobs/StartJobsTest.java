@@ -1,6 +1,7 @@
 package com.garterex.mycity.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,8 @@ public class StartJobsTest {
         Activity form = runner.follow(3000);
         assertEquals(RegistrationActivity.class, form.getClass());
         runner.idle(1500);
+        assertEquals(3, ((Spinner) form.findViewById(R.id.spinnerState)).getAdapter().getCount()); // Select State, Goa, Karnataka
+        assertFalse(runner.visibleText().toString(), runner.visibleText().contains("Dubai")); // a state of another country
         type(form, R.id.edtFirstName, "Meera");
         type(form, R.id.edtLastName, "Nair");
         ((Spinner) form.findViewById(R.id.spinnerState)).setSelection(1);

@@ -23,6 +23,7 @@ import com.garterex.mycity.ui.activity.MyWb1;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import javax.imageio.ImageIO;
 
 import org.junit.After;
@@ -90,6 +91,15 @@ public class VendorAreaJobsTest {
         shadowOf(caller).receiveResult(asked, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
         runner.current = caller;
         runner.idle(300);
+    }
+
+    /** The file the back end stores under this field of its answer, as the app would download it. */
+    private static byte[] uploaded(String answer, String field) throws Exception {
+        java.util.regex.Matcher url = java.util.regex.Pattern.compile("\"" + field + "\":\"(http[^\"]+/android/upload/[^\"]+)\"").matcher(answer);
+        assertTrue(answer, url.find());
+        try (java.io.InputStream in = new java.net.URL(url.group(1)).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     static File picture(String dir, String name) throws Exception {
@@ -188,8 +198,8 @@ public class VendorAreaJobsTest {
     }
 
     @Test
-    public void anAddedProductIsQueuedLocallyThenUploaded() throws Exception {
-        picture("DCIM", "lamp.jpg");
+    public void anAddedProductIsQueuedLocallyThenUploadedWithItsPicture() throws Exception {
+        byte[] lamp = Files.readAllBytes(picture("MyCityMedia/sent/Images", "lamp.jpg").toPath()); // a picture sent before, picked again
         openAshaStores(R.id.txvCatalogue);
         click(R.id.fabAddMore);
         type(R.id.edtProdName, "Oil Lamp");
@@ -199,7 +209,7 @@ public class VendorAreaJobsTest {
         click(R.id.imgAttach);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rdBtnImage).performClick();
         runner.follow(500);
-        pickInExplorer(runner, dashboard, "DCIM", "lamp.jpg");
+        pickInExplorer(runner, dashboard, "MyCityMedia", "sent", "Images", "lamp.jpg");
         assertEquals("Image Attached", ((TextView) dashboard.findViewById(R.id.txvFileName)).getText().toString());
         click(R.id.txvAddToCatalogue);
         assertEquals("Uploading...", ShadowToast.getTextOfLatestToast());
@@ -210,6 +220,7 @@ public class VendorAreaJobsTest {
         assertFalse(shown(), shown().contains("Uploading..."));
         String catalogue = post("{\"reqtype\":\"prod_list\",\"vendorid\":\"88\"," + ME + "}");
         assertTrue(catalogue, catalogue.contains("\"prodname\":\"Oil Lamp\"") && catalogue.contains("90 INR"));
+        assertTrue(java.util.Arrays.equals(lamp, uploaded(catalogue, "imageurl")));
     }
 
     @Test
@@ -279,8 +290,8 @@ public class VendorAreaJobsTest {
     }
 
     @Test
-    public void aPostedArticleIsUploadedByTheService() throws Exception {
-        picture("DCIM", "tips.jpg");
+    public void aPostedArticleIsUploadedByTheServiceWithItsPicture() throws Exception {
+        byte[] tips = Files.readAllBytes(picture("MyCityMedia/sent/Images", "tips.jpg").toPath()); // a picture sent before, picked again
         openAshaStores(R.id.txvArticle);
         assertTrue(shown(), shown().contains("Professional Article"));
         click(R.id.fabAddMore);
@@ -291,7 +302,7 @@ public class VendorAreaJobsTest {
         click(R.id.imgAttach);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.rdBtnImage).performClick();
         runner.follow(500);
-        pickInExplorer(runner, dashboard, "DCIM", "tips.jpg");
+        pickInExplorer(runner, dashboard, "MyCityMedia", "sent", "Images", "tips.jpg");
         click(R.id.txvPublish);
         assertEquals("Uploading...", ShadowToast.getTextOfLatestToast());
         assertTrue(shown(), shown().contains("Five kitchen tips\n5\nUploading..."));
@@ -300,5 +311,6 @@ public class VendorAreaJobsTest {
         assertFalse(shown(), shown().contains("Uploading..."));
         String articles = post("{\"reqtype\":\"postprofadlist\",\"vendorid\":\"88\"}");
         assertTrue(articles, articles.contains("\"adname\":\"Five kitchen tips\""));
+        assertTrue(java.util.Arrays.equals(tips, uploaded(articles, "url")));
     }
 }
