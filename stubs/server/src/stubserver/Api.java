@@ -100,9 +100,11 @@ final class Api {
         }
         switch (t) {
             case "CountryList": return data.get("countries");
-            case "StateList": return rows(list("states"), st -> inCountry(st, base), st -> st);
-            case "CityList": return rows(list("cities"), c -> inCountry(find(list("states"), "stateid", s(c, "stateid")), base),
-                    c -> c);
+            case "StateList": case "CityList": {
+                String country = hostCountry(base);
+                return t.equals("StateList") ? rows(list("states"), st -> inCountry(st, country), st -> st)
+                        : rows(list("cities"), c -> inCountry(find(list("states"), "stateid", s(c, "stateid")), country), c -> c);
+            }
             case "sendotp": {
                 String code = s(q, "seccode");
                 if (uid.isEmpty() || !code.matches("\\d{1,6}")) return r("Invalid mobile number or code");
@@ -729,13 +731,18 @@ final class Api {
         return filter.isEmpty() || filter.equals("0") || filter.equals("-1") || filter.equals(value);
     }
 
-    /** The country that the host names: C{country code}, or D{city} for that city's country; any other host takes all. */
-    private boolean inCountry(Map<String, Object> state, String base) {
+    /** The id of the country that the host names: C{country code}, or D{city} for that city's country; null for any other host. */
+    private String hostCountry(String base) {
         Matcher m = Pattern.compile("(?i)//([CD])(\\d+)\\.").matcher(base);
-        if (!m.find()) return true;
+        if (!m.find()) return null;
         Map<String, Object> c = m.group(1).equalsIgnoreCase("C") ? find(list("countries"), "countrycode", m.group(2))
                 : find(list("states"), "stateid", s(find(list("cities"), "cityid", m.group(2)), "stateid"));
-        return c != null && s(state, "countryid").equals(s(c, "countryid"));
+        return s(c, "countryid");
+    }
+
+    /** A host that names no country takes every state. */
+    private static boolean inCountry(Map<String, Object> state, String country) {
+        return country == null || s(state, "countryid").equals(country);
     }
 
     static boolean inCity(Map<String, Object> m, String city) {
