@@ -375,7 +375,6 @@ public class BuyNowDialog extends DialogFragment implements View.OnClickListener
                     float orginalPrice = Float.parseFloat(price);
                     float unitPrice = orginalPrice;
                     int Qty = Integer.parseInt(mQuantity);
-                    float totalPrice = Qty * unitPrice;
                     ProductCartStore mCartStore = new ProductCartStore(getActivity());
                     Log.e("mProductName ", productName);
                     if (mCartStore.countCartItems(vendorId, productId) == 0) {
