@@ -215,11 +215,7 @@ public class ClassifiedJobsTest {
         assertEquals("", ((EditText) d.findViewById(R.id.edtDescription)).getText().toString());
         String list = ShopSteps.post("classified", "\"catid\":\"103\",\"subcatid\":\"8\",\"cityid\":\"12\",\"olderno\":\"-1\"");
         assertTrue(list, list.contains("\"classdesc\":\"Red+scooter%2C+2020\"") && list.contains("\"filetype\":\"I\""));
-        java.util.regex.Matcher file = java.util.regex.Pattern.compile("\"filepath\":\"(http[^\"]+/android/upload/[^\"]+)\"").matcher(list);
-        assertTrue(list, file.find());
-        try (java.io.InputStream uploaded = new java.net.URL(file.group(1)).openStream()) {
-            assertTrue(java.util.Arrays.equals(Base64.getDecoder().decode(RED), uploaded.readAllBytes()));
-        }
+        assertTrue(java.util.Arrays.equals(Base64.getDecoder().decode(RED), VendorAreaJobsTest.uploaded(list, "filepath")));
     }
 
     @Test

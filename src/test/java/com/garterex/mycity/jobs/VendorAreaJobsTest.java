@@ -94,7 +94,7 @@ public class VendorAreaJobsTest {
     }
 
     /** The file the back end stores under this field of its answer, as the app would download it. */
-    private static byte[] uploaded(String answer, String field) throws Exception {
+    static byte[] uploaded(String answer, String field) throws Exception {
         java.util.regex.Matcher url = java.util.regex.Pattern.compile("\"" + field + "\":\"(http[^\"]+/android/upload/[^\"]+)\"").matcher(answer);
         assertTrue(answer, url.find());
         try (java.io.InputStream in = new java.net.URL(url.group(1)).openStream()) {
