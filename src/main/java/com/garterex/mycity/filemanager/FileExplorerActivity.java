@@ -46,7 +46,7 @@ public class FileExplorerActivity extends Activity {
 		File root = new File(path);
 		File listFile[] = root.listFiles();
 
-		if (listFile.length == 0)
+		if (listFile == null || listFile.length == 0)
 			files = null;
 		else {
 
@@ -145,6 +145,7 @@ public class FileExplorerActivity extends Activity {
 		setContentView(R.layout.activity_file_explorer);
 
 		filesByDepth = new SparseArray<ArrayList<FileItem>>();
+		currentDepth = 0;
 		GridView gridView = (GridView) findViewById(R.id.grdFiles);
 		adapter = new FileExplorerAdapter(this);
 		gridView.setAdapter(adapter);
@@ -196,9 +197,12 @@ public class FileExplorerActivity extends Activity {
 	protected void onResume() {
 
 		super.onResume();
-		// Runs on every resume and stores the root listing under the current depth.
-		currentFiles = (ArrayList<FileItem>) loadFiles("" + Environment.getExternalStorageDirectory());
-		filesByDepth.put(currentDepth, currentFiles);
+		// Runs on every resume and refreshes the root listing while the root level is shown.
+		if (currentDepth == 0) {
+
+			currentFiles = (ArrayList<FileItem>) loadFiles("" + Environment.getExternalStorageDirectory());
+			filesByDepth.put(currentDepth, currentFiles);
+		}
 		adapter.setItems(currentFiles);
 		adapter.notifyDataSetChanged();
 		progressBar.setVisibility(View.GONE);
