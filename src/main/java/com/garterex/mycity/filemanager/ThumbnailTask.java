@@ -83,6 +83,8 @@ public class ThumbnailTask extends AsyncTask<Void,Void,Bitmap> {
 				// A null result throws here, and the catch restores the placeholder icon.
 				Bitmap bitmap = Bitmap.createScaledBitmap(result,this.thumbWidth,this.thumbHeight,true);
 				imageView.setImageBitmap(bitmap);
+				if(bitmap == result)
+					result = null;
 			}
 			catch (Exception e) {
 				
