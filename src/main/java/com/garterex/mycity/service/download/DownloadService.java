@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -31,11 +33,14 @@ public class DownloadService extends IntentService {
         File folder = new File(Environment.getExternalStorageDirectory().toString() + "/MyCityMedia/videos");
         folder.mkdirs();
         File file = new File(folder, filePath.substring(filePath.lastIndexOf("/") + 1));
+        HttpURLConnection connection = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(filePath).openConnection();
+            connection = (HttpURLConnection) new URL(filePath).openConnection();
             long total = connection.getContentLength();
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(file);
+            in = connection.getInputStream();
+            out = new FileOutputStream(file);
             byte[] buffer = new byte[8192];
             long done = 0;
             int sent = -1;
@@ -55,7 +60,25 @@ public class DownloadService extends IntentService {
         } catch (Exception e) {
             e.printStackTrace();
             // A partial file would be taken for a finished download.
+            closeQuietly(out);
+            out = null;
             file.delete();
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException ignored) {
         }
     }
 
