@@ -20,8 +20,8 @@ import com.garterex.mycity.webservices.model.response.VendorCatalogueAdUploadRes
 public class CatalogueFileuploadService extends IntentService {
 
 	/**
-	 * onHandleIntent writes these fields and the upload callback reads them later, so a callback
-	 * sees whatever values the most recently handled intent left.
+	 * onHandleIntent writes these fields and uploadFile copies them before posting the upload, so
+	 * each callback sees the values of its own intent.
 	 */
 	private String uploadUniqueId, processUrl;
 	private CatalogueUploadStore catalogueDb;
@@ -62,7 +62,10 @@ public class CatalogueFileuploadService extends IntentService {
 	private void uploadFile(final String catalogueAction, final String filePath,
 			final String requestJson) {
 		// The upload is posted to the main looper, so onHandleIntent returns before the upload
-		// finishes. processUrl is read only when the posted runnable runs.
+		// finishes. The intent's values are copied here so later intents cannot change them.
+		final int flow = uploadFlow;
+		final String uniqueId = uploadUniqueId;
+		final String url = processUrl;
 		new Handler(this.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -83,8 +86,7 @@ public class CatalogueFileuploadService extends IntentService {
 									// "OK", ignoring case. A null parse or any other value counts
 									// as a failure.
 									if (fileResponse != null
-											&& fileResponse.getResponse()
-													.equalsIgnoreCase("OK")) {
+											&& "OK".equalsIgnoreCase(fileResponse.getResponse())) {
 										System.out.println("Upload Success");
 										uploadStatus = 0;
 									} else {
@@ -92,13 +94,13 @@ public class CatalogueFileuploadService extends IntentService {
 										uploadStatus = 3;
 									}
 
-									if (uploadFlow == 0) {
+									if (flow == 0) {
 										
 										// The row is updated before the broadcast is sent, so a
 										// receiver that reads the table sees the new status.
 										catalogueDb = new CatalogueUploadStore(CatalogueFileuploadService.this);
 										catalogueDb.updateProductUploadStatus(
-												Long.parseLong(uploadUniqueId),
+												Long.parseLong(uniqueId),
 												uploadStatus, catalogueAction);
 										
 										Intent catalogueBroadcastIntent = new Intent(
@@ -106,19 +108,21 @@ public class CatalogueFileuploadService extends IntentService {
 										catalogueBroadcastIntent
 												.putExtra(
 														"extra_upload_item_id",
-														Long.parseLong(uploadUniqueId));
+														Long.parseLong(uniqueId));
 										catalogueBroadcastIntent.putExtra(
 												"extra_upload_item_status",
 												uploadStatus);
-										catalogueBroadcastIntent
-												.putExtra(
-														"extra_upload_server_alloted_id",
-														fileResponse
-																.getProductid());
-										catalogueBroadcastIntent
-												.putExtra(
-														"extra_upload_file_server_url",
-														fileResponse.getUrl());
+										if (fileResponse != null) {
+											catalogueBroadcastIntent
+													.putExtra(
+															"extra_upload_server_alloted_id",
+															fileResponse
+																	.getProductid());
+											catalogueBroadcastIntent
+													.putExtra(
+															"extra_upload_file_server_url",
+															fileResponse.getUrl());
+										}
 										catalogueBroadcastIntent
 												.putExtra(
 														"extra_catalogue_upload_action",
@@ -130,21 +134,23 @@ public class CatalogueFileuploadService extends IntentService {
 														catalogueBroadcastIntent);
 									} else {
 										adDb = new AdUploadStore(CatalogueFileuploadService.this);
-										adDb.updateAdStatus2(Long.parseLong(uploadUniqueId), uploadStatus);
+										adDb.updateAdStatus2(Long.parseLong(uniqueId), uploadStatus);
 										
 										// The ad broadcast also carries uploadFlow, so a receiver
 										// can tell which non-zero flow finished.
 										Intent adUploadBroadcastIntent = new Intent("ad_upload");
 										adUploadBroadcastIntent.putExtra("extra_upload_item_id", Long
-														.parseLong(uploadUniqueId));
+														.parseLong(uniqueId));
 										adUploadBroadcastIntent.putExtra("extra_upload_item_status",
 												uploadStatus);
 										
+										if (fileResponse != null) {
+											adUploadBroadcastIntent.putExtra(
+													"extra_upload_server_alloted_id",
+													fileResponse.getAdid());
+										}
 										adUploadBroadcastIntent.putExtra(
-												"extra_upload_server_alloted_id",
-												fileResponse.getAdid());
-										adUploadBroadcastIntent.putExtra(
-												"extra_upload_flow", uploadFlow);
+												"extra_upload_flow", flow);
 										
 										LocalBroadcastManager.getInstance(CatalogueFileuploadService.this).sendBroadcast(adUploadBroadcastIntent);
 									}
@@ -158,7 +164,7 @@ public class CatalogueFileuploadService extends IntentService {
 							}
 						}, filePath);
 
-				uploadTask.execute(processUrl, requestJson);
+				uploadTask.execute(url, requestJson);
 			}
 		});
 	}
