@@ -47,7 +47,8 @@ public class MsgFileuploadService extends IntentService {
 	private void uploadFile(final long msgId, final String filePath,
 			final String requestJson) {
 		// Posting to the main looper lets onHandleIntent return before the upload finishes.
-		// processUrl is read when the runnable runs.
+		// processUrl is read here, before the runnable is posted.
+		final String uploadUrl = processUrl;
 		new Handler(this.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -68,8 +69,7 @@ public class MsgFileuploadService extends IntentService {
 									// Only a parsed response equal to "OK", ignoring case, counts
 									// as success. A null parse or any other value is a failure.
 									if (fileResponse != null
-											&& fileResponse.getResponse()
-													.equalsIgnoreCase("OK")) {
+											&& "OK".equalsIgnoreCase(fileResponse.getResponse())) {
 										System.out.println("Upload Success");
 										uploadStatus = 1;
 									} else {
@@ -88,15 +88,23 @@ public class MsgFileuploadService extends IntentService {
 									
 									LocalBroadcastManager.getInstance(MsgFileuploadService.this).sendBroadcast(msgFilseUploadBroadcastIntent);
 								} catch (Exception ex) {
-									// Any exception ends the callback with no status change and no
-									// broadcast.
+									// Any exception is recorded and broadcast as a failed upload.
 									ex.printStackTrace();
 									System.out.println("Some error occured");
+									try {
+										sentMessageDao.markAsSent(msgId, 2);
+									} catch (Exception dbEx) {
+										dbEx.printStackTrace();
+									}
+									Intent failIntent = new Intent("file_upload");
+									failIntent.putExtra("extra_msg_id", msgId);
+									failIntent.putExtra("extra_msg_upload_status", 2);
+									LocalBroadcastManager.getInstance(MsgFileuploadService.this).sendBroadcast(failIntent);
 								}
 							}
 						}, filePath);
 
-				uploadTask.execute(processUrl, requestJson);
+				uploadTask.execute(uploadUrl, requestJson);
 			}
 		});
 	}
