@@ -88,6 +88,7 @@ public class ProductCartStore {
 
                 num = cursor.getCount();
             }
+            closeCursor(cursor);
         } catch (Exception e) {
             try {
                 e.printStackTrace();
@@ -278,7 +279,11 @@ public class ProductCartStore {
         Cursor cursor = db.query("product_cart_table", new String[]{"cart_product_quantity"},"cart_product_id=?",new String[]{productID},null,null,null,null);
         if(cursor!=null){
             cursor.moveToFirst();}
+        try {
            return cursor.getInt(cursor.getColumnIndex("cart_product_quantity"));
+        } finally {
+            closeCursor(cursor);
+        }
 
 
     }
