@@ -330,7 +330,9 @@ public class ComposeMessageActivity extends Activity implements View.OnClickList
         if (recipients == null || (recipients != null && recipients.size() == 0)) {
             msgErr = "You don't have any subscriber for selected sendor account";
         } else if (messageText.getText().toString().trim().equals("")) {
-            if (flowSource == FILE_FLOW_FROM.CAMERA_CAPTURE && cameraPath.equals("")) {
+            if (flowSource == null) {
+                msgErr = "Either attach a file or enter some text message";
+            } else if (flowSource == FILE_FLOW_FROM.CAMERA_CAPTURE && cameraPath.equals("")) {
                 msgErr = "Either attach a file or enter some text message";
             } else if (flowSource == FILE_FLOW_FROM.FILE_MANAGER && (filePath == null || (filePath != null && filePath.equals("")))) {
                 msgErr = "Either attach a file or enter some text message";
