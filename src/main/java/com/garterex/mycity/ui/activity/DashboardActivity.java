@@ -8,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -441,9 +442,11 @@ public class DashboardActivity extends AppCompatActivity
                                 setCallback(new PermissionHelper.PermissionCallback() {
                                     @Override
                                     public void onPermissionResult(boolean isGranted, int requestCode) {
-                                        Intent intent = new Intent(DashboardActivity.this, FileExplorerActivity.class);
-                                        intent.putExtra("extra_file_type",0);
-                                        startActivityForResult(intent, 2002);
+                                        if(isGranted){
+                                            Intent intent = new Intent(DashboardActivity.this, FileExplorerActivity.class);
+                                            intent.putExtra("extra_file_type",0);
+                                            startActivityForResult(intent, 2002);
+                                        }
                                     }
                                 }).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                         break;
@@ -588,6 +591,9 @@ public class DashboardActivity extends AppCompatActivity
             fragmentManager.commit();
         }catch( Exception e){
             e.printStackTrace();
+            fragmentManager = getSupportFragmentManager().beginTransaction();
+            fragmentManager.replace(R.id.frameFragment, fragment, tag);
+            fragmentManager.addToBackStack(tag);
             fragmentManager.commitAllowingStateLoss();
         }
     }
@@ -664,18 +670,12 @@ public class DashboardActivity extends AppCompatActivity
         bundle.putString("extra_classified_id", productId);
         enquiryDialog.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.addToBackStack("tag_classified_enquiry_dialog");
-        fragmentTransaction.commit();
-
         enquiryDialog.setRetainInstance(true);
         enquiryDialog.show(getSupportFragmentManager(), "tag_classified_enquiry_dialog");
     }
 
     public void showUserName(String first_name,String last_name){
-        String firstName = AppPreferences.getRegisteredUserInfo(this).split("firstName=")[1].split("&")[0];
-        String lastName = AppPreferences.getRegisteredUserInfo(this).split("lastName=")[1].split("&")[0];
-        headerNameText.setText(firstName+" "+lastName);
+        headerNameText.setText(AppPreferences.getName(this));
     }
 
     /*Show Buy Now Dialog*/
@@ -688,10 +688,6 @@ public class DashboardActivity extends AppCompatActivity
         bundle.putString("extra_shopping_catalog_product_price", productPrice);
         bundle.putString("extra_shopping_catalog_product_isonline", isOnline);
         buyNowDialog.setArguments(bundle);
-
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.addToBackStack("tag_buy_now_dialog");
-        fragmentTransaction.commit();
 
         buyNowDialog.setRetainInstance(true);
         buyNowDialog.show(getSupportFragmentManager(), "tag_buy_now_dialog");
@@ -727,10 +723,6 @@ public class DashboardActivity extends AppCompatActivity
         bundle.putBoolean("extra_is_buy_now", isBuyNow);
         catalogEnquiryDialog.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.addToBackStack("tag_message_reply_dialog");
-        fragmentTransaction.commit();
-
         catalogEnquiryDialog.setRetainInstance(true);
         catalogEnquiryDialog.show(getSupportFragmentManager(), "tag_catalog_enquiry_dialog");
     }
@@ -744,10 +736,6 @@ public class DashboardActivity extends AppCompatActivity
         bundle.putString("extra_shopping_catalog_product_id", productId);
         bundle.putBoolean("extra_is_buy_now", isBuyNow);
         catalogEnquiryDialog.setArguments(bundle);
-
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.addToBackStack("tag_message_reply_dialog");
-        fragmentTransaction.commit();
 
         catalogEnquiryDialog.setRetainInstance(true);
         catalogEnquiryDialog.show(getSupportFragmentManager(), "tag_catalog_enquiry_dialog");
@@ -901,10 +889,6 @@ public class DashboardActivity extends AppCompatActivity
         bundle.putString("extra_vendor_id", vendorId);
         dialog.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.addToBackStack("tag_choose_vendor_dialog");
-        fragmentTransaction.commit();
-
         dialog.setRetainInstance(true);
         dialog.show(getSupportFragmentManager(), "tag_catalog_enquiry_dialog");
     }
@@ -921,10 +905,6 @@ public class DashboardActivity extends AppCompatActivity
         bundle.putString("extra_shopping_catalog_product_price", productPrice);
         bundle.putString("extra_shopping_catalog_product_isonline", isOnline);
         buyNowDialog.setArguments(bundle);
-
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.addToBackStack("tag_buy_now_dialog");
-        fragmentTransaction.commit();
 
         buyNowDialog.setRetainInstance(true);
         buyNowDialog.show(getSupportFragmentManager(), "tag_buy_now_dialog");
@@ -952,10 +932,6 @@ public class DashboardActivity extends AppCompatActivity
         bundle.putString("extra_shopping_catalog_product_defult_quanitiy", defaultQuantity);
         buyNowDialog.setArguments(bundle);
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.addToBackStack("tag_buy_now_dialog");
-        fragmentTransaction.commit();
-
         buyNowDialog.setRetainInstance(true);
         buyNowDialog.show(getSupportFragmentManager(), "tag_buy_now_dialog");
     }
@@ -969,7 +945,8 @@ public class DashboardActivity extends AppCompatActivity
                 LoadingDialog.dismiss();
                 try{
                     DashboardBannerResponse productListResponse = new Gson().fromJson(result,DashboardBannerResponse.class);
-                    if(productListResponse != null && productListResponse.getResponse().equalsIgnoreCase("OK")){
+                    if(productListResponse != null && productListResponse.getResponse().equalsIgnoreCase("OK")
+                            && productListResponse.getProductlist() != null && !productListResponse.getProductlist().isEmpty()){
                         ShoppingCatalogInnerResponse product = productListResponse.getProductlist().get(0);
                         BuyNowDialog buyNowDialog = new BuyNowDialog();
                         Bundle bundle = new Bundle();
@@ -1067,6 +1044,7 @@ public class DashboardActivity extends AppCompatActivity
                         Toast.makeText(DashboardActivity.this,"Server Error Occured",Toast.LENGTH_LONG).show();
                     }catch (Exception ex){
                         ex.printStackTrace();
+                        Toast.makeText(DashboardActivity.this,"Unable to redeem product, please try again later!",Toast.LENGTH_SHORT).show();
                     }
                 }
             },reqType);
@@ -1317,8 +1295,7 @@ public class DashboardActivity extends AppCompatActivity
         updateCartBadge(cartDatabase.getCartCount());
         View view = navigationView.inflateHeaderView(R.layout.drawer_header);
 
-        String user_info=AppPreferences.getRegisteredUserInfo(this);
-        String firstAndLast= user_info.split("firstName=")[1].split("&")[0]+" "+user_info.split("lastName=")[1].split("&")[0];
+        String firstAndLast= AppPreferences.getName(this);
 
         userName = firstAndLast;
         TextView textView = (TextView) view.findViewById(R.id.txvName);
@@ -1431,7 +1408,7 @@ public class DashboardActivity extends AppCompatActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        if(getIntent().getBooleanExtra("extra_is_notification",false)){
+        if(intent.getBooleanExtra("extra_is_notification",false)){
             showHomeFragment();
             showNotificationsFragment();
         }
@@ -1536,6 +1513,12 @@ public class DashboardActivity extends AppCompatActivity
                   handler.removeCallbacks(bannerRunnable);
                   howItWorksDialog.dismiss();
                   requestAutoStartPermission();
+              }
+          });
+          howItWorksDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+              @Override
+              public void onDismiss(DialogInterface dialogInterface) {
+                  handler.removeCallbacks(bannerRunnable);
               }
           });
           howItWorksDialog.show();
