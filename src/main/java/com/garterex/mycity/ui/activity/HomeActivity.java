@@ -120,7 +120,7 @@ public class HomeActivity extends AppCompatActivity {
 
     private boolean isInputValid() {
         boolean valid = false;
-        if (countrySpinner.getSelectedItemPosition() == 0) {
+        if (countries == null || countrySpinner.getSelectedItemPosition() <= 0) {
             Toast.makeText(HomeActivity.this, "Please select your country", Toast.LENGTH_SHORT).show();
         } else if (phoneField.getText().toString().trim().length() < 10) {
             Toast.makeText(HomeActivity.this, getString(R.string.toast_number_error), Toast.LENGTH_SHORT).show();
@@ -182,6 +182,7 @@ public class HomeActivity extends AppCompatActivity {
 
     protected void sendOtp(int random) {
         if (!DeviceInfo.isNetworkConnected(this)) {
+            LoadingDialog.dismiss();
             Snackbar.make(toolbar, getString(R.string.network_error), Snackbar.LENGTH_LONG).show();
             return;
         }
