@@ -96,6 +96,12 @@ public class ImageGalleryActivity extends FragmentActivity {
         imageLoader.flushCache();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        imageLoader.setPauseWork(false);
+    }
+
     public void onPrevClicked(View view) {
         int totalCount = imagePaths.size();
         currentIndex = (currentIndex - 1 + totalCount) % totalCount;
