@@ -99,6 +99,15 @@ public class NumberVerificationActivity extends Activity implements View.OnClick
     }
 
     @Override
+    protected void onDestroy() {
+        if (handler != null && timeoutRunnable != null)
+            handler.removeCallbacks(timeoutRunnable);
+        if (registered)
+            unregisterSmsReceiver();
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txvSubmit:
@@ -164,8 +173,6 @@ public class NumberVerificationActivity extends Activity implements View.OnClick
                     String msg;
                     Response otpResponse = new Gson().fromJson(valueJsonObj, Response.class);
                     if (otpResponse.getResponse().equals("OK")) {
-                        if (registered)
-                            unregisterSmsReceiver();
                         msg = "Sms send successfully, please check your inbox and type you confirmation code";
                     } else {
                         msg = otpResponse.getResponse();
@@ -188,6 +195,8 @@ public class NumberVerificationActivity extends Activity implements View.OnClick
 
         LoadingDialog.show("Sending Request...", NumberVerificationActivity.this, false);
 
+        if (handler != null && timeoutRunnable != null)
+            handler.removeCallbacks(timeoutRunnable);
         handler = new Handler();
         timeoutRunnable = new Runnable() {
             @Override
@@ -208,6 +217,10 @@ public class NumberVerificationActivity extends Activity implements View.OnClick
                 if (skipTimeout) {
                     skipTimeout = false;
                 } else if (!codeVerified) {
+                    if (!registered) {
+                        registerSmsReceiver();
+                        registered = true;
+                    }
                     sendOtp(random);
                 }
             }
