@@ -172,6 +172,8 @@ public class RegistrationActivity extends Activity implements
             return "Name is mandatory field!";
         } else if (stateSpinner.getSelectedItemPosition() == 0) {
             return "Please select your state";
+        } else if (citySpinner.getSelectedItemPosition() <= 0) {
+            return "Please select your city";
         } else if (!termsCheckBox.isChecked()) {
             return "Please read and accept terms and conditions &  privacy policy!";
         }
@@ -225,6 +227,7 @@ public class RegistrationActivity extends Activity implements
                 }
             }
         } catch (JsonSyntaxException e) {
+            LoadingDialog.dismiss();
             Toast.makeText(RegistrationActivity.this,
                     getString(R.string.server_error), Toast.LENGTH_LONG).show();
             e.printStackTrace();
