@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -246,16 +245,13 @@ public class StartJobsTest {
     }
 
     @Test
-    public void deniedStorageKeepsTheSplashAndAsksAgain() throws Exception {
+    public void deniedStorageSaysWhyAndGoesOn() throws Exception {
         Activity splash = runner.launch();
         String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
         ReflectionHelpers.setField(splash, "mHasCurrentPermissionsRequest", false); // the user has answered
         splash.onRequestPermissionsResult(1002, asked, new int[] {PackageManager.PERMISSION_DENIED});
         assertEquals("Cannot use this feature without requested permission", ShadowToast.getTextOfLatestToast());
-        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE,
-                shadowOf(splash).getLastRequestedPermission().requestedPermissions[0]);
-        runner.idle(4000);
-        for (Intent next; (next = shadowOf(splash).getNextStartedActivity()) != null; ) assertEquals(null, next.getComponent());
+        assertEquals(HomeActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

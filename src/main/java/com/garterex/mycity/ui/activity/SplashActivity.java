@@ -137,12 +137,14 @@ public class SplashActivity extends Activity {
 									String message = objResponse.getResponse();
 
 									Toast.makeText(appContext, message, Toast.LENGTH_SHORT).show();
+									startSplashFlow();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
 								Toast.makeText(appContext,
 										"Server Error Occured", Toast.LENGTH_LONG)
 										.show();
+								startSplashFlow();
 							}
 
 						}
@@ -243,7 +245,7 @@ public class SplashActivity extends Activity {
 
 				} else {
 					Toast.makeText(this, "Cannot use this feature without requested permission", Toast.LENGTH_SHORT).show();
-					ActivityCompat.requestPermissions(this, readPermissions, 1002);
+					goToNextScreen();
 				}
 				return;
 			}
