@@ -161,6 +161,9 @@ public class ViewPagerActivity extends Activity {
 								// each 1000 ms, in timer, which back press cancels.
 								timerText
 										.setVisibility(View.VISIBLE);
+								if (timer != null) {
+									timer.cancel();
+								}
 								timer = new CountDownTimer(
 										5000, 1000) {
 
