@@ -1,6 +1,7 @@
 package com.garterex.mycity.ui.adapter;
 
 import android.content.Context;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -102,7 +103,9 @@ public class CashbackStoreAdapter extends BaseAdapter{
 				holder.validityText.setText(offers.get(position).getValidity());
 				holder.discountText.setText(offers.get(position).getDiscount());
 			}
-		}catch(Exception e){}
+		}catch(Exception e){
+			Log.e("CashbackStoreAdapter", "Failed to bind row " + position, e);
+		}
 		
 		return convertView; 
 	}
