@@ -83,6 +83,7 @@ public class CityDealAdapter extends RecyclerView.Adapter {
         if (price.equalsIgnoreCase("") || price.equalsIgnoreCase("0") || price.equalsIgnoreCase("0.00 INR")) {
 
             holder.color.setVisibility(View.GONE);
+            holder.coins.setVisibility(View.GONE);
         } else {
 
             // For viewType 6 or 2, a bare number becomes points. For example, "50" becomes "50
