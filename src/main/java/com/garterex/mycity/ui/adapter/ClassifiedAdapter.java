@@ -49,8 +49,8 @@ public class ClassifiedAdapter extends BaseAdapter{
 	
 	/**
 	 * Maps the file type code to an icon: "P" and "V" get fixed icons, "I" loads the file itself
-	 * with the image icon as placeholder. For "T" or an unknown code the view's visibility and
-	 * image are left untouched.
+	 * with the image icon as placeholder. For "T" or an unknown code the view is hidden and its
+	 * image cleared.
 	 */
 	private void loadTypeIcon(ImageView imageview, String type, String path){
 		
@@ -77,6 +77,9 @@ public class ClassifiedAdapter extends BaseAdapter{
 				imageview.setImageDrawable(context.getResources().getDrawable(resource));
 			}
 			
+		}else{
+			imageview.setImageDrawable(null);
+			imageview.setVisibility(View.GONE);
 		}
 		
 	}
