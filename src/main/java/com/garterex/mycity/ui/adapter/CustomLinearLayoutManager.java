@@ -64,8 +64,8 @@ public class CustomLinearLayoutManager extends LinearLayoutManager {
 		int height = 0;
 	
 		for (int i = 0; i < getItemCount(); ++i) {
-			measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), 
-					View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED), measuredSize);
+			measureChild(recycler, i, View.MeasureSpec.makeMeasureSpec(widthSize, View.MeasureSpec.UNSPECIFIED), 
+					View.MeasureSpec.makeMeasureSpec(heightSize, View.MeasureSpec.UNSPECIFIED), measuredSize);
 			
 		    // Sizes along the orientation are summed, and the cross size comes from the first
 		    // item. For example, three horizontal items 100 px wide give width 300 and the first
