@@ -333,7 +333,7 @@ public class NotificationAdapter extends BaseAdapter {
 		String points = notification.getPoints();
 		int position2 = (points.contains("+") || points.contains("-")) ? 1 : 0;
 		int pointsInt = (int) Double.parseDouble(points.substring(position2));
-		if (pointsInt == 0) {
+		if (pointsInt == 0 && notification.getIsViewed() == 1) {
 			markViewed(holder, notification);
 		}
 
