@@ -134,6 +134,8 @@ public class RssNewsAdapter extends BaseAdapter {
 		if (category.equalsIgnoreCase("Horoscope")) {
 			viewHolder.newsImageView.setVisibility(View.GONE);
 			viewHolder.defaultImageView.setVisibility(View.VISIBLE);
+			viewHolder.defaultImageView.setText(nationalnews.getTitle()
+					.charAt(0) + "");
 		}
 
 		return convertView;
