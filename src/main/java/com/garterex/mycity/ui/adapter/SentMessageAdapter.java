@@ -80,7 +80,7 @@ public class SentMessageAdapter extends BaseAdapter {
 	 * formatter is made on each call.
 	 */
 	private String formatTime(long time) {
-		SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss a", Locale.ENGLISH);
+		SimpleDateFormat sdf = new SimpleDateFormat("EEE, d MMM yyyy hh:mm:ss a", Locale.ENGLISH);
 		Date date = new Date(time);
 		return sdf.format(date);
 	}
