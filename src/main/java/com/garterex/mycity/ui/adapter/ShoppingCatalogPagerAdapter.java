@@ -198,7 +198,7 @@ public class ShoppingCatalogPagerAdapter extends PagerAdapter {
 			if (dealPage) {
 				redeemNowView.setVisibility(View.GONE);
 				
-				if(products.get(position).getRate() != null && products.get(position).getRate().equalsIgnoreCase("")){
+				if(products.get(position).getRate() != null && !products.get(position).getRate().equalsIgnoreCase("")){
 					String[] rate=products.get(position).getRate().split(" ");
 				try {
 					buyNowView.setVisibility(View.VISIBLE);
@@ -276,14 +276,14 @@ public class ShoppingCatalogPagerAdapter extends PagerAdapter {
 			public void onClick(View v) {
 				try {
 					if (pageSource.equals("My City Deals")) {
-						((DashboardActivity)context).showProductBuyDialog(products.get(position).getProdname(), vendorId,
+						((DashboardActivity)context).showProductBuyDialog(products.get(position).getProdname(), products.get(position).getVndid(),
 								productId, products.get(position).getRate(),products.get(position).getIsPayOnline());
 					} else {
-						((DashboardActivity)context).showBuyNowDialog(products.get(position).getProdname(), vendorId,
+						((DashboardActivity)context).showBuyNowDialog(products.get(position).getProdname(), products.get(position).getVndid(),
 								productId, products.get(position).getRate(),products.get(position).getIsPayOnline());
 					}
 				} catch (Exception e) {
-					((DashboardActivity)context).showBuyNowDialog(products.get(position).getProdname(), vendorId,
+					((DashboardActivity)context).showBuyNowDialog(products.get(position).getProdname(), products.get(position).getVndid(),
 							productId, products.get(position).getRate(),products.get(position).getIsPayOnline());
 				}
 			}
