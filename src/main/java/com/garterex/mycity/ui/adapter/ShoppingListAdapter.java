@@ -83,6 +83,7 @@ public class ShoppingListAdapter extends RecyclerView.Adapter {
         if (price.equalsIgnoreCase("") || price.equalsIgnoreCase("0") || price.equalsIgnoreCase("0.00 INR")) {
 
             holder.price.setVisibility(View.GONE);
+            holder.coins.setVisibility(View.GONE);
         } else {
 
             // For viewType 6 or 2, " Points" is appended unless the text already contains it. For
