@@ -74,10 +74,12 @@ public class SubCategoryAdapter extends BaseAdapter{
 			holder=(SubCategoryViewHolder)convertView.getTag();
 		}
 		
-		// Null or empty URLs are skipped. A recycled row then keeps the image it last showed.
+		// Null or empty URLs are not loaded. A recycled row then has its previous image cleared.
 		if(subCategories.get(position).getUrl()!=null && !subCategories.get(position).getUrl().equals("")){
 			// Spaces become %20 before loading, e.g. "a b.png" is requested as "a%20b.png".
 			imageLoader.displayImage(subCategories.get(position).getUrl().replace(" ", "%20"),holder.image);
+		}else{
+			holder.image.setImageDrawable(null);
 		}
 		holder.title.setText(subCategories.get(position).getSubcatname());
 		
