@@ -411,6 +411,7 @@ public class BuyNowDialog2 extends DialogFragment implements View.OnClickListene
 						Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
 					}
 
 				}
