@@ -1,5 +1,6 @@
 package com.garterex.mycity.ui.dialog;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ClipData;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.garterex.mycity.R;
+import com.garterex.mycity.util.PermissionHelper;
 import com.garterex.mycity.webservices.model.response.ShoppingCatalogResponseOuter;
 
 /**
@@ -98,7 +100,7 @@ public class ContactVendorDialog extends DialogFragment implements
 					// send email to vendor
 					try {
 						Intent email = new Intent(Intent.ACTION_SEND);
-						email.setType("plain/text");
+						email.setType("text/plain");
 						email.putExtra(Intent.EXTRA_SUBJECT,
 								"TownGuide: Product Enquiry");
 						email.putExtra(Intent.EXTRA_EMAIL,
@@ -184,15 +186,25 @@ public class ContactVendorDialog extends DialogFragment implements
 			dismiss();
 			break;
 		case R.id.txvContactNumber:
-			try {
-				startActivity(new Intent(Intent.ACTION_CALL, Uri
-						.parse("tel:" + catalog.getContactno())));
-			} catch (Exception e) {
-				Toast.makeText(getActivity(),
-						"Calling facility is not available on your device",
-						Toast.LENGTH_LONG).show();
-				e.printStackTrace();
-			}
+			PermissionHelper.getInstance(getActivity())
+					.setCallback(new PermissionHelper.PermissionCallback() {
+						@Override
+						public void onPermissionResult(boolean permitted,
+								int requestCode) {
+							if (permitted) {
+								try {
+									startActivity(new Intent(Intent.ACTION_CALL, Uri
+											.parse("tel:" + catalog.getContactno())));
+								} catch (Exception e) {
+									Toast.makeText(getActivity(),
+											"Calling facility is not available on your device",
+											Toast.LENGTH_LONG).show();
+									e.printStackTrace();
+								}
+							}
+						}
+					})
+					.requestPermission(Manifest.permission.CALL_PHONE);
 			break;
 		default:
 			break;
@@ -215,7 +227,7 @@ public class ContactVendorDialog extends DialogFragment implements
 		if (!catalog.getStatename().equals("")) {
 			address = address + " (" + catalog.getStatename()
 					+ ") \n";
-		} else {
+		} else if (!address.equals("")) {
 			address += "\n";
 		}
 		if (!catalog.getCountryname().equals("")) {
