@@ -119,9 +119,6 @@ public class MessageReplyDialog extends DialogFragment implements
 				if (DeviceInfo.isNetworkConnected(getActivity())) {
 					sendReply(edtMessageContent.getText().toString());
 					txvTimer.setText("Sending...");
-					// close timer
-					if (validity != -1)
-						timer.cancel();
 				} else {
 					AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry",
 							getString(R.string.initial_network_message),
@@ -139,6 +136,9 @@ public class MessageReplyDialog extends DialogFragment implements
 			}
 			break;
 		case R.id.imgClose:
+			// close timer
+			if (validity != -1)
+				timer.cancel();
 			dismiss();
 			if (getArguments().getInt("extra_message_reply_validity") != -1) {
 				// store an empty reply for this message
@@ -174,6 +174,9 @@ public class MessageReplyDialog extends DialogFragment implements
 							if (response) {
 								//save reply to notification table
 								notificationDao.saveReply(message_id, reply);
+								// close timer
+								if (validity != -1)
+									timer.cancel();
 								//close dialog
 								dismiss();
 								//update message fragment
