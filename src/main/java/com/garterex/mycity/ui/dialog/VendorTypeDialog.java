@@ -113,6 +113,7 @@ public class VendorTypeDialog extends DialogFragment implements View.OnClickList
 
     // requests the redirect url of the menu and opens it in the web view
     protected void openMenu(String menuId2) {
+        final Activity activity = getActivity();
         if (DeviceInfo.isNetworkConnected(getActivity())) {
             LoadingDialog.show("Loading...", getActivity(), false);
             new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
@@ -129,10 +130,10 @@ public class VendorTypeDialog extends DialogFragment implements View.OnClickList
                             bundle.putString("extra_web_url", broadcastResponse.getRedirect());
                             HomeDashboardFragment.openWebUrl(broadcastResponse.getRedirect());
                         } else {
-                            Toast.makeText(getActivity(), "Some error occured , please try again later", Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, "Some error occured , please try again later", Toast.LENGTH_LONG).show();
                         }
                     } catch (JsonSyntaxException e2) {
-                        Toast.makeText(getActivity(), "Server error occurred !", Toast.LENGTH_LONG).show();
+                        Toast.makeText(activity, "Server error occurred !", Toast.LENGTH_LONG).show();
                         e2.printStackTrace();
                     }
                 }
