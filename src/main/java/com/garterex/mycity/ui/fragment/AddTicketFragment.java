@@ -94,7 +94,7 @@ public class AddTicketFragment extends Fragment {
                     errorMessage = "Please select transaction date";
                 }
 
-                else if(storeSpinner.getSelectedItemPosition() == 0){
+                else if(storeSpinner.getSelectedItemPosition() <= 0){
                     errorMessage = "Please choose store";
                 }
                 else if(transactionId.getText().toString().trim().equals("")){
@@ -175,8 +175,8 @@ public class AddTicketFragment extends Fragment {
 
                 @Override
                 public void onStringPairReady(String strResponse, String strRequestCode) {
+                    LoadingDialog.dismiss();
                     if (!isRemoving()) {
-                        LoadingDialog.dismiss();
 
                             try {
 
@@ -186,7 +186,7 @@ public class AddTicketFragment extends Fragment {
 
 
                                 // A non-null model whose response field is null throws here. The
-                                // generic catch below only prints it and shows no toast.
+                                // generic catch below prints it and shows an error toast.
                                 if(models != null &&models.getResponse().equals("OK")){
                                     Toast.makeText(getActivity(), "Request submitted successfully", Toast.LENGTH_LONG).show();
                                     getActivity().getSupportFragmentManager().popBackStack();
@@ -206,6 +206,7 @@ public class AddTicketFragment extends Fragment {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), "Some Error Occured", Toast.LENGTH_LONG).show();
                             }
 
                     }
@@ -254,8 +255,8 @@ public class AddTicketFragment extends Fragment {
 
                 @Override
                 public void onStringPairReady(String strResponse, String strRequestCode) {
+                    LoadingDialog.dismiss();
                     if (!isRemoving()) {
-                        LoadingDialog.dismiss();
                         try {
 
                             Gson gson = new Gson();
@@ -297,6 +298,7 @@ public class AddTicketFragment extends Fragment {
                             Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
                         }
                     }
                 }
@@ -333,8 +335,8 @@ public class AddTicketFragment extends Fragment {
 
                 @Override
                 public void onStringPairReady(String strResponse, String strRequestCode) {
+                    LoadingDialog.dismiss();
                     if (!isRemoving()) {
-                        LoadingDialog.dismiss();
                         try {
 
                             Gson gson = new Gson();
@@ -375,6 +377,7 @@ public class AddTicketFragment extends Fragment {
                             Toast.makeText(getActivity(), "Some Error Occured", Toast.LENGTH_LONG).show();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), "Some Error Occured", Toast.LENGTH_LONG).show();
                         }
                     }
                 }
