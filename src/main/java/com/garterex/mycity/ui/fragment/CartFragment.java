@@ -192,7 +192,7 @@ public class CartFragment extends Fragment {
 			}
 			totalPriceView.setText(priceCounter+" INR");
 			discountedPriceView.setText(priceCounter+" INR");
-			if(priceCounter-5<20){
+			if(priceCounter-5<20 || userPoints<240){
 				setPointsVisible(true);
 			}else{
 				setPointsVisible(false);
@@ -293,6 +293,7 @@ public class CartFragment extends Fragment {
 						Snackbar.make(rootLayout, "Server Error Occured", Snackbar.LENGTH_SHORT).show();
 					} catch (Exception e) {
 						e.printStackTrace();
+						Snackbar.make(rootLayout, "Server Error Occured", Snackbar.LENGTH_SHORT).show();
 					}
 				}
 			}, "login").execute(new String[] { orderUrl, buildOrderJson(amount,points, productIds, quantity, address,isCOD) });
