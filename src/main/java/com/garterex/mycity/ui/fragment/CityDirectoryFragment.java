@@ -159,18 +159,18 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
             new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
                 @Override
                 public void onStringPairReady(String response, String currentRequest) {
-                    // When isRemoving() is true the callback stops before dismissing the dialog or touching
+                    // When isRemoving() is true the callback dismisses the dialog and stops before touching
                     // any view.
+                    LoadingDialog.dismiss();
                     if (isRemoving()) {
                         return;
                     }
-                    LoadingDialog.dismiss();
                     try {
                         Gson g = new Gson();
                         ShoppingCatalogResponseOuter catalogList = g.fromJson(response, ShoppingCatalogResponseOuter.class);
                         // "OK" is compared case-sensitively. A null getResponse throws
-                        // NullPointerException, which lands in the last catch and shows no
-                        // message.
+                        // NullPointerException, which lands in the last catch and shows an
+                        // error message.
                         if (catalogList != null && catalogList.getResponse().equals("OK")) {
                             Bundle bundle = new Bundle();
                             bundle.putInt(AppConstants.EXTRA_CATALOG_MODE, 1);
@@ -185,11 +185,15 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
                         // JsonSyntaxException must be caught before Exception because it is a
                         // subclass; the reverse order does not compile.
                         e.printStackTrace();
-                        Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
-                        Snackbar.make(getView().findViewById(R.id.root), "Some error occured , please try again later", Snackbar.LENGTH_LONG)
-                                .show();
+                        if (getView() != null) {
+                            Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
+                            Snackbar.make(getView().findViewById(R.id.root), "Some error occured , please try again later", Snackbar.LENGTH_LONG)
+                                    .show();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -487,18 +491,26 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
     }
 
     @Override
+    public void onDetach() {
+        if (hostActivity == getActivity()) {
+            hostActivity = null;
+        }
+        super.onDetach();
+    }
+
+    @Override
     public void onStringPairReady(String result, String info) {
+        LoadingDialog.dismiss();
         if (isRemoving()) {
             return;
         }
-        LoadingDialog.dismiss();
         try {
             // Any other info value only dismisses the dialog.
             if (info.equals("rclistdetail")) {
                 Gson g = new Gson();
                 RechargeProviderHomeResponse homeResponse = g.fromJson(result, RechargeProviderHomeResponse.class);
                 // A null homeResponse or response field throws NullPointerException, which is
-                // logged by the last catch with no message.
+                // logged by the last catch with an error message.
                 if (homeResponse.getResponse().equals("OK")) {
                     ArrayList<RechargeProviderHomeListResponse> prepadList = homeResponse.getPrepaid();
                     ArrayList<RechargeProviderHomeListResponse> postpadList = homeResponse.getPostpaid();
@@ -521,6 +533,8 @@ public class CityDirectoryFragment extends Fragment implements OnItemClickListen
             Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
         } catch (Exception e) {
             e.printStackTrace();
+            if (getActivity() != null)
+                Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
         }
     }
 
