@@ -340,6 +340,8 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 					.show();
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_LONG)
+					.show();
 		}
 	}
 
@@ -371,11 +373,12 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 						.trim());
 				bundle.putString("header", "Buy");
 
+				selectedCatIndex = -1;
 				for (catIndex = 0; catIndex < categoryMasters.size(); catIndex++) {
 					if (categoryMasters.get(catIndex).getCatid().equals("102"))
 						selectedCatIndex = catIndex;
 				}
-				if (categoryMasters.get(selectedCatIndex).getSubcat().size() > 0) {
+				if (selectedCatIndex >= 0 && categoryMasters.get(selectedCatIndex).getSubcat().size() > 0) {
 					bundle.putParcelableArrayList("extra_classified_list", categoryMasters
 							.get(selectedCatIndex).getSubcat());
 					((DashboardActivity) getActivity()).showFragment(
@@ -394,11 +397,12 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 				bundle.putString("extra_search_string", searchEdit.getText().toString()
 						.trim());
 				bundle.putString("header", "Sell");
+				selectedCatIndex = -1;
 				for (catIndex = 0; catIndex < categoryMasters.size(); catIndex++) {
 					if (categoryMasters.get(catIndex).getCatid().equals("103"))
 						selectedCatIndex = catIndex;
 				}
-				if (categoryMasters.get(selectedCatIndex).getSubcat().size() > 0) {
+				if (selectedCatIndex >= 0 && categoryMasters.get(selectedCatIndex).getSubcat().size() > 0) {
 					bundle.putParcelableArrayList("extra_classified_list", categoryMasters
 							.get(selectedCatIndex).getSubcat());
 					((DashboardActivity) getActivity()).showFragment(
@@ -417,11 +421,12 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 				bundle.putString("extra_search_string", searchEdit.getText().toString()
 						.trim());
 				bundle.putString("header", "Rent");
+				selectedCatIndex = -1;
 				for (catIndex = 0; catIndex < categoryMasters.size(); catIndex++) {
 					if (categoryMasters.get(catIndex).getCatid().equals("104"))
 						selectedCatIndex = catIndex;
 				}
-				if (categoryMasters.get(selectedCatIndex).getSubcat().size() > 0) {
+				if (selectedCatIndex >= 0 && categoryMasters.get(selectedCatIndex).getSubcat().size() > 0) {
 					bundle.putParcelableArrayList("extra_classified_list", categoryMasters
 							.get(selectedCatIndex).getSubcat());
 					((DashboardActivity) getActivity()).showFragment(
@@ -440,11 +445,12 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 				bundle.putString("extra_search_string", searchEdit.getText().toString()
 						.trim());
 				bundle.putString("header", "Job Offer");
+				selectedCatIndex = -1;
 				for (catIndex = 0; catIndex < categoryMasters.size(); catIndex++) {
 					if (categoryMasters.get(catIndex).getCatid().equals("105"))
 						selectedCatIndex = catIndex;
 				}
-				if (categoryMasters.get(selectedCatIndex).getSubcat().size() > 0) {
+				if (selectedCatIndex >= 0 && categoryMasters.get(selectedCatIndex).getSubcat().size() > 0) {
 					bundle.putParcelableArrayList("extra_classified_list", categoryMasters
 							.get(selectedCatIndex).getSubcat());
 					((DashboardActivity) getActivity()).showFragment(
@@ -463,11 +469,12 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 				bundle.putString("extra_search_string", searchEdit.getText().toString()
 						.trim());
 				bundle.putString("header", "Job Resume");
+				selectedCatIndex = -1;
 				for (catIndex = 0; catIndex < categoryMasters.size(); catIndex++) {
 					if (categoryMasters.get(catIndex).getCatid().equals("106"))
 						selectedCatIndex = catIndex;
 				}
-				if (categoryMasters.get(selectedCatIndex).getSubcat().size() > 0) {
+				if (selectedCatIndex >= 0 && categoryMasters.get(selectedCatIndex).getSubcat().size() > 0) {
 					bundle.putParcelableArrayList("extra_classified_list", categoryMasters
 							.get(selectedCatIndex).getSubcat());
 					((DashboardActivity) getActivity()).showFragment(
@@ -516,9 +523,9 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 					new OnStringPairReadyListener() {
 						@Override
 						public void onStringPairReady(String taskResult, String reference) {
+							LoadingDialog.dismiss();
 							if (!isRemoving()) {
 
-								LoadingDialog.dismiss();
 								Gson gson;
 								try {
 									if (taskResult != null && !taskResult.equals("")) {
@@ -544,7 +551,9 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 															bundle);
 										} else {
 											Toast.makeText(getActivity(),
-													shoppingCatalogResponseOuter.getResponse(),
+													shoppingCatalogResponseOuter != null
+															? shoppingCatalogResponseOuter.getResponse()
+															: getString(R.string.error_message),
 													Toast.LENGTH_LONG).show();
 										}
 									} else {
@@ -557,6 +566,9 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 											Toast.LENGTH_LONG).show();
 								} catch (Exception e) {
 									e.printStackTrace();
+									if (getActivity() != null)
+										Toast.makeText(getActivity(), R.string.server_error,
+												Toast.LENGTH_LONG).show();
 								}
 							}
 						}
