@@ -119,7 +119,8 @@ public class ClassifiedListFragment extends Fragment implements View.OnClickList
     private String validateMessage() {
         String str = "";
         if (messageInput.getText().toString().trim().equals("")) {
-            if (fileFlowFrom == FILE_FLOW_FROM.CAMERA_CAPTURE && cameraFilePath.equals("")) {
+            if (fileFlowFrom == null
+                    || (fileFlowFrom == FILE_FLOW_FROM.CAMERA_CAPTURE && cameraFilePath.equals(""))) {
                 str = "Either attach a file or enter some text message";
             } else if (fileFlowFrom == FILE_FLOW_FROM.FILE_MANAGER &&
                     (selectedFilePath == null || (selectedFilePath != null && selectedFilePath.equals("")))) {
@@ -567,6 +568,7 @@ public class ClassifiedListFragment extends Fragment implements View.OnClickList
     @Override
     public void onResume() {
         super.onResume();
+        fragmentStopped = false;
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(uploadReceiver, new IntentFilter("classified_upload"));
     }
 
