@@ -99,6 +99,14 @@ public class ClassifiedPostFragment extends Fragment implements
 	private String catId;
 	private String subCatId;
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		fileType = 3;
+		selectedFilePath = "";
+		savedImagePath = "";
+	}
+
 	private PostClassifiedRequest buildPostRequest(){
 		PostClassifiedRequest request = new PostClassifiedRequest();
 		String encodedMessage = descriptionEdit.getText().toString().trim();
@@ -149,9 +157,11 @@ public class ClassifiedPostFragment extends Fragment implements
 
 					@Override
 					public void onPermissionResult(boolean isGranted, int permissionId) {
-						Intent intent = new Intent(getActivity(), FileExplorerActivity.class);
-						intent.putExtra("extra_file_type", 3);
-						startActivityForResult(intent, 3001);
+						if(isGranted){
+							Intent intent = new Intent(getActivity(), FileExplorerActivity.class);
+							intent.putExtra("extra_file_type", 3);
+							startActivityForResult(intent, 3001);
+						}
 					}
 				}).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 				break;
@@ -200,9 +210,8 @@ public class ClassifiedPostFragment extends Fragment implements
 			(selectedFilePath==null || (selectedFilePath !=null && selectedFilePath.equals("")))){
 				errorString =  "Either attach a file or enter some text message";
 			}
-			else {
-				// Every branch returns the same message, so an empty title or description always
-				// blocks posting, attachment or not.
+			else if (!hasAttachment.equals("Y")) {
+				// Without an attachment, an empty title or description blocks posting.
 				errorString =  "Either attach a file or enter some text message";
 			}
 		} 
