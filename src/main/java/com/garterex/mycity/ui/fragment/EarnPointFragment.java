@@ -150,6 +150,7 @@ public class EarnPointFragment extends Fragment {
                         Toast.makeText(getActivity(), "Something went wrong from server side, please try again later!", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Something went wrong from server side, please try again later!", Toast.LENGTH_LONG).show();
                     }
                 }
             }, requestTag).execute(serviceUrl, buildEarnListRequest(requestTag));
@@ -326,7 +327,8 @@ public class EarnPointFragment extends Fragment {
                         } else {
                             if (response.getResponse().contains("Already Viewed")) {
                                 earnPoints.get(position).setIsViewed(1);
-                                adCache.markViewed(earnPoints.get(position).getAddid());
+                                if (adCache != null)
+                                    adCache.markViewed(earnPoints.get(position).getAddid());
                                 displayError = "You have already viewed this ad earliar!";
                             } else {
                                 displayError = "Failed to update earn points, please try again later !";
@@ -335,7 +337,8 @@ public class EarnPointFragment extends Fragment {
                     } catch (Exception e) {
                         displayError = "Server error occurred. Please try again later.";
                     }
-                    Toast.makeText(getActivity(), displayError, Toast.LENGTH_LONG).show();
+                    if (getActivity() != null)
+                        Toast.makeText(getActivity(), displayError, Toast.LENGTH_LONG).show();
                 }
             }, requestTag).execute(serviceUrl, buildAddPointsRequest(earnPoints.get(position), requestTag));
         }
@@ -411,5 +414,6 @@ public class EarnPointFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(progressReceiver);
     }
 }
