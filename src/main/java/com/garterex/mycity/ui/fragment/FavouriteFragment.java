@@ -71,6 +71,12 @@ public class FavouriteFragment extends Fragment {
     }
 
     @Override
+    public void onDetach() {
+        super.onDetach();
+        activity = null;
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_favourite, container, false);
 
@@ -94,7 +100,7 @@ public class FavouriteFragment extends Fragment {
                 } else if (!menu.getVendorid().equalsIgnoreCase("") && menu.getIsurl().equalsIgnoreCase("Y")) {
                     ((DashboardActivity) getActivity()).showChooseVendorDialog(menuid, menu.getVendorid());
                 } else if (!menu.getVendorid().equalsIgnoreCase("") && menu.getIsurl().equalsIgnoreCase("N")) {
-                    loadCatalogue(userId, menu.getVendorid(), getActivity());
+                    loadCatalogue(AppPreferences.getPhoneNumber(getActivity()), menu.getVendorid(), getActivity());
                 }
             }
 
@@ -120,6 +126,9 @@ public class FavouriteFragment extends Fragment {
                 @Override
                 public void onStringPairReady(String json, String fromTask) {
                     LoadingDialog.dismiss();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         Gson gson = new Gson();
                         AddMenuResponse response = gson.fromJson(json, AddMenuResponse.class);
@@ -158,6 +167,9 @@ public class FavouriteFragment extends Fragment {
             @Override
             public void onStringPairReady(String json, String fromTask) {
                 LoadingDialog.dismiss();
+                if (getActivity() == null) {
+                    return;
+                }
                 try {
                     Gson gson = new Gson();
                     Response response = gson.fromJson(json, Response.class);
@@ -221,6 +233,9 @@ public class FavouriteFragment extends Fragment {
                 @Override
                 public void onStringPairReady(String json, String fromTask) {
                     LoadingDialog.dismiss();
+                    if (getActivity() == null) {
+                        return;
+                    }
                     try {
                         Log.e("get the response ", json);
                         BroadcastLoginResponse openMenuResponse;
