@@ -190,11 +190,8 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 			}
 		});
 
-		String temp = AppPreferences.getUserInfo(currentActivity);
 		// Show Welcome message
-		String firstName = temp.split("firstName=")[1].split("&")[0];
-		String lastName = temp.split("lastName=")[1].split("&")[0];
-		String fullName = firstName + " " + lastName;
+		String fullName = AppPreferences.getName(currentActivity);
 		final TextView welcomeText = (TextView) rootView.findViewById(R.id.txvName);
 		welcomeText.setText("Hi ! " + fullName);
 		countText = (TextView) rootView.findViewById(R.id.txvCount);
@@ -214,6 +211,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 		physicalProductCard = (CardView) rootView.findViewById(R.id.phy_product_sub_redeem);
 		earnSubLayout = (LinearLayout) rootView.findViewById(R.id.sublayout_earn);
 		earnRedeemSubLayout = (LinearLayout) rootView.findViewById(R.id.sublayout_earnredeem);
+		isEarnRedeemExpanded = earnRedeemSubLayout.getVisibility() == View.VISIBLE;
 		redeemSubLayout = (LinearLayout) rootView.findViewById(R.id.sublayout_redeem);
 		localShopCard = (CardView) rootView.findViewById(R.id.local_shop_earn_sub);
 		partnerCard = (CardView) rootView.findViewById(R.id.txvPartnerWthUs);
@@ -457,8 +455,10 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 				break;
 			}
 			case R.id.shop_earn_sub: {
+				String cityServerUrl = serverUrl;
 				serverUrl = "http://offers-api.example/processapi.aspx";
 				loadShoppingVendors("getstores");
+				serverUrl = cityServerUrl;
 				break;
 			}
 			case R.id.local_shop_earn_sub: {
@@ -466,8 +466,10 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 				break;
 			}
 			case R.id.download_app_earn_sub: {
+				String cityServerUrl = serverUrl;
 				serverUrl = "http://offers-api.example/processapi.aspx";
 				loadShoppingVendors("getapps");
+				serverUrl = cityServerUrl;
 				break;
 			}
 			case R.id.quiz_earn_sub: {
@@ -626,9 +628,9 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 
 	@Override
 	public void onStringPairReady(String result, String requestType) {
+		/* Dismiss Progress dialog */
+		LoadingDialog.dismiss();
 		if (!isRemoving()) {
-			/* Dismiss Progress dialog */
-			LoadingDialog.dismiss();
 			try {
 				if (requestType.equals("rclistdetail")) {
 					Gson gson = new Gson();
@@ -698,6 +700,8 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 						Toast.LENGTH_LONG).show();
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "Server Error Occured",
+						Toast.LENGTH_LONG).show();
 			}
 		}
 	}
@@ -782,8 +786,8 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 					@Override
 					public void onStringPairReady(String result,
 												  String requestType) {
+						LoadingDialog.dismiss();
 						if (!isRemoving()) {
-							LoadingDialog.dismiss();
 							try {
 								Gson gson = new Gson();
 								UpdatePointsResponse response = gson
@@ -851,8 +855,8 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 			new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 				@Override
 				public void onStringPairReady(String result, String requestType) {
+					LoadingDialog.dismiss();
 					if (!isRemoving()) {
-						LoadingDialog.dismiss();
 						try {
 							Type vendorListType = new TypeToken<List<MessageComposeVendorListResponse>>() {
 							}.getType();
@@ -889,6 +893,9 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 									Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(),
+									"Server Error Occured",
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -952,8 +959,8 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 			new JsonPostTask(getActivity(), new OnStringPairReadyListener() {
 				@Override
 				public void onStringPairReady(String result, String requestType) {
+					LoadingDialog.dismiss();
 					if (!isRemoving()) {
-						LoadingDialog.dismiss();
 						try {
 							/* Read JSON Result Start */
 							Gson gson = new Gson();
@@ -980,15 +987,22 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 							}
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-							Toast.makeText(getActivity(),
-									"Server Error Occured",
-									Toast.LENGTH_LONG).show();
-							Snackbar
-									.make(getView().findViewById(R.id.root),
-											"Some error occured , please try again later",
-											Snackbar.LENGTH_LONG).show();
+							if (getView() != null) {
+								Toast.makeText(getActivity(),
+										"Server Error Occured",
+										Toast.LENGTH_LONG).show();
+								Snackbar
+										.make(getView().findViewById(R.id.root),
+												"Some error occured , please try again later",
+												Snackbar.LENGTH_LONG).show();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (getView() != null) {
+								Toast.makeText(getActivity(),
+										"Server Error Occured",
+										Toast.LENGTH_LONG).show();
+							}
 						}
 					}
 				}
@@ -1027,6 +1041,9 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 				@Override
 				public void onStringPairReady(String result, String type) {
 					LoadingDialog.dismiss();
+					if (getActivity() == null) {
+						return;
+					}
 					try {
 						if (requestType.equals("getstores")) {
 							GetStoresResponseModel response = new Gson()
@@ -1086,7 +1103,7 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 								}
 							}
 						}
-					} catch (JsonSyntaxException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 						if (getView() != null) {
 							Toast.makeText(getActivity()
@@ -1117,6 +1134,9 @@ public class HomeDashboardFragment extends Fragment implements OnClickListener,A
 				@Override
 				public void onStringPairReady(String result, String type) {
 					LoadingDialog.dismiss();
+					if (getActivity() == null) {
+						return;
+					}
 					try {
 						Gson gson = new Gson();
 						BroadcastLoginResponse response = gson
