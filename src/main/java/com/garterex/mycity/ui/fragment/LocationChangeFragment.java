@@ -90,12 +90,12 @@ public class LocationChangeFragment extends Fragment implements
 			initCountries(countries);
 			parseStates(AppPreferences.getStateJson(getActivity()));
 			parseCities(AppPreferences.getCityJson(getActivity()));
+			// Expects states, cities and countries to be set already, since it indexes all three.
+			restoreSelections();
 		} else {
 			countriesLoaded = false;
 			fetchCountries();
 		}
-		// Expects states, cities and countries to be set already, since it indexes all three.
-		restoreSelections();
 		
 		stateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			
@@ -214,6 +214,7 @@ public class LocationChangeFragment extends Fragment implements
 			} else if (requestAsString2.equals("CityList")) {
 				LoadingDialog.dismiss();
 				parseCities(response);
+				restoreSelections();
 			}
 		} catch (JsonSyntaxException e) {
 			Toast.makeText(getActivity(), R.string.server_error,
