@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J15 to J21: the city directory, vendor search, the vendor card, Shop & earn, favourites and a vendor's catalogue. */
@@ -163,7 +165,9 @@ public class DirectoryJobsTest {
     public void j17CallAndAddContactOfAPlainVendor() throws Exception {
         openVendorCard(2, 0); // Restaurants: Pizza Corner, not featured
         assertTrue(runner.visibleText().contains("Call Vendor"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE); // the user allows calls
         d.findViewById(R.id.txvCallCatalog).performClick();
+        runner.idle(300);
         Intent call = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:919800000089", call.getDataString());

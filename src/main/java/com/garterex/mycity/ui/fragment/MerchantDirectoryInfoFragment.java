@@ -204,17 +204,28 @@ public class MerchantDirectoryInfoFragment extends Fragment implements
 
 				if (vendor.getVendormobno() != null
 						&& !vendor.getVendormobno().equals("")) {
-					try {
-						Intent callIntent = new Intent(Intent.ACTION_CALL,
-								Uri.parse("tel:" + vendor.getVendormobno()));
-						startActivity(callIntent);
-					} catch (Exception e) {
-						Toast.makeText(getActivity(),
-								"Calling facility is not available on your device",
-								Toast.LENGTH_LONG).show();
+					PermissionHelper.getInstance(getActivity())
+							.setCallback(new PermissionHelper.PermissionCallback() {
+								@Override
+								public void onPermissionResult(boolean permitted,
+										int requestCode) {
+									if (!permitted) {
+										return;
+									}
+									try {
+										Intent callIntent = new Intent(Intent.ACTION_CALL,
+												Uri.parse("tel:" + vendor.getVendormobno()));
+										startActivity(callIntent);
+									} catch (Exception e) {
+										Toast.makeText(getActivity(),
+												"Calling facility is not available on your device",
+												Toast.LENGTH_LONG).show();
 
-						e.printStackTrace();
-					}
+										e.printStackTrace();
+									}
+								}
+							})
+							.requestPermission(Manifest.permission.CALL_PHONE);
 				} else {
 					Toast.makeText(getActivity(), "Vendor number not available",
 							Toast.LENGTH_LONG).show();
@@ -268,6 +279,9 @@ public class MerchantDirectoryInfoFragment extends Fragment implements
 				@Override
 				public void onStringPairReady(String response, String flag) {
 					LoadingDialog.dismiss();
+					if (getActivity() == null) {
+						return;
+					}
 					try {
 						ShoppingCatalogResponseOuter outer = new Gson()
 								.fromJson(response,
@@ -353,11 +367,15 @@ public class MerchantDirectoryInfoFragment extends Fragment implements
 					} else {
 						message = "Failed to subscribe or unsubscribe !";
 					}
-					Toast.makeText(getActivity(), message,
-							Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), message,
+								Toast.LENGTH_SHORT).show();
+					}
 				} catch (JsonSyntaxException e) {
-					Toast.makeText(getActivity(), R.string.server_error,
-							Toast.LENGTH_SHORT).show();
+					if (getActivity() != null) {
+						Toast.makeText(getActivity(), R.string.server_error,
+								Toast.LENGTH_SHORT).show();
+					}
 					e.printStackTrace();
 				}
 			}
