@@ -273,9 +273,15 @@ public class MessageComposeFragment extends Fragment implements
 				        Uri uri = data.getData();
 				        String[] proj = { android.provider.MediaStore.Images.Media.DATA };
 				        Cursor cursor = getActivity().getContentResolver().query(uri,proj, null, null, null);
-				        cursor.moveToFirst();
-				        selectedFilePath = cursor.getString(cursor.getColumnIndex(proj[0]));
-				        cursor.close();
+				        if(cursor != null){
+				        	try{
+				        		if(cursor.moveToFirst()){
+				        			selectedFilePath = cursor.getString(cursor.getColumnIndex(proj[0]));
+				        		}
+				        	}finally{
+				        		cursor.close();
+				        	}
+				        }
 					}else{
 						selectedFilePath = data.getData().getPath();
 					}
@@ -607,7 +613,7 @@ public class MessageComposeFragment extends Fragment implements
 			if (msgDesc.equals("")) {
 				if(fileFlowFrom == null){
 					message = "Either attach a file or enter some text message";
-				}else if(fileFlowFrom == FILE_FLOW_FROM.CAMERA_CAPTURE && capturedImagePath.equals("")){
+				}else if(fileFlowFrom == FILE_FLOW_FROM.CAMERA_CAPTURE && (capturedImagePath == null || capturedImagePath.equals(""))){
 					message = "Either attach a file or enter some text message";
 				}else if(fileFlowFrom == FILE_FLOW_FROM.FILE_MANAGER && (selectedFilePath == null || (selectedFilePath != null && selectedFilePath.equals("")))){
 					message = "Either attach a file or enter some text message";
