@@ -142,27 +142,28 @@ public class MyAccountFragment extends Fragment {
                 public void onStringPairReady(String success, String failure)
                 {
                   
+                    LoadingDialog.dismiss();
                     if (isRemoving())
                         return;
-                    LoadingDialog.dismiss();
                     
                     
                     try
                     {
                         Gson gson = new Gson();
                          paymentSummary = gson.fromJson(success, PamentSmmarResponseModel.class);
-                         if(paymentSummary!=null && paymentSummary.getResponse().equals("OK"))
+                         if(paymentSummary!=null && "OK".equals(paymentSummary.getResponse()))
                          {
                              payableAmount=Double.parseDouble(paymentSummary.getPayable());
+                             approvedReward=Double.parseDouble(paymentSummary.getRequestfor());
                              approvedPaymentText.setText("Approved Payment: Rs."+payableAmount);  
                              amountEarnedText.setText("Rs."+paymentSummary.getApproved());
                              amountPaidText.setText("Rs."+paymentSummary.getPaid());
                              amountAvailableText.setText("Rs."+paymentSummary.getRequestfor());
                              amountPendingText.setText("Rs."+paymentSummary.getPending());
                              amountPendingRequestedText.setText("Rs."+paymentSummary.getPayable());  
+                             approvedRewardText.setText("Approved Reward: Rs."+paymentSummary.getRequestfor());
                              ArrayList<PamentSummarDetail> paymentRequestList=new ArrayList<>();
                              paymentRequestList=paymentSummary.getSummary();
-                             approvedReward=Double.parseDouble(paymentSummary.getRequestfor());
                              
                              if(paymentRequestList.size()>0)
                              {
@@ -183,7 +184,6 @@ public class MyAccountFragment extends Fragment {
                              transactionTable.setVisibility(View.GONE); 
                              transactionMessageText.setText("No shopping transaction done yet."); 
                          }
-                         approvedRewardText.setText("Approved Reward: Rs."+paymentSummary.getRequestfor());
                        
                         
                     }
@@ -196,6 +196,7 @@ public class MyAccountFragment extends Fragment {
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(),"Server Error Occured", Toast.LENGTH_LONG).show();
                     }   
 
                 }
@@ -260,9 +261,9 @@ public class MyAccountFragment extends Fragment {
                 public void onStringPairReady(String success, String failure)
                 {
                   
+                    LoadingDialog.dismiss();
                     if (isRemoving())
                         return;
-                    LoadingDialog.dismiss();
                     
                     try
                     {
@@ -297,6 +298,8 @@ public class MyAccountFragment extends Fragment {
                     catch (Exception e)
                     {
                         e.printStackTrace();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(),"Server Error Occured", Toast.LENGTH_LONG).show();
                     }   
 
                 }
@@ -337,9 +340,9 @@ public class MyAccountFragment extends Fragment {
                 public void onStringPairReady(String success, String failure)
                 {
                   
+                    LoadingDialog.dismiss();
                     if (isRemoving())
                         return;
-                    LoadingDialog.dismiss();
                     
                     
                     try
@@ -411,9 +414,9 @@ public class MyAccountFragment extends Fragment {
                 public void onStringPairReady(String success, String failure)
                 {
                   
+                    LoadingDialog.dismiss();
                     if (isRemoving())
                         return;
-                    LoadingDialog.dismiss();
                     
                     
                     try
