@@ -495,61 +495,61 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
             switch (id) {
                 case R.id.txvTopStories:
 
-                    selectedUrl = astrologyTopStoriesUrl;
+                    selectedUrl = ariesUrl;
 
                     break;
 
                 case R.id.txvIndia:
 
-                    selectedUrl = astrologyIndiaUrl;
+                    selectedUrl = taurusUrl;
 
                     break;
 
                 case R.id.txvWorld:
 
-                    selectedUrl = aquariusWorldUrl;
+                    selectedUrl = geminiUrl;
 
                     break;
 
                 case R.id.txvBsns:
 
-                    selectedUrl = aquariusBusinessUrl;
+                    selectedUrl = cancerUrl;
 
                     break;
 
                 case R.id.txvSports:
 
-                    selectedUrl = aquariusSportsUrl;
+                    selectedUrl = leoUrl;
 
                     break;
 
                 case R.id.txvEntertainment:
 
-                    selectedUrl = aquariusEntertainmentUrl;
+                    selectedUrl = virgoUrl;
 
                     break;
 
                 case R.id.txvTechnology:
 
-                    selectedUrl = aquariusTechnologyUrl;
+                    selectedUrl = libraUrl;
 
                     break;
 
                 case R.id.txvScience:
 
-                    selectedUrl = aquariusScienceUrl;
+                    selectedUrl = scorpioUrl;
 
                     break;
 
                 case R.id.txvhealth:
 
-                    selectedUrl = aquariusHealthUrl;
+                    selectedUrl = sagittariusUrl;
 
                     break;
 
                 case R.id.txvMoreTopStories:
 
-                    selectedUrl = aquariusMoreTopStoriesUrl;
+                    selectedUrl = capricornUrl;
 
                     break;
 
@@ -561,7 +561,7 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
 
                 case R.id.txvHoroscope2:
 
-                    selectedUrl = aquariusHoroscope2Url;
+                    selectedUrl = piscesUrl;
 
                     break;
             }
