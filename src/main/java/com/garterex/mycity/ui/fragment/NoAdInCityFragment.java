@@ -59,6 +59,9 @@ public class NoAdInCityFragment extends Fragment implements OnClickListener {
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.btnSubmit:
+			tilName.setError(null);
+			tilMobile.setError(null);
+			tilSubject.setError(null);
 			if (etName.getText().toString().trim().equals("")) {
 				tilName.setError(" Name cannot be blank");
 			} else if (etMobile.getText().toString().trim().equals("")) {
