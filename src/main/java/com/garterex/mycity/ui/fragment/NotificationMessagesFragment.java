@@ -1,5 +1,6 @@
 package com.garterex.mycity.ui.fragment;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -26,6 +27,7 @@ import com.garterex.mycity.system.db.tables.NotificationDao;
 import com.garterex.mycity.ui.activity.DashboardActivity;
 import com.garterex.mycity.ui.adapter.NotificationAdapter;
 import com.garterex.mycity.util.AlertHelper;
+import com.garterex.mycity.util.PermissionHelper;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -68,11 +70,11 @@ public class NotificationMessagesFragment extends Fragment {
 
 			int compareMessages(NotificationsModel message1,
 					NotificationsModel message2) {
-				int flag = 0;
-				if (!message1.getHeading().equalsIgnoreCase(message2.getHeading())
-						|| !message1.getMsgID().equalsIgnoreCase(message2.getMsgID())) {
-					flag = 1;
-				} else if (message1 != message2) {
+				int flag = message1.getHeading().compareToIgnoreCase(message2.getHeading());
+				if (flag == 0) {
+					flag = message1.getMsgID().compareToIgnoreCase(message2.getMsgID());
+				}
+				if (flag == 0 && message1 != message2) {
 					long time = System.currentTimeMillis();
 					markMessageTime(message1.getMsgID(), time);
 				}
@@ -80,7 +82,9 @@ public class NotificationMessagesFragment extends Fragment {
 			}
 		});
 		methodusingTreeSet.addAll(senderMessages);
-		notifications = new ArrayList<NotificationsModel>(methodusingTreeSet);
+		// The list keeps the database order, newest first; the set only drops the duplicates.
+		notifications = new ArrayList<NotificationsModel>(senderMessages);
+		notifications.retainAll(new ArrayList<Object>(methodusingTreeSet));
 		System.out.println("Print the list size after elements: "
 				+ notifications.size());
 
@@ -99,10 +103,20 @@ public class NotificationMessagesFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				
-				Intent intent = new Intent(Intent.ACTION_CALL, Uri
-						.parse("tel:" + notifications.get(0).getSenderID()));
+				PermissionHelper.getInstance(getActivity())
+						.setCallback(new PermissionHelper.PermissionCallback() {
+							@Override
+							public void onPermissionResult(boolean permitted,
+									int requestCode) {
+								if (permitted) {
+									Intent intent = new Intent(Intent.ACTION_CALL, Uri
+											.parse("tel:" + notifications.get(0).getSenderID()));
 
-				NotificationMessagesFragment.this.startActivity(intent);
+									NotificationMessagesFragment.this.startActivity(intent);
+								}
+							}
+						})
+						.requestPermission(Manifest.permission.CALL_PHONE);
 			}
 		});
 
@@ -203,8 +217,8 @@ public class NotificationMessagesFragment extends Fragment {
 	};
 	
 	@Override
-	public void onDestroy() {
-		super.onDestroy();
+	public void onPause() {
+		super.onPause();
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(downloadReceiver);
 	}
 	
