@@ -20,6 +20,7 @@ import com.garterex.mycity.util.AppPreferences;
 import com.garterex.mycity.util.DeviceInfo;
 import com.garterex.mycity.util.LoadingDialog;
 import com.garterex.mycity.webservices.model.response.CustomAlertsResponse;
+import com.garterex.mycity.webservices.model.response.Response;
 import com.garterex.mycity.webservices.task.JsonPostTask;
 
 import org.json.JSONObject;
@@ -107,6 +108,21 @@ public class NotificationSettingsFragment extends Fragment implements
 		return jsonAlert.toString();
 	}
 
+	private void setCheckState(ImageView check, boolean selected) {
+		check.setTag(selected);
+		check.setBackgroundResource(selected ? R.drawable.check_box_selected
+				: R.drawable.check_box_unselected);
+	}
+
+	private boolean isOk(String response) {
+		try {
+			Response reply = new Gson().fromJson(response, Response.class);
+			return reply != null && "OK".equalsIgnoreCase(reply.getResponse());
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	private void updateNewsStatus(final String status) {
 		if (!DeviceInfo.isNetworkConnected(getActivity())) {
 			AlertHelper.showMessageDialogWithCallback(getActivity(),
@@ -126,6 +142,13 @@ public class NotificationSettingsFragment extends Fragment implements
 						String successResponse,
 						String errorResponse) {
 					LoadingDialog.dismiss();
+					if (!isOk(successResponse)) {
+						setCheckState(newsCheck, "N".equals(status));
+						Toast.makeText(getActivity(), "Server error occured!",
+								Toast.LENGTH_LONG)
+								.show();
+						return;
+					}
 					try {
 						Log.e(successResponse, successResponse);
 					} catch (Exception e) {
@@ -177,6 +200,13 @@ public class NotificationSettingsFragment extends Fragment implements
 						String successResponse,
 						String errorResponse) {
 					LoadingDialog.dismiss();
+					if (!isOk(successResponse)) {
+						setCheckState(marketCheck, "N".equals(status));
+						Toast.makeText(getActivity(), "Server error occured!",
+								Toast.LENGTH_LONG)
+								.show();
+						return;
+					}
 					try {
 						Log.e(successResponse, successResponse);
 					} catch (Exception e) {
