@@ -42,7 +42,7 @@ public class PartnerWithUsFragment extends Fragment {
 		            sending.setAction(Intent.ACTION_SEND);
 		            sending.setType("message/rfc822");
 		            sending.putExtra(Intent.EXTRA_SUBJECT, userData);
-		            sending.putExtra(Intent.EXTRA_EMAIL, to);
+		            sending.putExtra(Intent.EXTRA_EMAIL, to.split(","));
 		            getActivity().startActivity(sending);
 			      }catch(Exception e1){
 			    	  Toast.makeText(getActivity().getApplicationContext(), "No suitable app found", Toast.LENGTH_SHORT).show(); 
