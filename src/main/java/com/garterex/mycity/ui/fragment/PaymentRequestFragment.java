@@ -78,10 +78,10 @@ public class PaymentRequestFragment extends Fragment {
                  @Override
                  public void onStringPairReady(String firstString, String secondString) {
 
-                     // Result handling, including dismissing the loading dialog, runs only when
+                     // The loading dialog is always dismissed; result handling runs only when
                      // isRemoving() returns false; otherwise the response is dropped.
+                     LoadingDialog.dismiss();
                      if (!isRemoving()) {
-                         LoadingDialog.dismiss();
                          try {
 
                              Gson gson = new Gson();
@@ -116,6 +116,9 @@ public class PaymentRequestFragment extends Fragment {
                                      .show();
                          } catch (Exception e) {
                              e.printStackTrace();
+                             paymentTable.setVisibility(View.GONE);
+                             Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG)
+                                     .show();
                          }
 
                      }
