@@ -63,6 +63,8 @@ public class PointTransferFragment extends Fragment {
 						public void onStringPairReady(String result, String errorMsg) {
 							LoadingDialog.dismiss();
 							clearFields();
+							if (getActivity() == null)
+								return;
 							try {								
 								Response response = new Gson().fromJson(result, Response.class);
 								String responseMsg;
@@ -118,7 +120,8 @@ public class PointTransferFragment extends Fragment {
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
             		view.getParent().requestDisallowInterceptTouchEvent(true);
             		sendPressed = true;
-                }else if(motionEvent.getAction() == MotionEvent.ACTION_UP){
+                }else if(motionEvent.getAction() == MotionEvent.ACTION_UP
+                		|| motionEvent.getAction() == MotionEvent.ACTION_CANCEL){
                 	view.getParent().requestDisallowInterceptTouchEvent(false);
                 	sendPressed = false;
                 }
