@@ -1,5 +1,6 @@
 package com.garterex.mycity.ui.fragment;
 
+import android.Manifest;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -30,6 +31,7 @@ import com.garterex.mycity.util.AlertHelper;
 import com.garterex.mycity.util.AppPreferences;
 import com.garterex.mycity.util.DeviceInfo;
 import com.garterex.mycity.util.LoadingDialog;
+import com.garterex.mycity.util.PermissionHelper;
 import com.garterex.mycity.util.StringUtils;
 import com.garterex.mycity.webservices.model.request.ShoppingCatalogRequest;
 import com.garterex.mycity.webservices.model.request.SubscribeVendor;
@@ -172,12 +174,12 @@ public class ProductDetailFragment extends Fragment implements OnClickListener {
 
 			} else {
 				String rateVal = rate;
-				if (!rateVal.contains("Points"))
+				if (rateVal != null && !rateVal.contains("Points"))
 					rateVal = rateVal + " Points";
 				priceView.setText(rateVal);
 				pointsView.setVisibility(View.GONE);
 			}
-			if (product.getRate().equalsIgnoreCase("")
+			if (StringUtils.isEmpty(product.getRate())
 					|| product.getRate().equalsIgnoreCase("0")
 					|| product.getRate().equalsIgnoreCase("0.00 INR")) {
 				priceView.setVisibility(View.GONE);
@@ -187,7 +189,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener {
 				priceView.setVisibility(View.VISIBLE);
 			}
 
-			if (!payOnline.equalsIgnoreCase("Y")) {
+			if (!"Y".equalsIgnoreCase(payOnline)) {
 				buyNowButton.setVisibility(View.GONE);
 			}
 			vendorNameView.setText(product.getVendornm());
@@ -200,7 +202,7 @@ public class ProductDetailFragment extends Fragment implements OnClickListener {
 				buyNowButton.setText("Redeem Now");
 
 			}
-			if (displayMode == 2 && vendorCode.equals("101"))
+			if (displayMode == 2 && "101".equals(vendorCode))
 				buyNowButton.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
 
@@ -268,10 +270,12 @@ public class ProductDetailFragment extends Fragment implements OnClickListener {
 					} else
 						message = "Failed to subscribe or unsubscribe !";
 
-					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 				} catch (JsonSyntaxException e) {
-					Toast.makeText(getActivity(), R.string.server_error,
-							Toast.LENGTH_SHORT).show();
+					if (getActivity() != null)
+						Toast.makeText(getActivity(), R.string.server_error,
+								Toast.LENGTH_SHORT).show();
 					e.printStackTrace();
 				}
 			}
@@ -311,6 +315,11 @@ public class ProductDetailFragment extends Fragment implements OnClickListener {
 			});
 			container.addView(pageView);
 			return pageView;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			container.removeView((View) object);
 		}
 	}
 
@@ -531,17 +540,27 @@ public class ProductDetailFragment extends Fragment implements OnClickListener {
 
 	private void callVendor() {
 		if (!StringUtils.isEmpty(contactNo)) {
-			try {
-				Intent callIntent = new Intent(
-						Intent.ACTION_CALL, Uri.parse("tel:"
-								+ contactNo));
-				startActivity(callIntent);
-			} catch (Exception e) {
-				Toast.makeText(getActivity(),
-						"Calling facility is not available on your device",
-						Toast.LENGTH_LONG).show();
-				e.printStackTrace();
-			}
+			PermissionHelper.getInstance(getActivity())
+					.setCallback(new PermissionHelper.PermissionCallback() {
+						@Override
+						public void onPermissionResult(boolean permitted,
+								int requestCode) {
+							if (permitted) {
+								try {
+									Intent callIntent = new Intent(
+											Intent.ACTION_CALL, Uri.parse("tel:"
+													+ contactNo));
+									startActivity(callIntent);
+								} catch (Exception e) {
+									Toast.makeText(getActivity(),
+											"Calling facility is not available on your device",
+											Toast.LENGTH_LONG).show();
+									e.printStackTrace();
+								}
+							}
+						}
+					})
+					.requestPermission(Manifest.permission.CALL_PHONE);
 
 		} else {
 			Toast.makeText(getActivity(),
