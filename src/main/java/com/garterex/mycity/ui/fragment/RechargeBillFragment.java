@@ -109,8 +109,8 @@ public class RechargeBillFragment extends Fragment {
 				@Override
 				public void onStringPairReady(String response,
                     String requestType) {
+					LoadingDialog.dismiss();
 					if (!isRemoving()) {
-						LoadingDialog.dismiss();
 						try {
 							ShoppingCatalogResponseOuter shoppingCatalogResponse = new Gson()
 									.fromJson(response,
@@ -145,15 +145,20 @@ public class RechargeBillFragment extends Fragment {
 
 						} catch (JsonSyntaxException e) {
 							e.printStackTrace();
-							Toast.makeText(getActivity(), "Server Error Occured",
-									Toast.LENGTH_LONG).show();
-							Snackbar
-									.make(getView().findViewById(
-                                                    R.id.root),
-                                            "Some error occured , please try again later",
-                                            Snackbar.LENGTH_LONG).show();
+							if (getView() != null) {
+								Toast.makeText(getActivity(), "Server Error Occured",
+										Toast.LENGTH_LONG).show();
+								Snackbar
+										.make(getView().findViewById(
+                                                        R.id.root),
+                                                "Some error occured , please try again later",
+                                                Snackbar.LENGTH_LONG).show();
+							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							if (getActivity() != null)
+								Toast.makeText(getActivity(), "Server Error Occured",
+										Toast.LENGTH_LONG).show();
 						}
 					}
 				}
@@ -714,6 +719,8 @@ public class RechargeBillFragment extends Fragment {
 									Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "Server Error Occured",
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				}, "login").execute(serviceUrl, buildPaymentJson(totalAmount, points));
@@ -773,6 +780,8 @@ public class RechargeBillFragment extends Fragment {
 									Toast.LENGTH_LONG).show();
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(getActivity(), "Server Error Occured",
+									Toast.LENGTH_LONG).show();
 						}
 					}
 				}, "rcmob").execute(serviceUrl,buildRechargeJson());
