@@ -117,10 +117,12 @@ public class RechargeBillFragment2 extends Fragment implements View.OnClickListe
         btnPostpaid.setOnClickListener(this);
         btnDth.setOnClickListener(this);
         btnBill.setOnClickListener(this);
-        defaultProvider = new RechargeProviderHomeListResponse();
-        defaultProvider.setName("Select your service provider");
+        if (defaultProvider == null) {
+            defaultProvider = new RechargeProviderHomeListResponse();
+            defaultProvider.setName("Select your service provider");
 
-        prepaidProviders.add(0, defaultProvider);
+            prepaidProviders.add(0, defaultProvider);
+        }
         RechargeProviderAdapter mAdapter = new RechargeProviderAdapter(getActivity());
         mAdapter.setProviders(prepaidProviders);
         spinnerProvider.setAdapter(mAdapter);
@@ -293,6 +295,8 @@ public class RechargeBillFragment2 extends Fragment implements View.OnClickListe
                         Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -361,6 +365,8 @@ public class RechargeBillFragment2 extends Fragment implements View.OnClickListe
                         Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (getActivity() != null)
+                            Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
                     }
 
                 }
