@@ -149,6 +149,7 @@ public class RedeemPointsFragment extends Fragment implements View.OnClickListen
         } catch (Exception e) {
 
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Some error occurred, please try again later !", Toast.LENGTH_LONG).show();
         }
     }
 
