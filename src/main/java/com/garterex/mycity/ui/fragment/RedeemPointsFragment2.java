@@ -110,6 +110,7 @@ public class RedeemPointsFragment2 extends Fragment implements View.OnClickListe
 			Toast.makeText(getActivity(), "Server Error Occured", 1).show();
 		}catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "Some error occurred, please try again later !", 1).show();
 		}
 	}
 	
