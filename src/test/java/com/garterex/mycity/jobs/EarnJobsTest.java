@@ -190,7 +190,7 @@ public class EarnJobsTest {
         tap(R.id.whatsapp_refer);
         Intent share = shadowOf(d).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("com.whatsapp", share.getPackage());
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Referral Code: \"919876543210"));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("Referral Code: 919876543210"));
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         tap(R.id.twitter_refer);
         assertEquals("Twitter not Installed", ShadowToast.getTextOfLatestToast());

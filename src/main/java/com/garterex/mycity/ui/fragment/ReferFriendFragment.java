@@ -69,10 +69,15 @@ public class ReferFriendFragment extends Fragment implements OnClickListener {
 				String[] projection = { Phone.NUMBER };
 				Cursor cursor = getActivity().getContentResolver().query(result, projection, null, null, null);
 				String number = "";
-				if (cursor != null && cursor.moveToFirst()) {
-					int column = cursor.getColumnIndex(Phone.NUMBER);
-					number = cursor.getString(column);
-					cursor.close();
+				try {
+					if (cursor != null && cursor.moveToFirst()) {
+						int column = cursor.getColumnIndex(Phone.NUMBER);
+						number = cursor.getString(column);
+					}
+				} finally {
+					if (cursor != null) {
+						cursor.close();
+					}
 				}
 				phoneField.setText(number);
 			} catch (Exception e) {
@@ -90,7 +95,7 @@ public class ReferFriendFragment extends Fragment implements OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		String referlyShareText = "\"Get Unlimited recharges, city deals, news, latest city updates.. all free by simply downloading MyCityApp. \\n http://www.portal.example/ \\n\\n Referral Code: \""
+		String referlyShareText = "Get Unlimited recharges, city deals, news, latest city updates.. all free by simply downloading MyCityApp. \n http://www.portal.example/ \n\n Referral Code: "
 				+ AppPreferences.getPhoneNumber(getActivity());
 		PackageManager pm = getActivity().getApplicationContext().getPackageManager();
 
@@ -159,7 +164,7 @@ public class ReferFriendFragment extends Fragment implements OnClickListener {
 
 					emailIntent.setType("message/rfc822");
 
-					emailIntent.putExtra(Intent.EXTRA_TEXT, "Get Unlimited recharges, city deals, news, latest city updates.. all free by simply downloading MyCityApp. \n http://www.portal.example/ \n\n Referral Code: ");
+					emailIntent.putExtra(Intent.EXTRA_TEXT, referlyShareText);
 					getActivity().startActivity(emailIntent);
 				} catch (Exception e) {
 					Toast.makeText(getActivity().getApplicationContext(), "No app Installed to share", Toast.LENGTH_SHORT).show();
