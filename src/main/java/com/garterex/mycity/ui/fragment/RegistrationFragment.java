@@ -113,12 +113,12 @@ public class RegistrationFragment extends Fragment implements OnStringPairReadyL
 
             jsonResponse = AppPreferences.getCityListJson(getActivity());
             loadCities(jsonResponse);
+
+            restoreSavedSelections();
         } else {
             countriesLoaded = false;
             loadCountries();
         }
-
-        restoreSavedSelections();
 
         rootView.findViewById(R.id.txvSave).setOnClickListener(new OnClickListener() {
 
@@ -231,10 +231,17 @@ public class RegistrationFragment extends Fragment implements OnStringPairReadyL
 
     private void restoreSavedSelections() {
         String jsonRequest = AppPreferences.getPersonalInfo(getActivity());
+        if (!jsonRequest.contains("prefix=")) return;
         firstNameField.setText(jsonRequest.split("firstName=")[1].split("&")[0]);
         lastNameField.setText(jsonRequest.split("lastName=")[1].split("&")[0]);
 
         String genderType = jsonRequest.split("prefix=")[1];
+        for (int i = 0; i < genderSpinner.getCount(); i++) {
+            if (genderSpinner.getItemAtPosition(i).toString().equals(genderType)) {
+                genderSpinner.setSelection(i);
+                break;
+            }
+        }
 
         jsonRequest = AppPreferences.getStateCityInfo(getActivity());
 
@@ -321,6 +328,9 @@ public class RegistrationFragment extends Fragment implements OnStringPairReadyL
                 LoadingDialog.dismiss();
                 AppPreferences.setCityListJson(getActivity(), response);
                 loadCities(response);
+                if (!countriesLoaded) {
+                    restoreSavedSelections();
+                }
             }
         } catch (JsonSyntaxException je) {
             Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_LONG)
