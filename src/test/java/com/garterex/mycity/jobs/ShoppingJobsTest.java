@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
@@ -74,7 +75,9 @@ public class ShoppingJobsTest {
         page(0).findViewById(R.id.imgRight).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertTrue(runner.visibleText().contains("Sunflower Oil 1 L"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE); // the user allows calls
         d.findViewById(R.id.imgCall).performClick();
+        runner.idle(300);
         Intent call = shadowOf(d).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:919876543210", call.getDataString());
@@ -189,7 +192,9 @@ public class ShoppingJobsTest {
     public void j32j33ProductDetailBuyNowFillsTheCartWhereQuantityChanges() throws Exception {
         openProductFromBanner();
         assertTrue(runner.visibleText().containsAll(java.util.List.of("Basmati Rice 5 kg", "Asha Stores")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE); // the user allows calls
         d.findViewById(R.id.txvCall).performClick();
+        runner.idle(300);
         assertEquals("tel:919876543210", shadowOf(d).getNextStartedActivity().getDataString());
         d.findViewById(R.id.txvFollow).performClick();
         ShopSteps.settle(runner);

@@ -1,5 +1,6 @@
 package com.garterex.mycity.ui.fragment;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -26,6 +27,7 @@ import com.garterex.mycity.ui.activity.DashboardActivity;
 import com.garterex.mycity.ui.adapter.ShoppingCatalogPagerAdapter;
 import com.garterex.mycity.ui.widget.HackyViewPager;
 import com.garterex.mycity.util.GeoUtils;
+import com.garterex.mycity.util.PermissionHelper;
 import com.garterex.mycity.webservices.model.response.ShoppingCatalogInnerResponse;
 import com.garterex.mycity.webservices.model.response.ShoppingCatalogResponseOuter;
 import com.garterex.mycity.webservices.model.response.ShoppingVendorResponse;
@@ -46,16 +48,25 @@ public class ShoppingCatalogFragment extends Fragment implements OnClickListener
     private boolean isCityDealShop = false;
 
     private void callVendor() {
-        try {
-            startActivity(new Intent(
-                    Intent.ACTION_CALL, Uri.parse("tel:"
-                    + phoneNumber)));
-        } catch (Exception ae) {
-            Toast.makeText(getActivity(),
-                    "Calling facility is not available on your device",
-                    Toast.LENGTH_LONG).show();
-            ae.printStackTrace();
-        }
+        PermissionHelper.getInstance(getActivity())
+                .setCallback(new PermissionHelper.PermissionCallback() {
+                    @Override
+                    public void onPermissionResult(boolean permitted, int requestCode) {
+                        if (permitted) {
+                            try {
+                                startActivity(new Intent(
+                                        Intent.ACTION_CALL, Uri.parse("tel:"
+                                        + phoneNumber)));
+                            } catch (Exception ae) {
+                                Toast.makeText(getActivity(),
+                                        "Calling facility is not available on your device",
+                                        Toast.LENGTH_LONG).show();
+                                ae.printStackTrace();
+                            }
+                        }
+                    }
+                })
+                .requestPermission(Manifest.permission.CALL_PHONE);
     }
 
     @SuppressWarnings("deprecation")
@@ -103,7 +114,7 @@ public class ShoppingCatalogFragment extends Fragment implements OnClickListener
                 pointsInfo = vendorItem.getIsacceptpoints();
                 vendorLocation = vendorItem.getLocation();
 
-                if (vendorItem.getIshomedelivery().equalsIgnoreCase("Y")) {
+                if ("Y".equalsIgnoreCase(vendorItem.getIshomedelivery())) {
                     isHomeDelivery = true;
                 }
             }
