@@ -423,10 +423,15 @@ public class VendorAdFragment extends Fragment implements View.OnClickListener {
 				String[] filePathColumn = { MediaStore.Video.Media.DATA };
 				Cursor cursor = getActivity().getContentResolver()
 						.query(videoUri, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				selectedFilePath = cursor.getString(cursor
-						.getColumnIndex(filePathColumn[0]));
-				cursor.close();
+				selectedFilePath = null;
+				try {
+					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+					if (cursor.moveToFirst() && columnIndex != -1) {
+						selectedFilePath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
 
 			} else {
 				selectedFilePath = data.getData().getPath();
