@@ -203,7 +203,11 @@ public class VendorAddEditCatalogueFragment extends Fragment implements OnClickL
 
 	private boolean isPointsValid()
 	{
-		return Integer.parseInt(pointsField.getText().toString().trim())>=10;
+		try {
+			return Integer.parseInt(pointsField.getText().toString().trim())>=10;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 
 	private void showFileTypeDialog(final int requestCode) {
@@ -353,10 +357,6 @@ public class VendorAddEditCatalogueFragment extends Fragment implements OnClickL
 			{				
 				try
 				{
-					fileFlowFrom=FILE_FLOW_FROM.CAMERA_CAPTURE;
-					hasFile="Y";
-					fileType=0;
-					fileNameView.setText("Image Attached");
 					int targetW=BitmapLoader.getImageTargetWidth(getActivity());
 					Bitmap bmp = BitmapLoader.decodeFile(photoFile, targetW);							
 					ExifInterface ei = new ExifInterface(photoFile.getPath());
@@ -380,6 +380,10 @@ public class VendorAddEditCatalogueFragment extends Fragment implements OnClickL
 
 					Bitmap rBitmap = Bitmap.createBitmap(bmp, 0, 0,bmp.getWidth(), bmp.getHeight(), matrix, true);
 					capturedImagePath = MediaFileUtils.saveCapturedImage(getActivity(), rBitmap, System.currentTimeMillis()+"");
+					fileFlowFrom=FILE_FLOW_FROM.CAMERA_CAPTURE;
+					hasFile="Y";
+					fileType=0;
+					fileNameView.setText("Image Attached");
 				}catch(Exception e)
 				{
 					e.printStackTrace();
@@ -398,11 +402,16 @@ public class VendorAddEditCatalogueFragment extends Fragment implements OnClickL
 				if (requestCode == 3004) {					
 					String[] projection = { MediaStore.Images.Media.DATA };
 					cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
-					cursor.moveToFirst();
-
-					int columnIndex = cursor.getColumnIndex(projection[0]);
-					filePath = cursor.getString(columnIndex);
-					cursor.close();
+					if (cursor != null) {
+						try {
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor.getColumnIndex(projection[0]);
+								filePath = cursor.getString(columnIndex);
+							}
+						} finally {
+							cursor.close();
+						}
+					}
 				} else {
 					filePath = uri.getPath();				
 				}				
