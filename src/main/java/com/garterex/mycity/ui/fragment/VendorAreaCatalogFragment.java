@@ -159,10 +159,11 @@ public class VendorAreaCatalogFragment extends Fragment {
 			AlertHelper.showMessageDialogWithCallback(getActivity(), "Sorry", getString(R.string.initial_network_message), new OnStringSelectedListener() {
 				@Override
 				public void onStringSelected(String selectedString) {
-					getActivity().finish();
+					// Keep the current screen open; the delete is simply not performed.
 				}
 			});
 		} else {
+			final VendorAreaUploadAdResponse deletingAd = adList.get(positon);
 			LoadingDialog.show("Deleting...",getActivity() ,false);
 
 			MultipartUploadTask adRequestPacket = new MultipartUploadTask(new OnStringPairReadyListener() {
@@ -174,7 +175,7 @@ public class VendorAreaCatalogFragment extends Fragment {
 					try {
 						getResp = new Gson().fromJson(firstString, FileUploadResponse.class);
 						if (getResp != null && getResp.getResponse().equalsIgnoreCase("OK")) {
-							adList.remove(positon);
+							adList.remove(deletingAd);
 							adapter.setAds(adList);
 							adapter.notifyDataSetChanged();
 							message="Product deleted successfully";
@@ -185,6 +186,8 @@ public class VendorAreaCatalogFragment extends Fragment {
 					} catch (Exception e) {
 						e.printStackTrace();
 						System.out.println("Some error occured");
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "Failed to delete product!", Toast.LENGTH_LONG).show();
 					}
 				}
 			},"");
