@@ -230,6 +230,7 @@ public class VendorCatalogueFragment extends Fragment implements View.OnClickLis
                     } catch (Exception e) {
                         e.printStackTrace();
                         System.out.println("Some error occured");
+                        Toast.makeText(getActivity(), "Failed to delete product!", Toast.LENGTH_LONG).show();
                     }
                 }
             }, "");
@@ -308,7 +309,7 @@ public class VendorCatalogueFragment extends Fragment implements View.OnClickLis
 
         // merge locally queued uploads into the list shown
         ArrayList<ShoppingCatalogInnerResponse> pendings = loadPendingProducts();
-        if(pendings.size() > 0){
+        if(pendings.size() > 0 && products != null){
             boolean isInserted;
             for(int i=0;i<pendings.size();i++){
                 isInserted = false;
