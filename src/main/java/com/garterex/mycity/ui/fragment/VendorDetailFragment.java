@@ -83,6 +83,7 @@ public class VendorDetailFragment extends Fragment implements View.OnClickListen
                         Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
                     }
                 }
             }, "city_deals").execute(url, buildVendorRequest(action));
@@ -222,12 +223,17 @@ public class VendorDetailFragment extends Fragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnDone:
+                nameLayout.setError(null);
+                addressLayout.setError(null);
+                contactNameLayout.setError(null);
                 if (nameInput.getText().toString().trim().equals("")) {
                     nameLayout.setError("Firm Name cannot be blank");
                 } else if (addressInput.getText().toString().trim().equals("")) {
                     addressLayout.setError("Firm Address cannot be blank");
                 } else if (contactNameInput.getText().toString().trim().equals("")) {
                     contactNameLayout.setError("Contact Person Name cannot be blank");
+                } else if (categories == null || categorySpinner.getSelectedItemPosition() < 0) {
+                    Toast.makeText(getActivity(), "Category list is empty", Toast.LENGTH_SHORT).show();
                 } else {
                     submitVendor("addvendor");
                 }
