@@ -1,5 +1,6 @@
 package com.garterex.mycity.ui.fragment;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -26,6 +27,7 @@ import com.garterex.mycity.ui.activity.DashboardActivity;
 import com.garterex.mycity.ui.adapter.ShoppingCatalogPagerAdapter;
 import com.garterex.mycity.ui.widget.HackyViewPager;
 import com.garterex.mycity.util.GeoUtils;
+import com.garterex.mycity.util.PermissionHelper;
 import com.garterex.mycity.webservices.model.response.ShoppingCatalogInnerResponse;
 import com.garterex.mycity.webservices.model.response.ShoppingCatalogResponseOuter;
 import com.garterex.mycity.webservices.model.response.ShoppingVendorResponse;
@@ -65,16 +67,26 @@ public class VendorDetailFragment2 extends Fragment implements View.OnClickListe
 	 * toast rather than crashing the fragment.
 	 */
 	private void callVendor() {
-		try {
-			Intent callIntent = new Intent(Intent.ACTION_CALL,
-					Uri.parse("tel:" + vendorMobileNo));
-			startActivity(callIntent);
-		} catch (Exception e) {
-			Toast.makeText(getActivity(),
-					"Calling facility is not available on your device",
-					Toast.LENGTH_LONG).show();
-			e.printStackTrace();
-		}
+		PermissionHelper.getInstance(getActivity())
+				.setCallback(new PermissionHelper.PermissionCallback() {
+					@Override
+					public void onPermissionResult(boolean permitted,
+							int requestCode) {
+						if (permitted) {
+							try {
+								Intent callIntent = new Intent(Intent.ACTION_CALL,
+										Uri.parse("tel:" + vendorMobileNo));
+								startActivity(callIntent);
+							} catch (Exception e) {
+								Toast.makeText(getActivity(),
+										"Calling facility is not available on your device",
+										Toast.LENGTH_LONG).show();
+								e.printStackTrace();
+							}
+						}
+					}
+				})
+				.requestPermission(Manifest.permission.CALL_PHONE);
 	}
 
 	@Override
@@ -127,7 +139,7 @@ public class VendorDetailFragment2 extends Fragment implements View.OnClickListe
 				location = item.getLocation();
 				// Home delivery is on only for "Y" in any letter case. Any other value leaves it
 				// false.
-				if (item.getIshomedelivery().equalsIgnoreCase("Y")) {
+				if ("Y".equalsIgnoreCase(item.getIshomedelivery())) {
 					isHomeDelivery = true;
 				}
 			}
@@ -164,7 +176,7 @@ public class VendorDetailFragment2 extends Fragment implements View.OnClickListe
 				specialOffer = item.getSpecialoffer();
 				isAcceptingPoints = item.getIsacceptpoints();
 				location = item.getLocation();
-				if (item.getIshomedelivery().equalsIgnoreCase("Y")) {
+				if ("Y".equalsIgnoreCase(item.getIshomedelivery())) {
 					isHomeDelivery = true;
 				}
 			}
