@@ -100,6 +100,8 @@ public class VendorListFragment2 extends Fragment {
 						Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						if (getActivity() != null)
+							Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
 					}
 				}
 			}, "city_deals").execute(url, buildDeleteVendorRequest(reqType, vendorid));
