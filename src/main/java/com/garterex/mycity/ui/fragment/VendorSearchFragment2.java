@@ -99,6 +99,9 @@ public class VendorSearchFragment2 extends Fragment implements OnClickListener {
 				@Override
 				public void onStringPairReady(String jsonStrNew, String tag) {
 					LoadingDialog.dismiss();
+					if (getActivity() == null) {
+						return;
+					}
 					try {
 						Type typeNew = new TypeToken<List<ShoppingVendorResponse>>() {
 						}.getType();
@@ -168,6 +171,9 @@ public class VendorSearchFragment2 extends Fragment implements OnClickListener {
 				public void onStringPairReady(String result, String tag) {
 					// stop loading dialog
 					LoadingDialog.dismiss();
+					if (getActivity() == null) {
+						return;
+					}
 					// parse response here
 					try {
 						ShoppingCatalogResponseOuter response = new Gson().fromJson(result, ShoppingCatalogResponseOuter.class);
