@@ -97,9 +97,13 @@ public class VendorSubscriptionFragment extends Fragment {
                     } else {
                         msg = "Failed to subscribe or unsubscribe !";
                     }
-                    Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
+                    }
                 } catch (JsonSyntaxException e) {
-                    Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_SHORT).show();
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_SHORT).show();
+                    }
                     e.printStackTrace();
                 }
 
