@@ -109,7 +109,8 @@ public class WhatsAroundFragment extends Fragment implements View.OnClickListene
 						   Snackbar.make(getView().findViewById(R.id.root), "Some error occured, please try again!", Snackbar.LENGTH_LONG).show();
 					   }
 					}catch(Exception e){
-						Snackbar.make(getView().findViewById(R.id.root), "Server error occured, please try again!", Snackbar.LENGTH_LONG).show();
+						if(getView()!=null)
+							Snackbar.make(getView().findViewById(R.id.root), "Server error occured, please try again!", Snackbar.LENGTH_LONG).show();
 						e.printStackTrace();
 					}
 				}
