@@ -225,6 +225,7 @@ public class AppPreferences {
     
     public static String getName(Context context) {
         String info = getRegisteredUserInfo(context);
+        if (!info.contains("firstName=") || !info.contains("lastName=")) return "";
         return info.split("firstName=")[1].split("&")[0] + " " + info.split("lastName=")[1].split("&")[0];
     }
     
