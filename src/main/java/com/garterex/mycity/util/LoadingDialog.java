@@ -13,11 +13,12 @@ public class LoadingDialog {
                 if (progressDialog.isShowing()) {
                     progressDialog.hide();
                     progressDialog.dismiss();
-                    progressDialog = null;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            progressDialog = null;
         }
     }
 
