@@ -13,9 +13,11 @@ import android.view.View;
 
 import com.garterex.mycity.R;
 
+import java.lang.ref.WeakReference;
+
 public class PermissionHelper {
     private static PermissionHelper instance;
-    private static Activity activity;
+    private static WeakReference<Activity> activity;
 
     private PermissionCallback callback;
     private int requestCode = 1026;
@@ -29,7 +31,7 @@ public class PermissionHelper {
     }
 
     public static PermissionHelper getInstance(Activity activity) {
-        PermissionHelper.activity = activity;
+        PermissionHelper.activity = new WeakReference<Activity>(activity);
         if (instance == null) {
             instance = new PermissionHelper();
         }
@@ -42,7 +44,10 @@ public class PermissionHelper {
             @Override
             public void run() {
                 if (callback != null) {
-                    callback.onPermissionResult(result, requestCode);
+                    // Delivered once, then let go, so the static helper keeps no activity alive.
+                    PermissionCallback delivered = callback;
+                    callback = null;
+                    delivered.onPermissionResult(result, requestCode);
                 }
             }
         }, 200);
@@ -59,6 +64,10 @@ public class PermissionHelper {
                 deliverResult(true);
             } else {
                 deliverResult(false);
+                final Activity activity = PermissionHelper.activity.get();
+                if (activity == null) {
+                    return;
+                }
                 Snackbar.make(activity.findViewById(android.R.id.content), "Enable Permissions from settings", Snackbar.LENGTH_INDEFINITE).setAction("ENABLE", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -77,6 +86,10 @@ public class PermissionHelper {
     }
 
     public void requestPermission(final String permission) {
+        final Activity activity = PermissionHelper.activity.get();
+        if (activity == null) {
+            return;
+        }
         if (ActivityCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                 Snackbar.make(activity.findViewById(android.R.id.content), rationaleMessage, Snackbar.LENGTH_INDEFINITE).setAction(R.string.ok_capitalize, new View.OnClickListener() {
