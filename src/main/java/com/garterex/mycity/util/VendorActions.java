@@ -89,6 +89,9 @@ public class VendorActions {
                     String message;
                     if (response != null && response.getResponse().equals("OK")) {
                         message = " Follow successfully !";
+                    } else if (response == null) {
+                        Toast.makeText(context, R.string.server_error, Toast.LENGTH_SHORT).show();
+                        return;
                     } else {
                         message = response.getResponse();
                     }
