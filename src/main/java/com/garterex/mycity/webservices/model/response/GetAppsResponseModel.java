@@ -19,10 +19,10 @@ public class GetAppsResponseModel extends Response {
 	}
 
 	/**
-	 * Non-static inner class, so each AppModel holds a reference to an enclosing
-	 * GetAppsResponseModel and can only be made through one.
+	 * Static nested class, so its Parcelable CREATOR can be static and an
+	 * AppModel needs no enclosing GetAppsResponseModel.
 	 */
-	public class AppModel implements Parcelable{
+	public static class AppModel implements Parcelable{
 
 		private String tagname;
 		private ArrayList<AppDetailModel> data;
@@ -68,7 +68,7 @@ public class GetAppsResponseModel extends Response {
 		}
 
 		// For the AppModel
-		public final Parcelable.Creator<AppModel> CREATOR = new Parcelable.Creator<AppModel>(){
+		public static final Parcelable.Creator<AppModel> CREATOR = new Parcelable.Creator<AppModel>(){
 			public AppModel createFromParcel(Parcel in)
 			{
 				return new AppModel(in);
