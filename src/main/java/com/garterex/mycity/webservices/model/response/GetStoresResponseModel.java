@@ -33,10 +33,10 @@ public class GetStoresResponseModel extends Response {
 	}
 
 	/**
-	 * Non-static inner class, so each StoreModel carries a reference to an enclosing
+	 * Static nested class, so a StoreModel holds no reference to an enclosing
 	 * GetStoresResponseModel.
 	 */
-	public class StoreModel implements Parcelable{
+	public static class StoreModel implements Parcelable{
 		
 		private String tagname;
 		private ArrayList<StoreDetailModel> data;
@@ -94,7 +94,7 @@ public class GetStoresResponseModel extends Response {
 			dest.writeTypedList(data);
 		}
 
-		public final Parcelable.Creator<StoreModel> CREATOR = new Parcelable.Creator<StoreModel>(){
+		public static final Parcelable.Creator<StoreModel> CREATOR = new Parcelable.Creator<StoreModel>(){
 			public StoreModel createFromParcel(Parcel in)
 			{
 				return new StoreModel(in);
