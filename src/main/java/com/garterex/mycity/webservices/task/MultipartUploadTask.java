@@ -34,7 +34,12 @@ public class MultipartUploadTask extends JsonPostTask {
             File file = new File(filePath);
             write(out, "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
                     + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-            copy(new FileInputStream(file), out);
+            FileInputStream in = new FileInputStream(file);
+            try {
+                copy(in, out);
+            } finally {
+                in.close();
+            }
             write(out, "\r\n");
         }
         write(out, "--" + BOUNDARY + "--\r\n");
