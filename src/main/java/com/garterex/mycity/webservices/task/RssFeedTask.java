@@ -31,8 +31,7 @@ public class RssFeedTask extends AsyncTask<String, Void, ArrayList<RSSItemOwned>
 
     @Override
     protected ArrayList<RSSItemOwned> doInBackground(String... params) {
-        try {
-            InputStream in = new URL(params[0]).openStream();
+        try (InputStream in = new URL(params[0]).openStream()) {
             XmlPullParser parser = Xml.newPullParser();
             parser.setInput(in, null);
             ArrayList<RSSItemOwned> items = new ArrayList<>();
