@@ -25,7 +25,7 @@ public final class b
   // stops when the listener declines to go on and less than 75% has been copied
   private static boolean a(a listener, int current, int total)
   {
-    return listener != null && !listener.a(current, total) && current * 100 / total < 75;
+    return listener != null && !listener.a(current, total) && (total <= 0 || current * 100 / total < 75);
   }
 
   public static boolean a(InputStream is, OutputStream os, a listener) throws IOException
