@@ -57,7 +57,8 @@ public class ClassifiedsFileUploadService extends IntentService {
 	private void uploadClassifiedFile(final long uniqueClassifiedId, final String filePath,
 			final String requestJson) {
 		// Posting to the main looper lets onHandleIntent return before the upload finishes.
-		// processUrl is read when the runnable runs.
+		// processUrl is read here, before the runnable is posted.
+		final String uploadUrl = processUrl;
 		new Handler(this.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
@@ -80,8 +81,7 @@ public class ClassifiedsFileUploadService extends IntentService {
 									// catalogue and ad uploads store.
 									int uploadStatus;
 									if (fileResponse != null
-											&& fileResponse.getResponse()
-													.equalsIgnoreCase("OK")) {
+											&& "OK".equalsIgnoreCase(fileResponse.getResponse())) {
 										uploadStatus = 0;
 										System.out.println("Upload Success");
 										Toast.makeText(appContext, "File uploaded successfully.", Toast.LENGTH_LONG).show();
@@ -126,7 +126,7 @@ public class ClassifiedsFileUploadService extends IntentService {
 							}
 						}, filePath);
 
-				uploadTask.execute(processUrl, requestJson);
+				uploadTask.execute(uploadUrl, requestJson);
 			}
 		});
 	}
