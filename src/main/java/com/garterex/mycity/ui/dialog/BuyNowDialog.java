@@ -662,6 +662,7 @@ public class BuyNowDialog extends DialogFragment implements View.OnClickListener
                         Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
                     }
                 }
             }// Inner class end(onstring PairReadyListener)
