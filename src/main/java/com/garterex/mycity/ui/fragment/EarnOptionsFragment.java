@@ -72,6 +72,9 @@ public class EarnOptionsFragment extends Fragment implements OnClickListener {
 				@Override
 				public void onStringPairReady(String jsonStrNew, String tag) {
 					LoadingDialog.dismiss();
+					if (getActivity() == null) {
+						return;
+					}
 					try {
 						Type typeNew = new TypeToken<List<ShoppingVendorResponse>>() {
 						}.getType();
@@ -127,6 +130,9 @@ public class EarnOptionsFragment extends Fragment implements OnClickListener {
 				@Override
 				public void onStringPairReady(String result, String tag) {
 					LoadingDialog.dismiss();
+					if (getActivity() == null) {
+						return;
+					}
 
 					try {
 						BroadcastLoginResponse response = new Gson().fromJson(result, BroadcastLoginResponse.class);

@@ -142,6 +142,9 @@ public class MerchantDirectoryFragment extends Fragment implements
 				@Override
 				public void onStringPairReady(String response, String flag) {
 					LoadingDialog.dismiss();
+					if (getActivity() == null) {
+						return;
+					}
 
 					try {
 						Type t = new TypeToken<List<CategoryResponse>>() {
@@ -191,6 +194,9 @@ public class MerchantDirectoryFragment extends Fragment implements
 	@Override
 	public void onStringPairReady(String response, String flag) {
 		LoadingDialog.dismiss();
+		if (getActivity() == null) {
+			return;
+		}
 
 		try {
 			Type t = new TypeToken<List<ShoppingVendorResponse>>() {

@@ -209,6 +209,9 @@ public class VendorSearchFragment extends Fragment implements OnStringPairReadyL
     @Override
     public void onStringPairReady(String response, String requestType) {
         LoadingDialog.dismiss();
+        if (getActivity() == null) {
+            return;
+        }
         try {
             if (requestType.equals("SubList")) {
                 Gson gson = new Gson();
