@@ -177,6 +177,7 @@ public void onStringPairReady(String in, String purpose) {
 		Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
 	} catch (Exception e) {
 		e.printStackTrace();
+		Toast.makeText(getActivity(), "Server Error Occured", Toast.LENGTH_LONG).show();
 	}
 		
 }
@@ -404,6 +405,14 @@ public void onResume() {
 public void onPause() {
 	super.onPause();
 	qrReaderView.setQRDecodingEnabled(false);
+}
+
+@Override
+public void onDetach() {
+	if (currentActivity == getActivity()) {
+		currentActivity = null;
+	}
+	super.onDetach();
 }
 
 
