@@ -207,9 +207,11 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
                             @Override
                             public void onPermissionResult(boolean permissionGranted, int requestCode) {
 
-                                Intent intent = new Intent(getActivity(), FileExplorerActivity.class);
-                                intent.putExtra("extra_file_type", 0);
-                                startActivityForResult(intent, 3001);
+                                if(permissionGranted){
+                                    Intent intent = new Intent(getActivity(), FileExplorerActivity.class);
+                                    intent.putExtra("extra_file_type", 0);
+                                    startActivityForResult(intent, 3001);
+                                }
                             }
                         }).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
@@ -222,13 +224,15 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
                             @Override
                             public void onPermissionResult(boolean permissionGranted, int requestCode) {
 
-                                Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                                // Every capture writes the same "Pic.jpg" in external storage,
-                                // overwriting the previous one. The result handler reads it back
-                                // through the cameraFile field.
-                                cameraFile = new File(Environment.getExternalStorageDirectory(), "Pic.jpg");
-                                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
-                                getActivity().startActivityForResult(cameraIntent, 3003);
+                                if(permissionGranted){
+                                    Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                                    // Every capture writes the same "Pic.jpg" in external storage,
+                                    // overwriting the previous one. The result handler reads it back
+                                    // through the cameraFile field.
+                                    cameraFile = new File(Environment.getExternalStorageDirectory(), "Pic.jpg");
+                                    cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
+                                    getActivity().startActivityForResult(cameraIntent, 3003);
+                                }
                             }
                         }).requestPermission(Manifest.permission.CAMERA);
 
@@ -375,9 +379,11 @@ public class VendorAreaOptionsFragment extends Fragment implements View.OnClickL
                     PermissionHelper.getInstance(getActivity()).setCallback(new PermissionHelper.PermissionCallback() {
                         @Override
                         public void onPermissionResult(boolean permissionGranted, int requestCode) {
-                            Intent intent = new Intent(getActivity(), FileExplorerActivity.class);
-                            intent.putExtra("extra_file_type", 0);
-                            startActivityForResult(intent, 3001);
+                            if(permissionGranted){
+                                Intent intent = new Intent(getActivity(), FileExplorerActivity.class);
+                                intent.putExtra("extra_file_type", 0);
+                                startActivityForResult(intent, 3001);
+                            }
                         }
                     }).requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 }
