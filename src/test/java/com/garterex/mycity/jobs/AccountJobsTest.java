@@ -119,6 +119,14 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void locationChangeWithoutCachedListsLoadsThemAndShowsTheUsersCity() throws Exception {
+        dashboard();
+        AppPreferences.setCountryJson(dashboard, "");
+        click(R.id.imgLocation);
+        assertEquals("Panaji", ((Spinner) dashboard.findViewById(R.id.spinnerCity)).getSelectedItem());
+    }
+
+    @Test
     public void statusUpdateReachesTheServer() throws Exception {
         dashboard();
         drawer(R.id.settings);

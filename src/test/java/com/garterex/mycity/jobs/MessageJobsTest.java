@@ -216,6 +216,19 @@ public class MessageJobsTest {
     }
 
     @Test
+    public void j62AMessagePushedAgainIsShownOnceNewestFirst() throws Exception {
+        dashboard(RAVI);
+        push();
+        push("MsgID", "9002", "RefID", "9002", "Heading", "Members' price list");
+        push("MsgID", "9003", "RefID", "9003", "Heading", "Closed on Monday");
+        push();
+        openSender("Asha Stores");
+        ListView messages = list(R.id.messageList);
+        assertEquals(3, messages.getCount());
+        assertEquals("Closed on Monday", ((NotificationsModel) messages.getItemAtPosition(1)).getHeading());
+    }
+
+    @Test
     public void j63MediaOpensImageViewerPdfViewerOrDownloadsThenPlaysTheVideo() throws Exception {
         dashboard(RAVI);
         push("MsgID", "9101", "RefID", "", "Points", "0", "MessageType", "I", "FilePath", "http://D12.portal.example/media/a.jpg");
@@ -364,12 +377,18 @@ public class MessageJobsTest {
         assertFalse(AppPreferences.isNotificationSound(d));
         view.findViewById(R.id.txvBreakingNews).performClick();
         runner.idle(1500);
+        assertEquals(true, view.findViewById(R.id.imgNewsCheck).getTag());
 
         d.getSupportFragmentManager().popBackStackImmediate();
         shown().getView().findViewById(R.id.txvNotification).performClick();
         runner.idle(1500);
         assertEquals(true, shown().getView().findViewById(R.id.imgNewsCheck).getTag());
         assertEquals(false, shown().getView().findViewById(R.id.imgUpdateCheck).getTag());
+        runner.stop(); // the back end is down: the change is not stored
+        shown().getView().findViewById(R.id.txvMarketUpdate).performClick();
+        runner.idle(1500);
+        assertEquals(false, shown().getView().findViewById(R.id.imgUpdateCheck).getTag());
+        assertEquals("Server error occured!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -218,6 +219,21 @@ public class ShoppingJobsTest {
         d.findViewById(R.id.txvBuy).performClick();
         runner.idle(300);
         assertTrue(runner.visibleText().contains("Cart is Empty !"));
+    }
+
+    @Test
+    public void j32ALinkedProductSwipesThroughItsFourImages() throws Exception {
+        ShopSteps.dashboard(runner);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.shopservices.example/product?id=204"));
+        d = (DashboardActivity) runner.open(link.setClass(RuntimeEnvironment.getApplication(), DashboardActivity.class));
+        ShopSteps.settle(runner);
+        ViewPager images = (ViewPager) d.findViewById(R.id.imagesPager);
+        for (int i = 1; i < 4; i++) {
+            images.setCurrentItem(i);
+            runner.idle(500);
+        }
+        assertEquals(3, images.getCurrentItem());
+        assertTrue(ShopSteps.shown(d) instanceof ProductDetailFragment);
     }
 
     @Test

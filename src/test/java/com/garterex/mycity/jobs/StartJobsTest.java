@@ -144,8 +144,10 @@ public class StartJobsTest {
         type(form, R.id.edtLastName, "Nair");
         ((Spinner) form.findViewById(R.id.spinnerState)).setSelection(1);
         runner.idle(300);
-        ((Spinner) form.findViewById(R.id.spinnerCity)).setSelection(2);
         form.findViewById(R.id.chkTerms).performClick();
+        form.findViewById(R.id.btnRegister).performClick(); // the city still "Select City"
+        assertEquals("Please select your city", ShadowToast.getTextOfLatestToast());
+        ((Spinner) form.findViewById(R.id.spinnerCity)).setSelection(2);
         form.findViewById(R.id.btnRegister).performClick();
 
         Activity dashboard = runner.follow(5000);
@@ -175,6 +177,16 @@ public class StartJobsTest {
         home.findViewById(R.id.txvSubmit).performClick();
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("", ((TextView) home.findViewById(R.id.edtNumber)).getText().toString());
+    }
+
+    @Test
+    public void homeWithoutTheCountryListAsksForTheCountry() throws Exception {
+        runner.launch();
+        runner.stop(); // the back end can't be reached: the country list fails to load
+        Activity home = runner.follow(10000);
+        type(home, R.id.edtNumber, "9988776655");
+        home.findViewById(R.id.txvSubmit).performClick();
+        assertEquals("Please select your country", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

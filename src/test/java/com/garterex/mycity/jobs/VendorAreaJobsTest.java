@@ -230,9 +230,11 @@ public class VendorAreaJobsTest {
         click(R.id.txvAddToCatalogue);
         assertEquals("Product name is required field!", ShadowToast.getTextOfLatestToast());
         type(R.id.edtProdName, "Oil Lamp");
-        type(R.id.edtPoints, "9");
-        click(R.id.txvAddToCatalogue);
-        assertEquals("Minimum 10 Points per Unit is required.", ShadowToast.getTextOfLatestToast());
+        for (String points : new String[] {"9", "99999999999"}) {
+            type(R.id.edtPoints, points);
+            click(R.id.txvAddToCatalogue);
+            assertEquals("Minimum 10 Points per Unit is required.", ShadowToast.getTextOfLatestToast());
+        }
         type(R.id.edtPoints, "10");
         click(R.id.txvAddToCatalogue);
         assertEquals("Please attach a product image, video, or pdf", ShadowToast.getTextOfLatestToast());
