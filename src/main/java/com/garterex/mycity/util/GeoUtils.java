@@ -11,7 +11,7 @@ public class GeoUtils {
     /**
      * Great-circle distance in kilometres, to one decimal: every caller shows it with " Km".
      */
-    public static float distanceInMiles(float lat1, float lng1, float lat2, float lng2) {
+    public static float distanceInKm(float lat1, float lng1, float lat2, float lng2) {
         float[] metres = new float[1];
         Location.distanceBetween(lat1, lng1, lat2, lng2, metres);
         return Math.round(metres[0] / 100) / 10f;

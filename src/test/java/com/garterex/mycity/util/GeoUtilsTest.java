@@ -12,7 +12,7 @@ public class GeoUtilsTest {
     @Test
     public void distanceIsInKilometresToOneDecimal() {
         // One degree of latitude at the equator is 110.574 km on the WGS84 ellipsoid
-        assertEquals(110.6f, GeoUtils.distanceInMiles(0f, 0f, 1f, 0f), 0.0001f);
-        assertEquals(0f, GeoUtils.distanceInMiles(12.5f, 77.5f, 12.5f, 77.5f), 0f);
+        assertEquals(110.6f, GeoUtils.distanceInKm(0f, 0f, 1f, 0f), 0.0001f);
+        assertEquals(0f, GeoUtils.distanceInKm(12.5f, 77.5f, 12.5f, 77.5f), 0f);
     }
 }

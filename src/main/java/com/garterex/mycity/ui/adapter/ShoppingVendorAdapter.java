@@ -127,7 +127,7 @@ public class ShoppingVendorAdapter extends BaseAdapter
 
             holder.distanceText.setVisibility( View.VISIBLE );
             // Coordinates are narrowed to float before the distance is computed.
-            String distance = GeoUtils.distanceInMiles( (float) userLocation.latitude,
+            String distance = GeoUtils.distanceInKm( (float) userLocation.latitude,
                     (float) userLocation.longitude, Float.parseFloat( arrLoc[0] ), Float.parseFloat( arrLoc[1] ) )
                     + " Km";
             holder.distanceText.setText( distance );

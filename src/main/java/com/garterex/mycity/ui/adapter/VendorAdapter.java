@@ -125,8 +125,8 @@ public class VendorAdapter extends BaseAdapter {
 		if (vendors.get(position).getLocation() != null && !vendors.get(position).getLocation().equals("") && userLocation.latitude != 0) {
 			String locArr[] =vendors.get(position).getLocation().split(",");
 			viewHolder.locationText.setVisibility(View.VISIBLE);
-			float distanceInMiles = GeoUtils.distanceInMiles((float)userLocation.latitude, (float)userLocation.longitude, Float.parseFloat(locArr[0]), Float.parseFloat(locArr[1]));
-			viewHolder.locationText.setText(distanceInMiles+" Km");
+			float distanceInKm = GeoUtils.distanceInKm((float)userLocation.latitude, (float)userLocation.longitude, Float.parseFloat(locArr[0]), Float.parseFloat(locArr[1]));
+			viewHolder.locationText.setText(distanceInKm+" Km");
 		}else{
 			viewHolder.locationText.setVisibility(View.GONE);
 		}

@@ -236,7 +236,7 @@ public class ShoppingCatalogFragment extends Fragment implements OnClickListener
 
             String[] vendorLocationLatLong = vendorLocation.split(",");
             location.setVisibility(View.VISIBLE);
-            distance = GeoUtils.distanceInMiles((float) this.location.latitude, (float) this.location.longitude, Float.parseFloat(vendorLocationLatLong[0]), Float.parseFloat(vendorLocationLatLong[1]));
+            distance = GeoUtils.distanceInKm((float) this.location.latitude, (float) this.location.longitude, Float.parseFloat(vendorLocationLatLong[0]), Float.parseFloat(vendorLocationLatLong[1]));
             location.setText(distance + " Km");
         } else {
             location.setVisibility(View.GONE);

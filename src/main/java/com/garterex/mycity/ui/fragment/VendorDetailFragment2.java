@@ -268,7 +268,7 @@ public class VendorDetailFragment2 extends Fragment implements View.OnClickListe
 			// vendor location is stored as "latitude,longitude"
 			String[] separateLocation = location.split(",");
 			locationText.setVisibility(View.VISIBLE);
-			locationText.setText(GeoUtils.distanceInMiles(
+			locationText.setText(GeoUtils.distanceInKm(
 					(float) this.location.latitude,
 					(float) this.location.longitude,
 					Float.parseFloat(separateLocation[0]),
