@@ -59,7 +59,7 @@ public class NotificationMessagesFragment extends Fragment {
 		System.out.println("Print the list size with duplicate elements: "
 				+ senderMessages.size());
 		// Messages with the same heading and id count as duplicates
-		Set methodusingTreeSet = new TreeSet(new Comparator() {
+		Set uniqueMessages = new TreeSet(new Comparator() {
 
 			@Override
 			public int compare(Object object1, Object object2) {
@@ -81,10 +81,10 @@ public class NotificationMessagesFragment extends Fragment {
 				return flag;
 			}
 		});
-		methodusingTreeSet.addAll(senderMessages);
+		uniqueMessages.addAll(senderMessages);
 		// The list keeps the database order, newest first; the set only drops the duplicates.
 		notifications = new ArrayList<NotificationsModel>(senderMessages);
-		notifications.retainAll(new ArrayList<Object>(methodusingTreeSet));
+		notifications.retainAll(new ArrayList<Object>(uniqueMessages));
 		System.out.println("Print the list size after elements: "
 				+ notifications.size());
 
