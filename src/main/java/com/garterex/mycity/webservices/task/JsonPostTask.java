@@ -41,7 +41,6 @@ public class JsonPostTask extends AsyncTask<String, Void, String> {
             InputStream in = connection.getInputStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             copy(in, body);
-            connection.disconnect();
             return body.toString("UTF-8");
         } catch (Exception e) {
             e.printStackTrace();

@@ -59,7 +59,6 @@ public class RssFeedTask extends AsyncTask<String, Void, ArrayList<RSSItemOwned>
                     item.setImgUrl(parser.getAttributeValue(null, "url"));
                 }
             }
-            in.close();
             for (RSSItemOwned each : items) {
                 Matcher img = IMG_SRC.matcher(each.getDescription() == null ? "" : each.getDescription());
                 if (each.getImgUrl() == null && img.find()) {
