@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
-import com.nostra13.universalimageloader.b.b;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,14 +45,14 @@ public class MediaFileUtils {
         try {
             in = new FileInputStream(source);
             out = new FileOutputStream(destination);
-            b.a(in, out, null);
+            IoUtils.copyStream(in, out, null);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
         } finally {
-            b.a(in);
-            b.a(out);
+            IoUtils.closeSilently(in);
+            IoUtils.closeSilently(out);
         }
     }
 

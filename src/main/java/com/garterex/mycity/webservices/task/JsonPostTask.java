@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.garterex.mycity.callback.OnStringPairReadyListener;
-import com.nostra13.universalimageloader.b.b;
+import com.nostra13.universalimageloader.utils.IoUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -64,8 +64,8 @@ public class JsonPostTask extends AsyncTask<String, Void, String> {
      * Copies in to out with the image loader's stream copy, and closes in.
      */
     static void copy(InputStream in, OutputStream out) throws IOException {
-        b.a(in, out, null);
-        b.a(in);
+        IoUtils.copyStream(in, out, null);
+        IoUtils.closeSilently(in);
     }
 
     @Override
