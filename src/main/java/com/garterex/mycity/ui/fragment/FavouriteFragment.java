@@ -51,7 +51,6 @@ public class FavouriteFragment extends Fragment {
 
     private ListView listView;
 
-    private String userId = "";
 
     private String baseUrl;
 

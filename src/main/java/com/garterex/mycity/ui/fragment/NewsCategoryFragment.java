@@ -125,41 +125,8 @@ public class NewsCategoryFragment extends Fragment implements View.OnClickListen
      * ===
 	 */
 
-    // India Astrology
-    private String astrologyIndiaUrl = "http://astrobix.com/jyotisha/syndication.axd?format=rss";
-
-    // Top Stories Astrology
-    private String astrologyTopStoriesUrl = "http://astrobix.com/jyotisha/syndication.axd?format=rss";
-
-    // World Astro
-    private String aquariusWorldUrl = "http://astrobix.com/feeds/rashiaquarius";
-
-    // Business Astro
-    private String aquariusBusinessUrl = "http://astrobix.com/feeds/rashiaquarius";
-
-    // Sports Astro
-    private String aquariusSportsUrl = "http://astrobix.com/feeds/rashiaquarius";
-
-    // Entertainment Astro
-    private String aquariusEntertainmentUrl = "http://astrobix.com/feeds/rashiaquarius";
-
-    // Science Astro
-    private String aquariusScienceUrl = "http://astrobix.com/feeds/rashiaquarius";
-
-    // Technology Astro
-    private String aquariusTechnologyUrl = "http://astrobix.com/feeds/rashiaquarius";
-
-    // Health Astro
-    private String aquariusHealthUrl = "http://astrobix.com/feeds/rashiaquarius";
-
-    // More Top Stories Astro
-    private String aquariusMoreTopStoriesUrl = "http://astrobix.com/feeds/rashiaquarius";
-
     // Aquarius Horoscope Astro
     private String aquariusHoroscopeUrl = "http://astrobix.com/feeds/rashiaquarius";
-
-    // AquariusHoroscope2Url
-    private String aquariusHoroscope2Url = "http://astrobix.com/feeds/rashiaquarius";
 
     // Taurus Horoscope
     private String taurusUrl = "http://astrobix.com/feeds/rashitaurus";
