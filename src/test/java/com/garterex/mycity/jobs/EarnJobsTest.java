@@ -262,6 +262,15 @@ public class EarnJobsTest {
     }
 
     @Test
+    public void aCodeWithQuotesReachesTheServerWhole() throws Exception {
+        QrScannerFragment scanner = scanner();
+        scan(scanner, "ASHA \"DIWALI\" 10");
+        assertEquals("Points added to your profile successfully", ShadowToast.getTextOfLatestToast());
+        scan(scanner, "**U\"ASHA\"");
+        assertEquals("http://www.ashastores.example/", shadowOf(d).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void anAppCodeIsDecodedByTheServerAndActedOn() throws Exception {
         QrScannerFragment scanner = scanner();
         scan(scanner, "**F88");

@@ -124,7 +124,7 @@ private String buildQrRequestJson(String inputText,String result)
 	
 	System.out.println("print request: " + obj.toString());
 	
-	return obj.toString().replaceAll("\\\\", "");
+	return obj.toString().replace("\\/", "/");
 	}
 
 private String buildDecodeRequestJson(String inputText,String result) 
@@ -144,7 +144,7 @@ private String buildDecodeRequestJson(String inputText,String result)
 	
 	System.out.println("print request: " + obj.toString());
 	
-	return obj.toString().replaceAll("\\\\", "");
+	return obj.toString().replace("\\/", "/");
 	}
 
 @Override
