@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -29,7 +30,8 @@ public class WebViewFragment extends Fragment {
 		WebView myWebView = new WebView(getActivity());
 		myWebView.getSettings().setJavaScriptEnabled(true);
 		myWebView.getSettings().setDomStorageEnabled(true);
-		myWebView.addJavascriptInterface(this, "AndroidMainAct");
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			myWebView.addJavascriptInterface(this, "AndroidMainAct");
 		myWebView.getSettings().setBuiltInZoomControls(true);
 		myWebView.getSettings().setLoadWithOverviewMode(true);
 		myWebView.getSettings().setUseWideViewPort(true);
