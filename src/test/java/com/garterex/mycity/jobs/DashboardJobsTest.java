@@ -239,7 +239,7 @@ public class DashboardJobsTest {
         shadowOf(dashboard).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         runner.idle(2000);
         String pic = AppPreferences.getProfilePic(app);
-        assertTrue(pic, pic.startsWith("http://D12.townportal.example/") && pic.endsWith(".jpg"));
+        assertTrue(pic, pic.startsWith("https://D12.townportal.example/") && pic.endsWith(".jpg"));
 
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);

@@ -177,7 +177,8 @@ public class VendorAreaJobsTest {
         click(R.id.txvAdvancedOptions);
         Activity page = runner.follow(3000);
         assertEquals(MyWb1.class, page.getClass());
-        assertTrue(page.getIntent().getStringExtra("extra_web_url").endsWith("/android/broadcast.aspx?userid=919876543210"));
+        assertEquals("https://D12.vendorhub.example/android/broadcast.aspx?userid=919876543210",
+                page.getIntent().getStringExtra("extra_web_url"));
     }
 
     @Test

@@ -1246,9 +1246,9 @@ public class DashboardActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
-        processUrl = "http://D"+AppPreferences.
+        processUrl = "https://D"+AppPreferences.
                         getCityStateInfo(this).split("cityId=")[1]+".townportal.example/android/process_new.aspx";
-        informationUrl = "http://D"+AppPreferences.
+        informationUrl = "https://D"+AppPreferences.
                 getCityStateInfo(this).split("cityId=")[1]+".townportal.example/android/information.aspx";
         cartDatabase = new ProductCartStore(this);
         toolbar = (Toolbar) findViewById(R.id.toolbar);

@@ -211,7 +211,7 @@ public class HomeActivity extends AppCompatActivity {
                     Toast.makeText(HomeActivity.this, "Server Error Occured", Toast.LENGTH_LONG).show();
                 }
             }
-        }, "sendotp").execute("http://" + selectedCountryCode + ".portal.example/android/process_new.aspx", buildOtpRequest(random));
+        }, "sendotp").execute("https://" + selectedCountryCode + ".portal.example/android/process_new.aspx", buildOtpRequest(random));
     }
 
     private String buildOtpRequest(int random) {

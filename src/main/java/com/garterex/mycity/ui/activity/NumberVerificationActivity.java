@@ -183,7 +183,7 @@ public class NumberVerificationActivity extends Activity implements View.OnClick
                     Toast.makeText(NumberVerificationActivity.this, "Server Error Occured", Toast.LENGTH_LONG).show();
                 }
             }
-        }, "sendotp").execute("http://" + countryCode + ".portal.example/android/process_new.aspx", buildOtpRequest(random));
+        }, "sendotp").execute("https://" + countryCode + ".portal.example/android/process_new.aspx", buildOtpRequest(random));
     }
 
     public void startVerification(String messageToSend, final int random) {

@@ -239,7 +239,7 @@ public class RegistrationActivity extends Activity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
         rootLayout = (RelativeLayout) findViewById(R.id.rltRoot);
-        apiUrl = "http://C"
+        apiUrl = "https://C"
                 + AppPreferences.getCountryData(this).split(
                 "&CountryCode=")[1]
                 + ".portal.example/android/process_new.aspx";

@@ -150,7 +150,7 @@ public class SplashActivity extends Activity {
 						}
 
 					}, "sendotp").execute(
-					"http://C"
+					"https://C"
 							+ AppPreferences.getCountryData(this)
 									.split("&CountryCode=")[1]
 							+ ".portal.example/android/process_new.aspx",

@@ -163,7 +163,7 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 		super.onCreate(savedInstanceState);
 
 		// Each city has its own endpoint, derived from the stored city id
-		baseUrl = "http://D"
+		baseUrl = "https://D"
 				+ AppPreferences.getCityStateInfo(getActivity())
 				.split("cityId=")[1]
 				+ ".portal.example/android/process_new.aspx";

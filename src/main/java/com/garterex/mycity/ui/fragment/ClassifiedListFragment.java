@@ -448,7 +448,7 @@ public class ClassifiedListFragment extends Fragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_classified_list, container, false);
-        processUrl = "http://D" + AppPreferences.getCityStateInfo(getActivity())
+        processUrl = "https://D" + AppPreferences.getCityStateInfo(getActivity())
                 .split("cityId=")[1] + ".service.example/android/process_new.aspx";
         categoryId = getArguments().getString("extra_cat_id");
         subCategoryId = getArguments().getString("extra_sub_cat_id");

@@ -192,7 +192,7 @@ public class EarnPointFragment extends Fragment {
         String rawCityData = AppPreferences.getCityStateInfo(getActivity());
         String cityId = rawCityData.split("cityId=")[1];
         // Each city has its own service host
-        serviceUrl = "http://D" + cityId + ".portal.example/android/process_new.aspx";
+        serviceUrl = "https://D" + cityId + ".portal.example/android/process_new.aspx";
         isProfessional = getArguments().getBoolean("extra_is_professional_article", false);
         TextView loadMoreView = (TextView) view.findViewById(R.id.imgLoadMore);
         noAdText = (TextView) view.findViewById(R.id.noAdTxv);

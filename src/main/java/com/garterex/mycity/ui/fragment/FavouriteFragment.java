@@ -66,7 +66,7 @@ public class FavouriteFragment extends Fragment {
         activity = getActivity();
         adapter = new MenuAdapter(getActivity());
         // Server host is built from the selected city's id
-        baseUrl = "http://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1] + ".townhub.example/android/process_new.aspx";
+        baseUrl = "https://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1] + ".townhub.example/android/process_new.aspx";
     }
 
     @Override
@@ -79,7 +79,7 @@ public class FavouriteFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_favourite, container, false);
 
-        baseUrl = "http://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1] + ".townhub.example/android/process_new.aspx";
+        baseUrl = "https://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1] + ".townhub.example/android/process_new.aspx";
 
         MyCityApplication application = (MyCityApplication) getActivity().getApplication();
         application.setLocation(new LatLng(0, 0));
@@ -373,7 +373,7 @@ public class FavouriteFragment extends Fragment {
     public static void loadCatalogue(String userId, final String vendorId, Context context) {
 
         final Context mContext = context;
-        String url = "http://D" + AppPreferences.getCityStateInfo(context).split("cityId=")[1] + ".townhub.example/android/process_new.aspx";
+        String url = "https://D" + AppPreferences.getCityStateInfo(context).split("cityId=")[1] + ".townhub.example/android/process_new.aspx";
         if (!DeviceInfo.isNetworkConnected(context)) {
             AlertHelper.showMessageDialogWithCallback(context, "Sorry", context.getString(R.string.initial_network_message), new OnStringSelectedListener() {
 

@@ -108,7 +108,7 @@ public class PointTransferFragment extends Fragment {
 		View rootView = inflater.inflate(R.layout.fragment_point_transfer, container,
 				false);
 		
-		processUrl = "http://D"
+		processUrl = "https://D"
 				+ AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1]
 				+ ".portal.example/android/process_new.aspx";
 		 

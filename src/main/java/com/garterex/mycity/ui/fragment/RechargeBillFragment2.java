@@ -310,7 +310,7 @@ public class RechargeBillFragment2 extends Fragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
 
         // get the base url
-        processUrl = "http://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1] + ".service.example/android/process_new.aspx";
+        processUrl = "https://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1] + ".service.example/android/process_new.aspx";
 
         prepaidProviders = getArguments().getParcelableArrayList("extra_prepad_providers_list");
         postpaidProviders = getArguments().getParcelableArrayList("extra_postpad_providers_list");

@@ -64,7 +64,7 @@ public class RegistrationFragment extends Fragment implements OnStringPairReadyL
                 R.layout.fragment_settings, container, false);
 
         // Set Up the Service URL..
-        serviceUrl = "http://D"
+        serviceUrl = "https://D"
                 + AppPreferences.getStateCityInfo(getActivity()).split("cityId=")[1]
                 + ".city-portal.example/android/process_new.aspx";
 

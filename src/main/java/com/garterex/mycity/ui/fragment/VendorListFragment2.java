@@ -132,7 +132,7 @@ public class VendorListFragment2 extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_vendor_area_vendors_list, container, false);
 		// per-city endpoint built from the stored city id
-		url = "http://D" + AppPreferences.getCityStateInfo(getActivity())
+		url = "https://D" + AppPreferences.getCityStateInfo(getActivity())
                 .split("cityId=")[1] + ".vendorhub.example/android/process_new.aspx";
 
 		try {

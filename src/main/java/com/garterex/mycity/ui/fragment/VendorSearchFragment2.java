@@ -49,7 +49,7 @@ public class VendorSearchFragment2 extends Fragment implements OnClickListener {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_earn_shop_featur_vendor, container, false);
 
-		serviceUrl = "http://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1] + ".portal.example/android/process_new.aspx";
+		serviceUrl = "https://D" + AppPreferences.getCityStateInfo(getActivity()).split("cityId=")[1] + ".portal.example/android/process_new.aspx";
 
 		try {
 			vendors = getArguments().getParcelableArrayList("extra_featured_vendor_list");
