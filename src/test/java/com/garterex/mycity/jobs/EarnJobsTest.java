@@ -1,6 +1,7 @@
 package com.garterex.mycity.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -119,6 +120,23 @@ public class EarnJobsTest {
         viewFor(8000);
         assertEquals("You have earned 10 points.", ShadowToast.getTextOfLatestToast());
         assertEquals("(Points: 1260)", points());
+    }
+
+    @Test
+    public void loadMoreWhereTheCityHasNoAdsLeavesNoCachedAdToOpen() throws Exception {
+        dashboard();
+        adPage(0); // Panaji's ads, now cached
+        AppPreferences.setCityStateInfo(RuntimeEnvironment.getApplication(), "stateName=Karnataka&stateId=8&cityName=Bengaluru&cityId=21");
+        open();
+        assertNotNull(adPage(0)); // the cached ads
+        tap(R.id.imgLoadMore);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(12.97);
+        here.setLongitude(77.59);
+        shadowOf((LocationManager) d.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        runner.idle(2000);
+        assertTrue(d.findViewById(R.id.noAdTxv).isShown());
+        assertEquals(0, ((android.support.v4.view.ViewPager) d.findViewById(R.id.earnPointViewpager)).getAdapter().getCount());
     }
 
     @Test
@@ -277,6 +295,8 @@ public class EarnJobsTest {
         assertEquals(" Follow successfully !", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
         scan(scanner, "**U88");
         assertEquals("http://www.ashastores.example/", shadowOf(d).getNextStartedActivity().getDataString());
+        scan(scanner, "**U8080");
+        assertEquals("http://www.ashastores.example:8080/offer", shadowOf(d).getNextStartedActivity().getDataString());
         scan(scanner, "**E201");
         assertEquals("201", d.getSupportFragmentManager().findFragmentByTag("tag_catalog_enquiry_dialog").getArguments()
                 .getString("extra_shopping_catalog_product_id"));

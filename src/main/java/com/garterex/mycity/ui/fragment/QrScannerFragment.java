@@ -312,7 +312,7 @@ public void sendDecodeRequest(String result)
 					System.out.println("Print ther server response: " + resp.toString());
 					if (resp.getResponse().equals("OK")) 
 					{
-						String[] data = resp.getString().split(":");
+						String[] data = resp.getString().split(":", 3);
 						if(data.length>0 && data[0] !=null)
 						{
 							if(data[0].equalsIgnoreCase("flw"))
