@@ -173,6 +173,33 @@ public class ClassifiedJobsTest {
         assertTrue(runner.visibleText().contains("Sedan for sale"));
     }
 
+    @Test
+    public void j27AQuickPostInAFreshRunIsMarkedSent() throws Exception {
+        // a fresh run of the app: the posting form was never opened
+        ClassifiedPostFragment.titleEdit = ClassifiedPostFragment.descriptionEdit = null;
+        ClassifiedPostFragment.imageAdapter = null;
+        java.lang.reflect.Field context = ClassifiedsFileUploadService.class.getDeclaredField("appContext");
+        context.setAccessible(true);
+        context.set(null, null);
+        openSellList(1); // Bikes
+        ((EditText) d.findViewById(R.id.edtMsgDescription)).setText("Helmet for sale");
+        d.findViewById(R.id.txvPost).performClick();
+        runUpload();
+        assertEquals("File uploaded successfully.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, new ClassifiedUploadStore(d).getUnsentClassifieds("103").size());
+    }
+
+    @Test
+    public void requirementWaitsForTheCategories() throws Exception {
+        d = ShopSteps.dashboard(runner);
+        AppRunner.offline(d, true);
+        d.findViewById(R.id.txvClassified).performClick(); // "Sorry": the categories can't load
+        ShopSteps.settle(runner);
+        d.findViewById(R.id.txvRequirement).performClick();
+        runner.idle(300);
+        assertFalse(ShopSteps.shown(d) instanceof ClassifiedPostFragment);
+    }
+
     /** Requirement: Sell, Bikes, a title, the description and this picture picked in the file manager, then Post. */
     private void postWithPicture(String description, File picked) throws Exception {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager())

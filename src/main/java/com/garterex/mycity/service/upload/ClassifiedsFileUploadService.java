@@ -86,9 +86,11 @@ public class ClassifiedsFileUploadService extends IntentService {
 										System.out.println("Upload Success");
 										Toast.makeText(appContext, "File uploaded successfully.", Toast.LENGTH_LONG).show();
 										
-										// Reset the posting form after a successful upload
-										ClassifiedPostFragment.titleEdit.setText("");
-										ClassifiedPostFragment.descriptionEdit.setText("");
+										// Reset the posting form after a successful upload, if it was ever opened
+										if (ClassifiedPostFragment.titleEdit != null) {
+											ClassifiedPostFragment.titleEdit.setText("");
+											ClassifiedPostFragment.descriptionEdit.setText("");
+										}
 										ClassifiedPostFragment.selectedFilePath = "";
 										ClassifiedPostFragment.fileType = 3;
 										ClassifiedPostFragment.savedImagePath = "";
@@ -99,8 +101,10 @@ public class ClassifiedsFileUploadService extends IntentService {
 										
 										// Clearing the adapter's image and notifying it leaves the
 										// form with no attachment shown.
-										ClassifiedPostFragment.imageAdapter.setImage((PostImage) null);
-										ClassifiedPostFragment.imageAdapter.notifyDataSetChanged();
+										if (ClassifiedPostFragment.imageAdapter != null) {
+											ClassifiedPostFragment.imageAdapter.setImage((PostImage) null);
+											ClassifiedPostFragment.imageAdapter.notifyDataSetChanged();
+										}
 									} else {
 										System.out.println("Upload Failed");
 										Toast.makeText(appContext, "File upload failed.", Toast.LENGTH_LONG).show();

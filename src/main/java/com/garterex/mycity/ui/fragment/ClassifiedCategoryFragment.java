@@ -350,9 +350,8 @@ public class ClassifiedCategoryFragment extends Fragment implements View.OnClick
 
 		Bundle bundle = null;
 
-		// The category buttons need the loaded category list
-		if (v.getId() != R.id.txvRequirement
-				&& (categoryMasters == null || categoryMasters.isEmpty()))
+		// Every button needs the loaded category list
+		if (categoryMasters == null || categoryMasters.isEmpty())
 			return;
 
 		switch (v.getId()) {

@@ -554,6 +554,7 @@ public class ClassifiedListFragment extends Fragment implements View.OnClickList
                     service.putExtra("extra_classified_id", id);
                     service.putExtra("extra_process_url", processUrl);
                     service.putExtra("CategoryId", categoryId);
+                    new ClassifiedsFileUploadService(getActivity().getApplicationContext());
                     getActivity().startService(service);
                     addPendingPost(request, id);
                     messageInput.setText("");
