@@ -125,6 +125,7 @@ public final class AppRunner {
 
     public void stop() throws Exception {
         if (server != null) server.stop();
+        server = null;
     }
 
     public Activity open(Intent intent) throws Exception {

@@ -4,7 +4,10 @@ import static com.garterex.mycity.AppRunner.post;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.design.widget.NavigationView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -19,6 +22,9 @@ import com.garterex.mycity.application.MyCityApplication;
 import com.garterex.mycity.ui.activity.DashboardActivity;
 import com.garterex.mycity.ui.activity.SplashActivity;
 import com.garterex.mycity.util.AppPreferences;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Test;
@@ -116,6 +122,31 @@ public class AccountJobsTest {
         assertEquals("Location update successfully", ShadowToast.getTextOfLatestToast());
         assertEquals("Bengaluru, Karnataka", city());
         assertTrue(AppPreferences.getCityStateInfo(dashboard).endsWith("cityId=21"));
+
+        // the Dashboard's own requests now go to the new city: a profile picture is stored there
+        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dashboard.findViewById(R.id.imgProfile).performClick();
+        Intent pick = shadowOf(dashboard).getNextStartedActivityForResult().intent;
+        File photo = new File(dashboard.getCacheDir(), "me.jpg");
+        Files.write(photo.toPath(), new byte[] {(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        shadowOf(dashboard).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        runner.idle(2000);
+        String pic = AppPreferences.getProfilePic(dashboard);
+        assertTrue(pic, pic.startsWith("https://D21.townportal.example/"));
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheProfilesListsForSave() throws Exception {
+        dashboard();
+        drawer(R.id.settings);
+        click(R.id.txvProfile);
+        runner.stop(); // the back end can't be reached
+        click(R.id.txvRefresh);
+        assertEquals(dashboard.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
+        runner.startServer();
+        click(R.id.txvSave);
+        runner.follow(3000);
+        assertEquals("Account updated successfully", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -235,6 +235,10 @@ public class StartJobsTest {
         register.performClick();
         assertEquals(RegistrationActivity.class, runner.follow(3000).getClass());
         assertEquals("Invalid confirmation code", ShadowToast.getTextOfLatestToast());
+        runner.stop(); // the back end can't be reached
+        register.performClick();
+        runner.idle(2000);
+        assertEquals(app.getString(R.string.server_error), ShadowToast.getTextOfLatestToast());
         form.findViewById(R.id.btnGoBack).performClick();
         assertEquals(HomeActivity.class, runner.follow(500).getClass());
 

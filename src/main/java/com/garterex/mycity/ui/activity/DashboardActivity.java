@@ -1122,6 +1122,7 @@ public class DashboardActivity extends AppCompatActivity
             stateId=cityInfo.split("stateId=")[1].split("&")[0];
             String cityName=cityInfo.split("cityName=")[1].split("&")[0];
             cityId=cityInfo.split("cityId=")[1];
+            processUrl = "https://D"+cityId+".townportal.example/android/process_new.aspx";
             cityText.setText(cityName+ ", "+stateName);
         }catch(Exception ex){
             ex.printStackTrace();

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.garterex.mycity.R;
 import com.garterex.mycity.application.MyCityApplication;
@@ -226,7 +225,7 @@ public class RegistrationActivity extends Activity implements
                     AppPreferences.setCityJson(this, response);
                 }
             }
-        } catch (JsonSyntaxException e) {
+        } catch (Exception e) {
             LoadingDialog.dismiss();
             Toast.makeText(RegistrationActivity.this,
                     getString(R.string.server_error), Toast.LENGTH_LONG).show();

@@ -299,6 +299,10 @@ public class RegistrationFragment extends Fragment implements OnStringPairReadyL
     public void onStringPairReady(final String response, String requestType) {
         Log.e("updateView", "requestType : " + requestType);
         LoadingDialog.dismiss();
+        if (response == null) {
+            Toast.makeText(getActivity(), R.string.server_error, Toast.LENGTH_LONG).show();
+            return;
+        }
         try {
             if (requestType.equals("CountryList")) {
                 Type listType = new TypeToken<List<Country>>() {
