@@ -120,7 +120,7 @@ public class VendorTypeDialog extends DialogFragment implements View.OnClickList
                 public void onStringPairReady(String response, String extraArg) {
                     LoadingDialog.dismiss();
                     try {
-                        Log.e("get the response ", response);
+                        Log.e("get the response ", "" + response);
 
                         BroadcastLoginResponse broadcastResponse = new Gson().fromJson(response, BroadcastLoginResponse.class);
 

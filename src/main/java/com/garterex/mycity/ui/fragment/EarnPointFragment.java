@@ -139,6 +139,8 @@ public class EarnPointFragment extends Fragment {
                             pagerAdapter.setEarnPoints(earnPoints);
                             pagerAdapter.notifyDataSetChanged();
                         } else {
+                            pagerAdapter.setEarnPoints(earnPoints);
+                            pagerAdapter.notifyDataSetChanged();
                             if (type == EarnPointType.EARN_POINT_ADVERTISEMENT)
                                 noAdText.setVisibility(View.VISIBLE);
                             else {

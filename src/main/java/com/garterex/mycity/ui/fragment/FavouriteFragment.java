@@ -236,7 +236,7 @@ public class FavouriteFragment extends Fragment {
                         return;
                     }
                     try {
-                        Log.e("get the response ", json);
+                        Log.e("get the response ", "" + json);
                         BroadcastLoginResponse openMenuResponse;
                         Gson gson = new Gson();
                         openMenuResponse = gson.fromJson(json, BroadcastLoginResponse.class);
