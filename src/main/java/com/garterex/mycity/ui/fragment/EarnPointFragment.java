@@ -129,6 +129,8 @@ public class EarnPointFragment extends Fragment {
                     try {
                         EarnPointOuterResponse listResponse = new Gson().fromJson(data1, EarnPointOuterResponse.class);
                         earnPoints = listResponse.getEarnpoints();
+                        pagerAdapter.setEarnPoints(earnPoints);
+                        pagerAdapter.notifyDataSetChanged();
 
                         if (earnPoints != null && earnPoints.size() > 0) {
                             // Advertisements are cached locally, articles are not
@@ -136,11 +138,7 @@ public class EarnPointFragment extends Fragment {
                                 adCache.deleteAll();
                                 adCache.insertAll(earnPoints);
                             }
-                            pagerAdapter.setEarnPoints(earnPoints);
-                            pagerAdapter.notifyDataSetChanged();
                         } else {
-                            pagerAdapter.setEarnPoints(earnPoints);
-                            pagerAdapter.notifyDataSetChanged();
                             if (type == EarnPointType.EARN_POINT_ADVERTISEMENT)
                                 noAdText.setVisibility(View.VISIBLE);
                             else {
