@@ -417,6 +417,7 @@ final class Api {
                 if (c == null || s(q, "vendornm").trim().isEmpty() || !action.matches("add|edit")) return r("Invalid vendor details");
                 v.putAll(map("vendorname", s(q, "vendornm").trim(), "catid", s(c, "catid"), "serviceid", s(c, "serviceid"),
                         "address", s(q, "address"), "contactperson", s(q, "contactperson")));
+                if (!s(q, "contactNumber").trim().isEmpty()) v.put("contactno", s(q, "contactNumber").trim());
                 if (action.equals("add")) vendors.add(v);
                 return r("OK");
             }

@@ -174,6 +174,17 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aStatusAnswerAfterSettingsClosedIsDropped() throws Exception {
+        dashboard();
+        drawer(R.id.settings);
+        dashboard.findViewById(R.id.txvStatus).performClick();
+        dashboard.getSupportFragmentManager().popBackStackImmediate(); // Settings closes before the answer
+        runner.idle(2000);
+        assertFalse(dashboard.getSupportFragmentManager().findFragmentById(R.id.frameFragment)
+                instanceof com.garterex.mycity.ui.fragment.StatusChangeFragment);
+    }
+
+    @Test
     public void sharingTheLocationNeedsLocationOnAndSendsTheLastFix() throws Exception {
         dashboard();
         android.location.LocationManager locations = (android.location.LocationManager) dashboard.getSystemService(android.content.Context.LOCATION_SERVICE);

@@ -231,6 +231,10 @@ public class EarnJobsTest {
         tap(R.id.text_bottom_detail_shopearn);
         String link = shadowOf(d).getNextStartedActivity().getDataString();
         assertTrue(link, link.matches("http://www\\.stylehub\\.example/\\?subid=919876543210_\\d+"));
+        d.findViewById(R.id.text_bottom_detail_shopearn).performClick();
+        d.getSupportFragmentManager().popBackStackImmediate(); // the store closes before the link arrives
+        runner.idle(1500);
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 
     @Test
@@ -277,6 +281,9 @@ public class EarnJobsTest {
         assertEquals("(Points: 1275)", points());
         scan(scanner, "http://www.ashastores.example/offer");
         assertEquals("http://www.ashastores.example/offer", shadowOf(d).getNextStartedActivity().getDataString());
+        shadowOf(d.getApplication()).checkActivities(true); // no app here opens a view of anything
+        scan(scanner, "Ask for http offers at the counter");
+        assertEquals("Invalid QR code", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -297,6 +304,8 @@ public class EarnJobsTest {
         assertEquals("http://www.ashastores.example/", shadowOf(d).getNextStartedActivity().getDataString());
         scan(scanner, "**U8080");
         assertEquals("http://www.ashastores.example:8080/offer", shadowOf(d).getNextStartedActivity().getDataString());
+        scan(scanner, "**UWWW"); // url:www.ashastores.example, no scheme
+        assertEquals("www.ashastores.example", shadowOf(d).getNextStartedActivity().getDataString());
         scan(scanner, "**E201");
         assertEquals("201", d.getSupportFragmentManager().findFragmentByTag("tag_catalog_enquiry_dialog").getArguments()
                 .getString("extra_shopping_catalog_product_id"));

@@ -128,12 +128,15 @@ public class VendorAreaJobsTest {
         assertEquals("Firm Address cannot be blank", ((TextInputLayout) dashboard.findViewById(R.id.tilAddress)).getError());
         type(R.id.edtVendorAddress, "3 Church Square");
         type(R.id.edtContactName, "Asha Rao");
+        type(R.id.edtContactNumber, "9822012345");
         click(R.id.btnDone);
         assertEquals("Vendor Registered successfully. Our verification will activate it shortly", ShadowToast.getTextOfLatestToast());
         click(R.id.txvVendorArea);
         assertTrue(shown(), shown().contains("Asha Bakery"));
         assertTrue(post("{\"reqtype\":\"myvendorlist\"," + ME + "}")
                 .matches(".*\"CatID\":\"5\",\"ServiceTypeID\":\"101\",\"vendorid\":\"\\d+\",\"vendorname\":\"Asha Bakery\".*"));
+        assertTrue(post("{\"reqtype\":\"vendor_list\",\"cityid\":\"12\",\"searchstring\":\"Asha Bakery\"," + ME + "}")
+                .contains("\"contactno\":\"9822012345\""));
     }
 
     @Test

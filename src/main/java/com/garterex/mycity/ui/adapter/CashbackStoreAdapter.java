@@ -45,6 +45,10 @@ public class CashbackStoreAdapter extends BaseAdapter{
 	public void setOffers(ArrayList<GetStoresInnerModel> offers){
 		this.offers = offers;
 	}
+
+	public void setLabels(ArrayList<String> labels){
+		this.labels = labels;
+	}
 	
 	@Override
 	public int getCount() {

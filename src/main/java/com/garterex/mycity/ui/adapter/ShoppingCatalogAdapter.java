@@ -38,8 +38,8 @@ public class ShoppingCatalogAdapter extends RecyclerView.Adapter {
     private ArrayList<StoreDetailModel> stores;
     private ArrayList<AppDetailModel> apps;
     /**
-     * Updated only by setStores and setApps with non-null lists. A null list leaves the previous
-     * count.
+     * Updated only by setProducts, setStores and setApps with non-null lists. A null list leaves
+     * the previous count.
      */
     private int itemCount = 0;
 
@@ -231,6 +231,15 @@ public class ShoppingCatalogAdapter extends RecyclerView.Adapter {
             }
         });
 
+    }
+    public void setProducts( ArrayList<ShoppingCatalogInnerResponse> products )
+    {
+
+        this.products = products;
+        if (this.products!=null)
+        {
+            itemCount = products.size();
+        }
     }
     public void setStores( ArrayList<StoreDetailModel> stores )
     {

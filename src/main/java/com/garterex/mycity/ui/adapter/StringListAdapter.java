@@ -29,6 +29,10 @@ public class StringListAdapter extends RecyclerView.Adapter {
 		this.fragment = fragment;
 	}
 
+	public void setItems(ArrayList<String> items) {
+		this.items = items;
+	}
+
 	@Override
 	public int getItemCount() {
 		// A null list shows no rows.

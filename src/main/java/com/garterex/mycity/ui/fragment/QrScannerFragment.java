@@ -1,6 +1,7 @@
 package com.garterex.mycity.ui.fragment;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PointF;
@@ -199,7 +200,12 @@ public synchronized void onQRCodeRead(String text, PointF[] points)
 		else if (text.contains("http")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(text));
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// No app opens it, so it is no link: plain text, as below.
+				sendEarnPointQr(text);
+			}
 		} 
 		else 
 		{
@@ -339,7 +345,7 @@ public void sendDecodeRequest(String result)
 							}
 							else if (data[0].equalsIgnoreCase("url"))
 							{
-								System.out.println("Print the data "+ data[0] + "///" + data[1] +"///" + data[2]);
+								System.out.println("Print the data "+ data[0] + "///" + data[1]);
 								Intent intent = new Intent(Intent.ACTION_VIEW);
 								if(data[1].equalsIgnoreCase("http"))
 								{

@@ -147,6 +147,7 @@ public class SettingsOptionFragment extends Fragment implements View.OnClickList
 			@Override
 			public void onStringPairReady(String response, String requestFlag) {
 				ProgressDialogUtils.dismissDialog();
+				if (getActivity() == null) return;
 				try {
 					StatusVendorResponse statusVendorResponse = new Gson().fromJson(response, StatusVendorResponse.class);
 					// Unlike the catalog check, "OK" is matched here ignoring case.

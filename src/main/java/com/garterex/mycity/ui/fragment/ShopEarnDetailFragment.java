@@ -209,6 +209,7 @@ public class ShopEarnDetailFragment extends Fragment {
 						public void onStringPairReady(String response,
 								String value) {
 							LoadingDialog.dismiss();						
+							if (getView() == null) return;
 							try {
 								Gson gson = new Gson();
 								GetStoreUrlResponse result = gson.fromJson(

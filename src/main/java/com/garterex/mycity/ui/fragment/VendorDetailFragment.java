@@ -101,6 +101,7 @@ public class VendorDetailFragment extends Fragment implements View.OnClickListen
         if (editMode)
             request.setVendorid(vendorId);
         request.setContactperson(contactNameInput.getText().toString());
+        request.setContactNumber(contactNumberInput.getText().toString().trim());
         request.setAddress(addressInput.getText().toString().trim());
         request.setVendornm(nameInput.getText().toString().trim());
         request.setRegid(AppPreferences.getRegistrationId(getActivity()));
