@@ -237,9 +237,7 @@ public class ShopEarnDetailFragment extends Fragment {
 							} catch (JsonSyntaxException e) {
 
 								e.printStackTrace();
-								if (getView() != null) {
-									Toast.makeText(getActivity().getApplicationContext(), "Some error occured..",Toast.LENGTH_SHORT).show();
-								}
+								Toast.makeText(getActivity().getApplicationContext(), "Some error occured..",Toast.LENGTH_SHORT).show();
 							}
 						}
 					}, "getstoreurl");
